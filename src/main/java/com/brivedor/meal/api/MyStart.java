@@ -1,0 +1,36 @@
+package com.brivedor.meal.api;
+
+import java.util.List;
+
+/**
+ * Same fields as MyApply; keep both in step when one changes.
+ */
+public class MyStart {
+
+	public String shopUrl;
+	public String shopName;
+	public String address;
+	public String choose;
+	public String goal;
+	public String description;
+	public String userImg;
+	public String userName;
+	public String time;
+	public int comments;
+	public int visitorCount;
+	public int cookactorCount;
+	public String invites;
+	public int userId;
+	public String purpose;
+	/**
+	 * Numeric fields default to 0 when unset.
+	 */
+	public double price;
+	public double longitude;
+	public double latitude;
+	public String businesUrl;
+	public String userJob;
+	public List<NewVisitor> visitors;
+
+	public String mp3Url;
+}

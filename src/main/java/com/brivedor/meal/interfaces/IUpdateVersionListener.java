@@ -1,0 +1,8 @@
+package com.brivedor.meal.interfaces;
+
+/**
+ * Listener set through AppLaunchCheck.setOnUpdateVersion.
+ */
+public interface IUpdateVersionListener {
+    void onUpdateVersion();
+}

@@ -1,0 +1,6 @@
+package com.brivedor.meal.ui;
+
+public interface MsgRefreshListener {
+
+    public void refreshMsg();
+}

@@ -1,0 +1,5 @@
+package com.brivedor.meal.ui.listener;
+
+public interface IMsgReceivedUpdateView {
+	public void onUpdate();
+}
