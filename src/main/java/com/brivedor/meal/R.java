@@ -35,6 +35,7 @@ public final class R {
     }
 
     public static final class color {
+        public static final int apptitle_color = 2131099694;
         public static final int bgcolor = 2131099656;
         public static final int black = 2131099653;
         public static final int btnclick_complete = 2131099668;
@@ -152,6 +153,7 @@ public final class R {
         public static final int activity_setting_entry = 2130837550;
         public static final int activity_setting_logoutbg = 2130837551;
         public static final int activity_unseletedfriends = 2130837552;
+        public static final int activity_wedding_preview_header = 2130837798;
         public static final int app_groupheader = 2130837553;
         public static final int app_icon = 2130837554;
         public static final int authcode_toreq = 2130837555;
@@ -385,6 +387,8 @@ public final class R {
         public static final int scan_light = 2130837783;
         public static final int search_bar_edit_normal = 2130837784;
         public static final int search_bar_icon_normal = 2130837785;
+        public static final int shape_mealfavour_favour = 2130837799;
+        public static final int shape_mealfavour_saleout = 2130837800;
         public static final int show_head_toast_bg = 2130837786;
         public static final int sidebar_background = 2130837787;
         public static final int tabbar_bg = 2130837788;
@@ -393,6 +397,9 @@ public final class R {
         public static final int tabbar_myself_selector = 2130837791;
         public static final int tabbar_notice_red = 2130837792;
         public static final int titlebar_line = 2130837793;
+        public static final int weddingmeal_intro1 = 2130837824;
+        public static final int weddingmeal_intro2 = 2130837825;
+        public static final int weddingmeal_intro3 = 2130837826;
         public static final int weichat_login_logo = 2130837794;
         public static final int white_selector = 2130837795;
         public static final int wx_logo = 2130837796;
@@ -400,6 +407,7 @@ public final class R {
     }
 
     public static final class id {
+        public static final int CropImageView = 2131493210;
         public static final int action_settings = 2131493209;
         public static final int activity_accuntinfo_headerimg = 2131492871;
         public static final int activity_accuntinfo_headerimglayout = 2131492869;
@@ -409,6 +417,10 @@ public final class R {
         public static final int activity_accuntinfo_qrcodelayout = 2131492876;
         public static final int activity_accuntinfo_sex = 2131492875;
         public static final int activity_accuntinfo_sexlayout = 2131492874;
+        public static final int activity_activity_editwedding_addr = 2131493211;
+        public static final int activity_activity_editwedding_addrlayout = 2131493212;
+        public static final int activity_activity_editwedding_time = 2131493213;
+        public static final int activity_activity_editwedding_timelalyout = 2131493214;
         public static final int activity_bigimg_chat = 2131492882;
         public static final int activity_bisfriends_list = 2131492956;
         public static final int activity_capture_backupbtn = 2131492890;
@@ -428,7 +440,25 @@ public final class R {
         public static final int activity_editname_clearimg = 2131492945;
         public static final int activity_editname_inputname = 2131492944;
         public static final int activity_editname_nickname = 2131492943;
+        public static final int activity_editname_notice = 2131493215;
+        public static final int activity_editwedding_addcontent = 2131493216;
+        public static final int activity_editwedding_addimage = 2131493217;
+        public static final int activity_editwedding_addphoto = 2131493218;
+        public static final int activity_editwedding_addphotolayout = 2131493219;
+        public static final int activity_editwedding_addtext = 2131493220;
+        public static final int activity_editwedding_andname = 2131493221;
+        public static final int activity_editwedding_bridegroomname = 2131493222;
+        public static final int activity_editwedding_bridegroomname_layout = 2131493223;
+        public static final int activity_editwedding_bridename = 2131493224;
+        public static final int activity_editwedding_bridename_layout = 2131493225;
+        public static final int activity_editwedding_coverheader = 2131493226;
+        public static final int activity_editwedding_mealaddr = 2131493227;
+        public static final int activity_editwedding_mealtime = 2131493228;
+        public static final int activity_editwedding_previewlayout = 2131493229;
+        public static final int activity_editwedding_scrollview = 2131493230;
         public static final int activity_enablefriends_open = 2131492946;
+        public static final int activity_entrymealedit_close = 2131493231;
+        public static final int activity_entrymealedit_type = 2131493232;
         public static final int activity_friends_catalog = 2131492959;
         public static final int activity_friends_dialog = 2131492960;
         public static final int activity_friends_filter_edit = 2131492950;
@@ -503,6 +533,9 @@ public final class R {
         public static final int activity_webload_loadurl = 2131493032;
         public static final int activity_webload_mealshare_cancel = 2131493140;
         public static final int activity_webload_mealshare_type = 2131493139;
+        public static final int activity_weddingmeal_clearcontent = 2131493233;
+        public static final int activity_weddingmeal_editcontent = 2131493234;
+        public static final int activity_weddingmeal_loadphoto = 2131493235;
         public static final int activity_welcome_img = 2131493036;
         public static final int activity_welcome_imgll = 2131493035;
         public static final int activity_welcome_time = 2131493038;
@@ -539,7 +572,9 @@ public final class R {
         public static final int btn_atceo = 2131492935;
         public static final int btn_atchengxu = 2131492936;
         public static final int btn_atsheji = 2131492937;
+        public static final int btn_cancle = 2131493236;
         public static final int btn_clearcache = 2131493024;
+        public static final int btn_crop = 2131493237;
         public static final int btn_evaluate = 2131493021;
         public static final int btn_exit = 2131493026;
         public static final int btn_joinus = 2131493020;
@@ -594,6 +629,7 @@ public final class R {
         public static final int chatsendfailed = 2131493072;
         public static final int cityschoose_hot_icon = 2131493146;
         public static final int cityschoose_hot_name = 2131493147;
+        public static final int cityschoose_hotlayout = 2131493238;
         public static final int confirm = 2131493121;
         public static final int contacts_contactmsg_lv_item_delete = 2131493100;
         public static final int contacts_contactmsg_lv_item_icon = 2131493094;
@@ -616,6 +652,7 @@ public final class R {
         public static final int content_scrollview = 2131493112;
         public static final int content_webview = 2131493113;
         public static final int country_lvcountry = 2131492922;
+        public static final int crop_tips = 2131493239;
         public static final int cursor = 2131493195;
         public static final int cursor_latyout = 2131493194;
         public static final int delete = 2131493190;
@@ -642,6 +679,8 @@ public final class R {
         public static final int divider2 = 2131493117;
         public static final int expandablelistview = 2131492864;
         public static final int filter_edit = 2131492921;
+        public static final int fragment_home_mealfavour_list = 2131493240;
+        public static final int fragment_home_mealfavour_none = 2131493241;
         public static final int fragment_itemdivider = 2131493142;
         public static final int fragment_itemparent = 2131493141;
         public static final int fragment_webview_loadprogress = 2131492929;
@@ -654,10 +693,22 @@ public final class R {
         public static final int gv_photos_ar = 2131493013;
         public static final int gv_photos_loading = 2131493014;
         public static final int head_view = 2131493183;
+        public static final int home_mealfavour_branchs = 2131493242;
+        public static final int home_mealfavour_cover = 2131493243;
+        public static final int home_mealfavour_distance = 2131493244;
+        public static final int home_mealfavour_favourprice = 2131493245;
+        public static final int home_mealfavour_groupprice = 2131493246;
+        public static final int home_mealfavour_itemlayout = 2131493247;
+        public static final int home_mealfavour_name = 2131493248;
+        public static final int home_mealfavour_originalprice = 2131493249;
+        public static final int home_mealfavour_reduceprice = 2131493250;
+        public static final int home_mealfavour_saleoutlayout = 2131493251;
+        public static final int home_mealfavour_title = 2131493252;
         public static final int homeactivity_restaurant = 2131492973;
         public static final int image = 2131493062;
         public static final int iv_photo_lpsi = 2131493151;
         public static final int iv_unread_voice = 2131493087;
+        public static final int lay_apps = 2131493253;
         public static final int listview = 2131492866;
         public static final int ll_msg = 2131492898;
         public static final int loading_icon = 2131493156;
@@ -691,6 +742,7 @@ public final class R {
         public static final int mealsecretaryitem_urltext = 2131493167;
         public static final int menulist_layout = 2131493133;
         public static final int mic_image = 2131492915;
+        public static final int negativeButton = 2131493254;
         public static final int ok = 2131493118;
         public static final int pageload_failed_toreload = 2131493178;
         public static final int pageload_failedicon = 2131493176;
@@ -765,8 +817,11 @@ public final class R {
         public static final int activity_clippicture = 2130903049;
         public static final int activity_contactus = 2130903050;
         public static final int activity_createchatgroup = 2130903051;
+        public static final int activity_crop_kakao = 2130903124;
         public static final int activity_editname = 2130903052;
+        public static final int activity_editweddingmeal = 2130903125;
         public static final int activity_enablefriends = 2130903053;
+        public static final int activity_entrymealedit = 2130903128;
         public static final int activity_friends = 2130903054;
         public static final int activity_groupchatsetting = 2130903055;
         public static final int activity_groupqrcode = 2130903056;
@@ -788,6 +843,7 @@ public final class R {
         public static final int activity_setting = 2130903072;
         public static final int activity_singlechatsetting = 2130903073;
         public static final int activity_webload = 2130903074;
+        public static final int activity_wedding_mealpreview = 2130903127;
         public static final int activity_welcome = 2130903075;
         public static final int addpreview_textlayout = 2130903076;
         public static final int addtheme_textlayout = 2130903077;
@@ -814,15 +870,18 @@ public final class R {
         public static final int dialog_content = 2130903098;
         public static final int dialog_mapopen_mothde = 2130903099;
         public static final int dialog_mapopen_mothde_item = 2130903100;
+        public static final int dialog_native = 2130903129;
         public static final int dialog_paypassword = 2130903101;
         public static final int dialog_pickertime = 2130903102;
         public static final int dialog_radio = 2130903103;
         public static final int dialog_shared = 2130903104;
+        public static final int fragment_home_mealfavour = 2130903130;
         public static final int fragment_titleitem = 2130903105;
         public static final int fragment_webview = 2130903106;
         public static final int griddata_choose = 2130903107;
         public static final int griddata_choose_bigitem = 2130903108;
         public static final int griddata_chooseitem_smallbig = 2130903109;
+        public static final int home_mealfavour_item = 2130903131;
         public static final int layout_photoitem = 2130903110;
         public static final int load_more = 2130903111;
         public static final int loading_apk = 2130903112;
@@ -836,6 +895,7 @@ public final class R {
         public static final int swipelayout_merge = 2130903120;
         public static final int switching_fragment = 2130903121;
         public static final int switching_img = 2130903122;
+        public static final int weddingmeal_introductions = 2130903126;
         public static final int yf_friends_list_item = 2130903123;
     }
 
@@ -913,6 +973,7 @@ public final class R {
         public static final int dialogAnim = 2131296264;
         public static final int divider_horizontal = 2131296262;
         public static final int divider_vertical = 2131296263;
+        public static final int text_small_dark = 2131296265;
     }
 
     public static final class styleable {

@@ -954,8 +954,8 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 			}
 		    Bundle bundle = data.getExtras();
 		    String locImgPath = bundle.getString("imgpath");
-		    int lat = bundle.getInt("lat");
-		    int lon = bundle.getInt("lon");
+		    int lat = (int) (bundle.getDouble("mLat") * 1e6);
+		    int lon = (int) (bundle.getDouble("mLon") * 1e6);
 		    if(lat == 0 || lon == 0 || locImgPath == null){
 		    	Toast.makeText(this, "未选择位置", Toast.LENGTH_SHORT).show();
 		    	return;
@@ -988,7 +988,7 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 			RequestParams params = new RequestParams();
 			params.put("uploadFile", headimgfile);
 			params.put("yuefanToken", Utils.getToken(ChatActivity.this));
-			AsynDealUtil.byAsyncHttpClientPost(ChatActivity.this,userUri, params, 111, this);
+			AsynDealUtil.byAsyncHttpClientPost(ChatActivity.this,userUri, params, CALLBACK_UPLOAD_LOCATION, this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1366,7 +1366,7 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 			break;
 		case CALLBACK_UPLOAD_LOCATION:
 			try {
-				locPath = resultData.getString("location");
+				locPath = resultData.getString("data");
 				Log.i(TAG+"-location", resultData.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -118,7 +118,6 @@ public class LoginActivity extends BaseActivity implements IResultDataListener, 
 	}
 	
 	private void authorize(Platform plat) {
-		if (!plat.isValid()) {
 			plat.setPlatformActionListener(this);
 			
 			// true不使用SSO授权，false使用SSO授权
@@ -126,7 +125,6 @@ public class LoginActivity extends BaseActivity implements IResultDataListener, 
 			// 获取用户信息
 			plat.showUser(null);
 			
-		}
 	}
 	
 

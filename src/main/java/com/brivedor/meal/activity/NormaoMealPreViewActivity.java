@@ -173,7 +173,7 @@ public class NormaoMealPreViewActivity extends BaseActivity implements IResultDa
 			switch (mealType) {
 			case 0:
 				// 获取集合
-				mealContents = (List<MealContent>) getIntent().getParcelableArrayListExtra(
+				mealContents = getIntent().getParcelableArrayListExtra(
 						"mealContents");
 				editTitle = getIntent().getStringExtra("editTitle");
 				findViewById(R.id.base_title_btnrightll).setVisibility(View.GONE);

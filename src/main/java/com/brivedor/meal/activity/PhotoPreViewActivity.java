@@ -46,12 +46,12 @@ public class PhotoPreViewActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		// The "photos" extra must be an ArrayList of local file paths. A missing extra throws at
-		// size().
+		// The "photos" extra must be an ArrayList of image URIs (e.g. "drawable://…"). A missing
+		// extra throws at size().
 		ArrayList<String> prePhotos = (ArrayList<String>) getIntent()
 				.getSerializableExtra("photos");
 		for (int i = 0; i < prePhotos.size(); i++) {
-			imgUrlsArray.add("file:/"+prePhotos.get(i));
+			imgUrlsArray.add(prePhotos.get(i));
 		}
 		currentItem = getIntent().getIntExtra("currentItem", 0);
 		

@@ -435,7 +435,7 @@ public class SeleteGroupMemberActivity extends BaseActivity implements IResultDa
 	 */
 	@Override
 	public void dealData(int url, JSONObject object) {
-		JsonPaser<ChattoInfo> jpochat = new JsonPaser<ChattoInfo>();
+		JsonPaser<ContactList> jpochat = new JsonPaser<ContactList>();
 		switch (url) {
 		case 1018:
 			try {
@@ -445,7 +445,7 @@ public class SeleteGroupMemberActivity extends BaseActivity implements IResultDa
 				case 0:
 					mDisFriendsData.clear();
 					String contactList = object.getJSONObject("data").toString();
-					ContactList friendsData = (ContactList) jpochat.paserJsonObject(contactList, ContactList.class);
+					ContactList friendsData = jpochat.paserJsonObject(contactList, ContactList.class);
 					// Builds the friends-of-friends list as a union with no repeats, then removes
 					// direct friends. Example: A knows [C,D] and B knows [D,E]; B's own list
 					// shrinks to [E], and the result is [C,D,E] minus A and B.
@@ -505,7 +505,7 @@ public class SeleteGroupMemberActivity extends BaseActivity implements IResultDa
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Intent finishIntent = new Intent();
-			setResult(2002, finishIntent);// 通知上一个界面更新
+			SeleteGroupMemberActivity.this.setResult(2002, finishIntent);// 通知上一个界面更新
 			finish();
 		}
 

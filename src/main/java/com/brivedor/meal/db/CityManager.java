@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.brivedor.meal.api.Location_P;
-import com.brivedor.meal.api.Location_S;
+import com.brivedor.meal.bean.Location_P;
+import com.brivedor.meal.bean.Location_S;
 
 import java.util.ArrayList;
 import java.util.List;

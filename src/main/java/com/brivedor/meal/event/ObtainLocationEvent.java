@@ -22,6 +22,8 @@ public class ObtainLocationEvent {
     private LocationClient mLocationClient = null;
     private BDLocationListener myListener;
     private LocationBean locationBean;
+    /** 最近一次定位结果，供请求接口时读取 */
+    public static LocationBean locationStartBean;
     private LocationClientOption option;
     /**
      * Six decimals. For example, 39.9150834 becomes 39.915083.
@@ -64,10 +66,17 @@ public class ObtainLocationEvent {
     }
 
     public void startLocate() {
+        startLocate(true);
+    }
+
+    /**
+     * @param checkGps true 时需打开GPS才定位；false 时不检查，直接定位（可用网络定位）
+     */
+    public void startLocate(boolean checkGps) {
         // Starts locating only when the GPS provider is on. Otherwise it shows a dialog and opens
         // location settings with request code 0, and nothing here retries when the user comes
         // back.
-        if (isGpsEnable()) {
+        if (!checkGps || isGpsEnable()) {
             // locationFlag lets only the first GPS or network fix after startLocate reach
             // saveLocationListener.
             locationFlag = true;
@@ -94,6 +103,7 @@ public class ObtainLocationEvent {
                     locationBean = new LocationBean(doubleFormat(lat), doubleFormat(lng), location.getCity(),
                             location.getRadius(), location.getProvince(), location.getAddrStr(),
                             location.getDistrict());
+                    locationStartBean = locationBean;
                     saveLocationListener.saveLocation(locationBean);
                 }
                 // Stops the client after any GPS or network result, even one skipped by
@@ -109,6 +119,7 @@ public class ObtainLocationEvent {
                     locationBean = new LocationBean(doubleFormat(lat), doubleFormat(lng), location.getCity(),
                             location.getRadius(), location.getProvince(), location.getAddrStr(),
                             location.getDistrict());
+                    locationStartBean = locationBean;
                     saveLocationListener.saveLocation(locationBean);
                 }
                 mLocationClient.stop();

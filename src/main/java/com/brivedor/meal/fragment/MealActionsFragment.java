@@ -23,11 +23,11 @@ import com.baidu.mobstat.StatService;
 import com.brivedor.meal.R;
 import com.brivedor.meal.activity.HomeActivity;
 import com.brivedor.meal.bean.LocationBean;
-import com.brivedor.meal.manager.handle.HorSlideEventHandler;
+import com.brivedor.meal.event.HorSlideEvent;
 import com.brivedor.meal.manager.handle.JS2AppHandler;
 import com.brivedor.meal.manager.handle.ObtainLocationHandler;
 import com.brivedor.meal.service.MyWebChromeClient;
-import com.brivedor.meal.service.WebViewUtils;
+import com.brivedor.meal.view.WebViewUtils;
 import com.brivedor.meal.utils.NetworkHelper;
 import com.brivedor.meal.view.ScreenInfo;
 
@@ -40,7 +40,7 @@ import org.jallania.pulltorefresh.pullableview.PullableWebView;
  * locate first and only reload in saveLocation. Load errors are held in errorCode until the page
  * finishes, then shown on the failure panel.
  */
-public class MealActionsFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener, MyWebChromeClient.IWebLoad, HomeActivity.IChangeCity, HorSlideEventHandler.HorSlideListener, View.OnTouchListener, View.OnClickListener, ObtainLocationHandler.SaveLocationListener {
+public class MealActionsFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener, MyWebChromeClient.IWebLoad, HomeActivity.IChangeCity, HorSlideEvent.HorSlideListener, View.OnTouchListener, View.OnClickListener, ObtainLocationHandler.SaveLocationListener {
 	private View mView;
 	private Handler handler = new Handler();
 	private static PullableWebView loadUrlWV;
@@ -53,7 +53,7 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 	private PullableView loadUrlWVll;
 	private boolean mHasLoadedOnce;
 	private JS2AppHandler js2App;
-	private HorSlideEventHandler horSlideEvent;
+	private HorSlideEvent horSlideEvent;
 	private Dialog dialogToast;
 	private String loadUrl;
 	private boolean toReLoadFlag;
@@ -77,7 +77,7 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 			try {
 				loadUrl = getArguments().getString("url");
 				Log.i("loadUrl", "loadUrl:" + loadUrl);
-				horSlideEvent = new HorSlideEventHandler(this);
+				horSlideEvent = new HorSlideEvent(this);
 				initView();
 				HomeActivity.setChangedCity(this);
 				WebViewUtils wvu = new WebViewUtils(getActivity());

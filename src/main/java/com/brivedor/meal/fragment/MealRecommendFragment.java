@@ -24,11 +24,11 @@ import com.baidu.mobstat.StatService;
 import com.brivedor.meal.R;
 import com.brivedor.meal.activity.HomeActivity;
 import com.brivedor.meal.bean.LocationBean;
-import com.brivedor.meal.manager.handle.HorSlideEventHandler;
+import com.brivedor.meal.event.HorSlideEvent;
 import com.brivedor.meal.manager.handle.JS2AppHandler;
 import com.brivedor.meal.manager.handle.ObtainLocationHandler;
 import com.brivedor.meal.service.MyWebChromeClient;
-import com.brivedor.meal.service.WebViewUtils;
+import com.brivedor.meal.view.WebViewUtils;
 import com.brivedor.meal.utils.NetworkHelper;
 import com.brivedor.meal.view.ScreenInfo;
 
@@ -41,7 +41,7 @@ import org.jallania.pulltorefresh.pullableview.PullableWebView;
  *
  */
 public class MealRecommendFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener, MyWebChromeClient.IWebLoad,
-        HomeActivity.IChangeCity, HorSlideEventHandler.HorSlideListener, View.OnTouchListener,
+        HomeActivity.IChangeCity, HorSlideEvent.HorSlideListener, View.OnTouchListener,
         View.OnClickListener, ObtainLocationHandler.SaveLocationListener {
 
     private View mView;
@@ -59,7 +59,7 @@ public class MealRecommendFragment extends Fragment implements PullToRefreshLayo
     private Dialog dialogToast;//加载框
     private PullToRefreshLayout pullToRefreshLayout;
     private Handler handler = new Handler();
-    private HorSlideEventHandler horSlideEvent;//水平滑动监听
+    private HorSlideEvent horSlideEvent;//水平滑动监听
     private JS2AppHandler js2App;
 
 
@@ -79,7 +79,7 @@ public class MealRecommendFragment extends Fragment implements PullToRefreshLayo
                 //获取url值
                 loadUrl = getArguments().getString("url");
                 Log.i("loadUrl", "loadUrl:" + loadUrl);
-                horSlideEvent = new HorSlideEventHandler(this);
+                horSlideEvent = new HorSlideEvent(this);
                 initView();
                 // Registers this fragment so a city change calls changeCity(), which reloads the
                 // current page.

@@ -138,4 +138,12 @@ public class AppUpdateLoader implements IResultDataListener {
         }
     }
 
+    @Override
+    public void failedRequest(int whichDeal, int statusCode) {
+        // 检查更新失败时照常进入
+        if (whichDeal == 2001) {
+            CheckLogin(mActivity);
+        }
+    }
+
 }

@@ -26,6 +26,7 @@ public class MyWebViewClient extends WebViewClient {
 	private Activity activity;
 	private MyWebChromeClient.IWebLoad iWebLoad;
 	static UnclosableBufferedInputStream bis;
+	public static boolean userPay;// 支付页面已打开
 
 	public MyWebViewClient(Activity activity,MyWebChromeClient.IWebLoad iWebLoad) {
 		this.activity = activity;

@@ -101,9 +101,13 @@ public class PickerTimeService {
 	}
 
 	public static List<Long> getOneMonthDate() {
+		return getOneMonthDate(30);
+	}
+
+	public static List<Long> getOneMonthDate(int days) {
 		Calendar c = Calendar.getInstance();
 		List<Long> timeMillisList = new ArrayList<Long>();
-		for (int i = 0; i < 30; i++) {
+		for (int i = 0; i < days; i++) {
 			Date dateMillis = new Date(c.getTimeInMillis());
 			c.add(Calendar.DATE, 1);
 			Long timeMillis = DateUtils.dateToLong(dateMillis);

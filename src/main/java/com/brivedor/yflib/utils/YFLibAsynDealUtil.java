@@ -15,6 +15,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.AbstractHttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,6 +61,28 @@ public class YFLibAsynDealUtil {
 		client.get(url, params, new MyAsyncHttpResponseHandler(requstTag));
 	}
 
+	/***
+	 * 不带Context的Post请求
+	 */
+	public static void loginByAsyncHttpClientPost(String url, RequestParams params,int requstTag, IResultDataListener resultData) {
+		AsyncHttpClient client = new AsyncHttpClient();
+		iResultData = resultData;
+		client.post(url, params, new MyAsyncHttpResponseHandler(requstTag));
+	}
+
+	/***
+	 * Post请求，请求体为entity(如JSON)，类型为contentType
+	 */
+	public static void byAsyncHttpClientPostBody(Context mc,String url,String contentType,HttpEntity entity,int requstTag, IResultDataListener resultData) {
+		mContext = mc;
+		AsyncHttpClient client = new AsyncHttpClient();
+		iResultData = resultData;
+		if (entity instanceof AbstractHttpEntity) {
+			((AbstractHttpEntity) entity).setContentType(contentType);
+		}
+		client.post(mc, url, entity, contentType, new MyAsyncHttpResponseHandler(requstTag));
+	}
+
 	@SuppressWarnings("static-access")
 	public static void imageByAsyncHttpClient(String url,int requstTag, INetImageListener inetImage) {
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -87,6 +111,7 @@ public class YFLibAsynDealUtil {
 	 */
 	private static class ImageAsyncHttpResponseHandler extends BinaryHttpResponseHandler {
 		int id;
+		private INetImageListener iNetImage = YFLibAsynDealUtil.iNetImage; //各请求回调自己的监听
 
 		public ImageAsyncHttpResponseHandler(int id) {
 			this.id = id;
@@ -111,6 +136,8 @@ public class YFLibAsynDealUtil {
 	 */
 	private static class MyAsyncHttpResponseHandler extends JsonHttpResponseHandler {
 		int id;
+		private IResultDataListener iResultData = YFLibAsynDealUtil.iResultData; //各请求回调自己的监听
+		private Context mContext = YFLibAsynDealUtil.mContext;
 
 		public MyAsyncHttpResponseHandler(int id) {
 			this.id = id;
@@ -125,6 +152,12 @@ public class YFLibAsynDealUtil {
 			iResultData.failedRequest(id, statusCode);
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			throwable.printStackTrace();
+		}
+
+		// 回复不是JSON时(如错误页面)同样交给failedRequest
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			iResultData.failedRequest(id, statusCode);
 		}
 		
 		@Override

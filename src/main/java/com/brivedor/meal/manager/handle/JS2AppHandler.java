@@ -36,7 +36,7 @@ import com.brivedor.meal.bean.PickerDate;
 import com.brivedor.meal.bean.WXShare;
 import com.brivedor.meal.bean.WebInterceptParams;
 import com.brivedor.meal.manager.api.ChatApiManager;
-import com.brivedor.meal.nativedata.ApiClient;
+import com.brivedor.meal.utils.ApiClient;
 import com.brivedor.meal.service.MyWebViewClient;
 import com.brivedor.meal.utils.CommonUtils;
 import com.brivedor.meal.utils.Constants;

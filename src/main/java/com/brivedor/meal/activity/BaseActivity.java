@@ -1,10 +1,7 @@
 package com.brivedor.meal.activity;
 
+import android.app.ActivityGroup;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,15 +10,22 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.brivedor.meal.R;
 import com.brivedor.meal.app.MealApplication;
+import com.brivedor.meal.db.NoticeManager;
 import com.brivedor.meal.utils.Constants;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * <p/>
- * 自定义标题栏基础类
+ * 自定义标题栏基础类（ActivityGroup，可内嵌子Activity）
  * setRightTextBtn || setLeftTextBtn || setLeftImgBtn || setRightImgBtn || setContentImgTitle || setContentTitle || setContentHorTitle
  * setLeftTextBtn || setLeftImgBtn ||setLeftTextBtn || setLeftTextBtn
  */
-public class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener, Constants {
+public class BaseActivity extends ActivityGroup implements View.OnClickListener, Constants {
     //是否有消息
     public boolean mSecNoticeRedFlag;//二次元
     public boolean mHxNoticeRedFlag;//环信
@@ -251,20 +255,52 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
     }
 
     /**
-     * 替换fragment
-     *
-     * @param replaceId
-     * @param fragment
+     * 标题栏左边 文字+图片
      */
-    public void replaceFragment(int replaceId, Fragment fragment) {
-        FragmentManager fm = this.getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(replaceId, fragment);
-        // commit() only schedules the replace, so the fragment is not attached when this returns.
-        // Committing after the activity state has been saved throws IllegalStateException.
-        ft.commit();
+    public void setLeftTextBtn(String leftname, int resId, int color) {
+        LinearLayout leftLayout = (LinearLayout) findViewById(R.id.base_title_btnleftll);
+        TextView leftName = (TextView) findViewById(R.id.base_title_leftname);
+        ImageView leftImg = (ImageView) findViewById(R.id.base_title_leftimg);
+        leftLayout.setVisibility(View.VISIBLE);
+        leftName.setVisibility(View.VISIBLE);
+        leftImg.setVisibility(View.VISIBLE);
+        leftImg.setImageResource(resId);
+        leftName.setText(leftname);
+        leftName.setTextColor(color);
+        leftLayout.setOnClickListener(this);
     }
 
+    /**
+     * 有消息的环信会话，按最后一条消息时间倒序（out先清空）
+     */
+    public void getContactList(List<EMConversation> out) {
+        out.clear();
+        for (EMConversation conversation : EMChatManager.getInstance().getAllConversations().values()) {
+            if (conversation.getMsgCount() > 0) {
+                out.add(conversation);
+            }
+        }
+        Collections.sort(out, new Comparator<EMConversation>() {
+            @Override
+            public int compare(EMConversation o1, EMConversation o2) {
+                long t1 = o1.getLastMessage().getMsgTime();
+                long t2 = o2.getLastMessage().getMsgTime();
+                return t1 == t2 ? 0 : (t1 > t2 ? -1 : 1);
+            }
+        });
+    }
+
+    /**
+     * 未读数：环信会话未读 -> mHxNoticeRedFlag，饭局通知未读 -> mSecNoticeRedFlag
+     */
+    public void conversationUnreadCount(List<EMConversation> conversations, NoticeManager noticeManager) {
+        int unread = 0;
+        for (EMConversation conversation : conversations) {
+            unread += conversation.getUnreadMsgCount();
+        }
+        mHxNoticeRedFlag = unread > 0;
+        mSecNoticeRedFlag = noticeManager.getUnReadMsdCount() > 0;
+    }
 
     @Override
     public void onClick(View v) {

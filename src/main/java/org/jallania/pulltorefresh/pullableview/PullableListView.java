@@ -1,0 +1,93 @@
+package org.jallania.pulltorefresh.pullableview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import org.jallania.pulltorefresh.IPullMode;
+
+/**
+ * 可以下拉刷新的ListView
+ */
+public class PullableListView extends ListView implements IPullMode
+{
+    /**
+     * 上拉下拉刷新控制变量 (true 表示禁止)
+     * */
+    private boolean pullRefresh;
+    private boolean pullLoad;
+
+    public PullableListView(Context context)
+    {
+        super(context);
+    }
+
+    public PullableListView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public PullableListView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * 可以刷新 , 手动控制
+     */
+    public void setLimitPullRefresh(boolean flag)
+    {
+        pullRefresh = flag;
+    }
+
+    /**
+     * 可以加载, 手动控制
+     */
+    public void setLimitPullLoad(boolean flag)
+    {
+        pullLoad = flag;
+    }
+
+    /**
+     * 空列表或第一项完全显示在顶部时可以下拉
+     */
+    @Override
+    public boolean canPullDown()
+    {
+        if (pullRefresh)
+            return false;
+        return PullableListView.atTop(this);
+    }
+
+    /**
+     * 空列表或最后一项完全显示在底部时可以上拉
+     */
+    @Override
+    public boolean canPullUp()
+    {
+        if (pullLoad)
+            return false;
+        return PullableListView.atBottom(this);
+    }
+
+    /**
+     * 空列表或第一项完全显示在顶部
+     */
+    static boolean atTop(AbsListView v)
+    {
+        return v.getCount() == 0 || v.getFirstVisiblePosition() == 0 && v.getChildAt(0) != null
+                && v.getChildAt(0).getTop() >= 0;
+    }
+
+    /**
+     * 空列表或最后一项完全显示在底部
+     */
+    static boolean atBottom(AbsListView v)
+    {
+        View last = v.getChildAt(v.getLastVisiblePosition() - v.getFirstVisiblePosition());
+        return v.getCount() == 0 || v.getLastVisiblePosition() == v.getCount() - 1 && last != null
+                && last.getBottom() <= v.getMeasuredHeight();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the EaseMob chat SDK (not served): SDK entry; keeps the app context, through which
+// EMChatManager reads the signed-in user.
+package com.easemob.chat;
+
+import android.content.Context;
+
+public class EMChat {
+	private static final EMChat instance = new EMChat();
+	private Context appContext;
+
+	public static EMChat getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		appContext = context;
+	}
+
+	Context getAppContext() {
+		return appContext;
+	}
+
+	public void setDebugMode(boolean debugMode) {
+		// 无网络、无日志：无事可做
+	}
+}
