@@ -1,0 +1,35 @@
+package com.brivedor.meal;
+
+import android.content.Context;
+
+import com.brivedor.meal.utils.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import stubserver.MealServer;
+
+/** Test set-up shared by the tests: the server stand-in and a signed-in account. */
+public final class TestApp {
+
+	private TestApp() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts a server stand-in on loopback and points the app's host setting at it. */
+	public static MealServer server() throws IOException {
+		MealServer server = MealServer.start();
+		Utils.saveUrlHost(context(), server.host(), server.host() + "api/imageupload");
+		return server;
+	}
+
+	/** Signs oauthId in on the server and stores the account as LoginActivity does; returns its yuefanId. */
+	public static long signIn(MealServer server, String oauthId, String nickname, String phoneId) {
+		Utils.saveAccountInfo(context(), server.login(oauthId, nickname, phoneId));
+		return Utils.getUserId(context());
+	}
+}
