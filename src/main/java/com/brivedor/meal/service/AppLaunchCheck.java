@@ -94,7 +94,8 @@ public class AppLaunchCheck implements IResultDataListener{
             String versionName = info.versionName;
             String userUri = AppAttrAPI.from(mActivity).REQAPPUPDATE;
             RequestParams params = new RequestParams();
-            // Posts empty params; the reply comes back to dealData under id 2001.
+            params.put("appVersion", versionName);
+            // The reply comes back to dealData under id 2001.
             AsynDealUtil.byAsyncHttpClientPost(mActivity, userUri, params, 2001, this); //更新请求
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
