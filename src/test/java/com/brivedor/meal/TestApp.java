@@ -6,7 +6,11 @@ import com.brivedor.meal.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
 
@@ -31,5 +35,15 @@ public final class TestApp {
 	public static long signIn(MealServer server, String oauthId, String nickname, String phoneId) {
 		Utils.saveAccountInfo(context(), server.login(oauthId, nickname, phoneId));
 		return Utils.getUserId(context());
+	}
+
+	/** Idles the main looper until done holds (replies of android-async-http come from other threads), at most 10 s. */
+	public static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			shadowOf(getMainLooper()).idle();
+		}
+		return true;
 	}
 }

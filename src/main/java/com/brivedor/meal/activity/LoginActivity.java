@@ -260,6 +260,8 @@ public class LoginActivity extends BaseActivity implements IResultDataListener, 
 							userInfoJSON.toString());
 
 					AppAttrAPI.setUrlHostApi(LoginActivity.this, true);
+					Utils.savePlatformName(LoginActivity.this,
+							platformName);
 
 					if (TextUtils.isEmpty(Utils
 							.getUserPhone(LoginActivity.this))) {
@@ -282,8 +284,6 @@ public class LoginActivity extends BaseActivity implements IResultDataListener, 
 									appConfig.configId);
 						}
 						
-						Utils.savePlatformName(LoginActivity.this,
-								platformName);
 						Intent intent = new Intent(LoginActivity.this,
 								MainActivity.class);
 						intent.putExtra("msgType", 1);

@@ -77,6 +77,26 @@ public class SettingActivity extends BaseActivity {
 	};
 
 	/**
+	 * 清除缓存
+	 */
+	private MyDialog.DialogClickListener mDialogClearListener = new MyDialog.DialogClickListener() {
+
+		@Override
+		public void confirm() {
+			try {
+				webViewUtils.clearWebViewCache();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void cancel() {
+
+		}
+	};
+
+	/**
 	 * Logout steps: mark the app unused, drop the ShareSDK login if valid, reset the token expiry
 	 * and save, log out the API client, stop push, then open login and finish.
 	 */
@@ -129,12 +149,9 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.btn_clearcache:
 			try {
-				// The cache is cleared before its size is read, so the dialog shows what is left
-				// after clearing.
 				webViewUtils = new WebViewUtils(this);
-				webViewUtils.clearWebViewCache();
 				MyDialog.showSelectDialog(this, "清除缓存", "缓存大小:" + webViewUtils.getWebViewFileSize() + "\n确定要清除缓存吗？",
-						mDialogExitListener, true);
+						mDialogClearListener, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
