@@ -15,12 +15,8 @@ public class MealCode {
 		public String siteName;// 场地名称
 		public String siteAddress;// 场地地址
 		public String siteContact;// 联系方式，电话
-		/**
-		 * Coordinates here are int fields, unlike the double latitude and longitude in
-		 * LocationBean.
-		 */
-		public int longitude;// 经度
-		public int latitude;// 纬度
+		public double longitude;// 经度
+		public double latitude;// 纬度
 	}
 
 }
