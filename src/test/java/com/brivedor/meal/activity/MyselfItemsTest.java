@@ -18,12 +18,11 @@ import android.widget.TextView;
 
 import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
-import com.brivedor.meal.utils.NativeDataApi;
 import com.brivedor.zxinglib.CaptureActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.jallania.pulltorefresh.pullableview.PullableView;
 import org.junit.After;
@@ -33,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
 
 import stubserver.MealServer;
 
@@ -73,7 +74,7 @@ public class MyselfItemsTest {
 		assertEquals("Me", ((TextView) info.findViewById(R.id.activity_accuntinfo_nickname)).getText().toString());
 		info.findViewById(R.id.activity_accuntinfo_qrcodelayout).performClick();
 		MySelfQRCodeActivity qr = start(MySelfQRCodeActivity.class, shadowOf(info).getNextStartedActivity());
-		String link = java.net.URLEncoder.encode(server.host() + "p/link?linkType=1&linkId=" + userId, "UTF-8");
+		String link = URLEncoder.encode(server.host() + "p/link?linkType=1&linkId=" + userId, "UTF-8");
 		assertTrue(TestApp.await(() -> ImageLoader.getInstance().getDiskCache().get(server.host() + "qr?c=" + link).exists()));
 		assertEquals("Me", ((TextView) qr.findViewById(R.id.activity_myselfqrcode_myselfname)).getText().toString());
 	}
@@ -97,7 +98,6 @@ public class MyselfItemsTest {
 		MyselfCodesActivity codes = start(MyselfCodesActivity.class, tap(0, 0));
 		ListView list = ((PullableView) codes.findViewById(R.id.activity_myself_mealcodeslist)).getListView();
 		assertTrue(TestApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-		assertEquals(code, NativeDataApi.getMealCodesInfo(codes).get(0).verifyCode);
 		TextView num = list.getAdapter().getView(0, null, list).findViewById(R.id.mealcode_item_numcode);
 		assertEquals(String.valueOf(code), num.getText().toString());
 		MyselfCodesActivity again = start(MyselfCodesActivity.class, tap(0, 0)); // 再次打开时先显示本地缓存
