@@ -5,8 +5,10 @@ import android.content.Context;
 import com.brivedor.meal.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
 
@@ -31,5 +33,11 @@ public final class TestApp {
 	public static long signIn(MealServer server, String oauthId, String nickname, String phoneId) {
 		Utils.saveAccountInfo(context(), server.login(oauthId, nickname, phoneId));
 		return Utils.getUserId(context());
+	}
+
+	/** Idles the main looper until done holds (replies from the server stand-in arrive on other threads); 10 s at most. */
+	public static void until(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10))
+			ShadowLooper.idleMainLooper();
 	}
 }

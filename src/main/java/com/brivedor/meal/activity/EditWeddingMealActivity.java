@@ -590,8 +590,8 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 					wedding_addr.setText(edit_name);
 					break;
 			}
-		}else if(requestCode == 10021){
-				if(resultCode == 10022){
+		}else if(requestCode == 10021 || requestCode == 1010){ // 1010: 添加图片 → 相册 (PicturePickerActivity)
+				if(resultCode == 10022 || resultCode == 1011){
 				 // data was already checked above; only missing extras are guarded here.
 				 if(data == null || data.getExtras() == null) return;
 				photos = (ArrayList<String>) data.getExtras().getSerializable("photos");

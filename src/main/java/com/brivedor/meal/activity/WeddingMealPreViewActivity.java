@@ -235,9 +235,9 @@ public class WeddingMealPreViewActivity extends BaseActivity implements IResultD
 					if (mealCreateFlag) {
 						mealedit_weddingobj.mealCoverHeader = headimgUrl;
 						JsonPaser<MealContent> paser = new JsonPaser<MealContent>(); 
-						// The serialized content list is sent as the mealContentKey parameter.
+						// The serialized content list is stored first; its key creates the meal (10010014).
 						String content = paser.paserToJsonArray(mealContents);
-						reqCreateWeddingMeal(mealedit_weddingobj,content);
+						reqMealKey(content);
 					}else{
 						mealContent = new MealContent();
 						mealContent.setType(2);
@@ -250,6 +250,9 @@ public class WeddingMealPreViewActivity extends BaseActivity implements IResultD
 						};
 						asyn.start();
 					}
+					break;
+				case 10010014: // 饭局内容KEY
+					reqCreateWeddingMeal(mealedit_weddingobj, new JSONObject((String) msg.obj).getString("data"));
 					break;
 				case 3: // 更新已上传的图片内容
 					// Replaces the local-path entry with one holding the uploaded URL, so the JSON

@@ -24,7 +24,7 @@ import com.brivedor.meal.R;
 import com.brivedor.meal.activity.HomeActivity;
 import com.brivedor.meal.bean.LocationBean;
 import com.brivedor.meal.event.HorSlideEvent;
-import com.brivedor.meal.manager.handle.JS2AppHandler;
+import com.brivedor.meal.bean.JS2AppInterface;
 import com.brivedor.meal.manager.handle.ObtainLocationHandler;
 import com.brivedor.meal.service.MyWebChromeClient;
 import com.brivedor.meal.view.WebViewUtils;
@@ -52,7 +52,7 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 	private PullToRefreshLayout pullToRefreshLayout;
 	private PullableView loadUrlWVll;
 	private boolean mHasLoadedOnce;
-	private JS2AppHandler js2App;
+	private JS2AppInterface js2App;
 	private HorSlideEvent horSlideEvent;
 	private Dialog dialogToast;
 	private String loadUrl;
@@ -80,6 +80,8 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 				horSlideEvent = new HorSlideEvent(this);
 				initView();
 				HomeActivity.setChangedCity(this);
+				js2App = new JS2AppInterface(getActivity(), loadUrlWV);
+				loadUrlWV.addJavascriptInterface(js2App, "yuefan");
 				WebViewUtils wvu = new WebViewUtils(getActivity());
 				wvu.initData(getActivity(), loadUrlWV, loadUrl, progresslayout,this);
 

@@ -25,7 +25,7 @@ import com.brivedor.meal.R;
 import com.brivedor.meal.activity.HomeActivity;
 import com.brivedor.meal.bean.LocationBean;
 import com.brivedor.meal.event.HorSlideEvent;
-import com.brivedor.meal.manager.handle.JS2AppHandler;
+import com.brivedor.meal.bean.JS2AppInterface;
 import com.brivedor.meal.manager.handle.ObtainLocationHandler;
 import com.brivedor.meal.service.MyWebChromeClient;
 import com.brivedor.meal.view.WebViewUtils;
@@ -60,7 +60,7 @@ public class MealRecommendFragment extends Fragment implements PullToRefreshLayo
     private PullToRefreshLayout pullToRefreshLayout;
     private Handler handler = new Handler();
     private HorSlideEvent horSlideEvent;//水平滑动监听
-    private JS2AppHandler js2App;
+    private JS2AppInterface js2App;
 
 
     @Override
@@ -84,6 +84,8 @@ public class MealRecommendFragment extends Fragment implements PullToRefreshLayo
                 // Registers this fragment so a city change calls changeCity(), which reloads the
                 // current page.
                 HomeActivity.setChangedCity(this);
+                js2App = new JS2AppInterface(getActivity(), loadUrlWV);
+                loadUrlWV.addJavascriptInterface(js2App, "yuefan");
                 new WebViewUtils(getActivity()).initData(getActivity(), loadUrlWV, loadUrl, progresslayout, MealRecommendFragment.this);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,0 +1,89 @@
+package com.brivedor.meal.activity;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.brivedor.meal.R;
+import com.brivedor.meal.TestApp;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubserver.MealServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MealThemeActivityTest {
+
+	static String photo(String name) throws Exception {
+		File f = new File(TestApp.context().getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f.getAbsolutePath();
+	}
+
+	/** Taps the item of the latest list dialog (MyDialog.showListDialog). */
+	static void pick(String item) {
+		LinearLayout menu = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.menulist_layout);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (item.equals(((TextView) menu.getChildAt(i)).getText().toString()))
+				menu.getChildAt(i).performClick();
+	}
+
+	@Test
+	public void createsAThemedMealThroughItsPreview() throws Exception {
+		MealServer server = TestApp.server();
+		TestApp.signIn(server, "wx1", "Ann", "13800000001");
+		Intent start = new Intent(TestApp.context(), MealThemeActivity.class).putExtra("deftheme", "Hotpot").putExtra("callId", "c1");
+		MealThemeActivity theme = Robolectric.buildActivity(MealThemeActivity.class, start).setup().get();
+		((EditText) theme.findViewById(R.id.activity_mealtheme_title)).setText("Friday hotpot");
+		theme.findViewById(R.id.activity_mealtheme_addtext).performClick();
+		shadowOf(getMainLooper()).idle();
+		LinearLayout rows = (LinearLayout) theme.findViewById(R.id.activity_mealtheme_addcontent);
+		((EditText) ((RelativeLayout) ((LinearLayout) rows.getChildAt(0)).getChildAt(1)).getChildAt(0)).setText("Bring friends");
+		theme.findViewById(R.id.activity_mealtheme_addimage).performClick();
+		pick("相册");
+		Intent album = shadowOf(theme).getNextStartedActivityForResult().intent;
+		assertEquals(3, album.getIntExtra("photoType", 0));
+		shadowOf(theme).receiveResult(album, 1011,
+				new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(photo("dish.jpg")))));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(2, rows.getChildCount());
+
+		theme.findViewById(R.id.base_title_rightbtn_next).performClick();
+		Intent preview = shadowOf(theme).getNextStartedActivity();
+		assertEquals(MealPreViewActivity.class.getName(), preview.getComponent().getClassName());
+		MealPreViewActivity shown = Robolectric.buildActivity(MealPreViewActivity.class, preview).setup().get();
+		assertEquals("Friday hotpot", ((TextView) shown.findViewById(R.id.activity_preview_title)).getText().toString());
+		assertEquals(2, ((LinearLayout) shown.findViewById(R.id.activity_preview_addcontent)).getChildCount());
+
+		theme.findViewById(R.id.activity_mealtheme_create).performClick();
+		TestApp.until(theme::isFinishing);
+		assertEquals(10013, shadowOf(theme).getResultCode());
+		assertEquals("c1", shadowOf(theme).getResultIntent().getStringExtra("callId"));
+		JSONObject meal = new JSONObject(shadowOf(theme).getResultIntent().getStringExtra("mealEdit"));
+		assertEquals("Friday hotpot", meal.getString("mealTopic"));
+		String content = server.mealContent(meal.getString("mealContent"));
+		assertTrue(content, content.startsWith("[{\"type\":2,\"value\":\"" + server.host() + "files/"));
+		assertTrue(content, content.endsWith("\"},{\"type\":1,\"value\":\"Bring friends\"}]"));
+		server.stop();
+	}
+}
