@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
@@ -35,9 +36,9 @@ public final class TestApp {
 		return Utils.getUserId(context());
 	}
 
-	/** Idles the main looper until done holds (replies from the server stand-in arrive on other threads); 10 s at most. */
+	/** Runs the main looper, its clock going with real time, until done holds (server replies come on other threads); 10 s at most. */
 	public static void until(BooleanSupplier done) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(10))
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(10));
 	}
 }

@@ -448,9 +448,6 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 		 mealEditWedding.setMealTime(mMealTime);
 		 mealEditWedding.setMealContents(mealContents);
 		String content = new  JsonPaser<MealEditWedding>().paserToJsonString(mealEditWedding);
-		// Doubles the backslash of every escaped newline in the JSON text. A two-character
-		// backslash-n in a value, as in "a\nb", is stored as "a\\nb".
-		content = content.replaceAll("\\\\n", "\\\\\\\\n");
 		Log.i("content", "content==:"+content);
 		return content;
 	}

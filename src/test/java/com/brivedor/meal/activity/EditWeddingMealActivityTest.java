@@ -40,6 +40,19 @@ public class EditWeddingMealActivityTest {
 	}
 
 	@Test
+	public void keepsTheDraftWhenLeft() throws Exception {
+		EditWeddingMealActivity wedding = Robolectric.buildActivity(EditWeddingMealActivity.class).setup().get();
+		edit(wedding, R.id.activity_editwedding_bridegroomname_layout, "Tom");
+		wedding.findViewById(R.id.activity_editwedding_addtext).performClick();
+		shadowOf(getMainLooper()).idle();
+		((EditText) wedding.findViewById(R.id.activity_weddingmeal_editcontent)).setText("Line one\nLine two");
+		wedding.findViewById(R.id.base_title_btnleftll).performClick();
+		EditWeddingMealActivity again = Robolectric.buildActivity(EditWeddingMealActivity.class).setup().get();
+		assertEquals("Tom", ((TextView) again.findViewById(R.id.activity_editwedding_bridegroomname)).getText().toString());
+		assertEquals("Line one\nLine two", ((TextView) again.findViewById(R.id.activity_weddingmeal_editcontent)).getText().toString());
+	}
+
+	@Test
 	public void createsAWeddingMealThroughItsPreviewToItsPage() throws Exception {
 		MealServer server = TestApp.server();
 		long me = TestApp.signIn(server, "wx1", "Ann", "13800000001");

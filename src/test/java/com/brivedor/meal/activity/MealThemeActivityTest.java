@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,6 +47,23 @@ public class MealThemeActivityTest {
 		for (int i = 0; i < menu.getChildCount(); i++)
 			if (item.equals(((TextView) menu.getChildAt(i)).getText().toString()))
 				menu.getChildAt(i).performClick();
+	}
+
+	@Test
+	public void keepsTheDraftWhenLeft() {
+		Intent start = new Intent(TestApp.context(), MealThemeActivity.class).putExtra("deftheme", "Hotpot");
+		ActivityController<MealThemeActivity> c = Robolectric.buildActivity(MealThemeActivity.class, start).setup();
+		MealThemeActivity theme = c.get();
+		((EditText) theme.findViewById(R.id.activity_mealtheme_title)).setText("Friday hotpot");
+		theme.findViewById(R.id.activity_mealtheme_open_secret_state).performClick();
+		theme.findViewById(R.id.activity_mealtheme_addtext).performClick();
+		shadowOf(getMainLooper()).idle();
+		((EditText) theme.findViewById(R.id.activity_mealtheme_editcontent)).setText("Line one\nLine two");
+		c.pause().stop().destroy();
+		MealThemeActivity again = Robolectric.buildActivity(MealThemeActivity.class, start).setup().get();
+		assertEquals("Friday hotpot", ((EditText) again.findViewById(R.id.activity_mealtheme_title)).getText().toString());
+		assertEquals("Line one\nLine two", ((EditText) again.findViewById(R.id.activity_mealtheme_editcontent)).getText().toString());
+		assertEquals("公开饭局", ((TextView) again.findViewById(R.id.activity_mealtheme_open_secret_statetoast)).getText().toString());
 	}
 
 	@Test

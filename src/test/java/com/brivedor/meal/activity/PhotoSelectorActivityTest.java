@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -33,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Photos: the album picker, clipping a cover, the older cropper and the slide preview. */
+/** Photos: the album picker, the camera, clipping a cover, the older cropper and the slide preview. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSelectorActivityTest {
 	private static final String[] ALBUM = new String[2];
@@ -96,6 +98,24 @@ public class PhotoSelectorActivityTest {
 		shadowOf(picker).receiveResult(clip.intent, shadowOf(clipper).getResultCode(), shadowOf(clipper).getResultIntent());
 		assertEquals(10022, shadowOf(picker).getResultCode());
 		assertTrue(new File(shadowOf(picker).getResultIntent().getStringExtra("header_path")).length() > 0);
+	}
+
+	@Test
+	public void takesAPhotoWithTheCamera() throws Exception {
+		MealThemeActivity theme = Robolectric.buildActivity(MealThemeActivity.class).setup().get();
+		theme.findViewById(R.id.activity_mealtheme_addimage).performClick();
+		MealThemeActivityTest.pick("拍照");
+		ShadowActivity.IntentForResult camera = shadowOf(theme).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+			Bitmap.createBitmap(1140, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(theme).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ViewGroup rows = (ViewGroup) theme.findViewById(R.id.activity_mealtheme_addcontent);
+		TestApp.until(() -> rows.getChildCount() == 1);
+		String path = (String) rows.findViewById(R.id.activity_mealtheme_loadphoto).getTag();
+		assertEquals(570, BitmapFactory.decodeFile(path).getWidth());
 	}
 
 	@Test

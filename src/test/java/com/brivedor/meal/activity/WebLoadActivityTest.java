@@ -1,23 +1,25 @@
-package com.brivedor.meal.bean;
+package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
-import com.brivedor.meal.activity.ChatActivity;
-import com.brivedor.meal.activity.HeaderBigImageActivity;
-import com.brivedor.meal.activity.LocationActivity;
-import com.brivedor.meal.activity.MealThemeActivity;
-import com.brivedor.meal.activity.WebLoadActivity;
+import com.brivedor.meal.bean.JS2AppInterface;
+import com.brivedor.meal.utils.Utils;
 import com.easemob.chat.EMGroupManager;
 import com.pingplusplus.android.PaymentActivity;
 
@@ -30,16 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
 import stubserver.MealServer;
 
-/** The page's bridge actions, called as the page calls them: a brivedor:// link caught by the WebViewClient. */
+/** The meal page: its WebView clients, its right menu and the bridge actions, called as the page calls them (a brivedor:// link). */
 @RunWith(RobolectricTestRunner.class)
-public class JS2AppInterfaceTest {
+public class WebLoadActivityTest {
 	private MealServer server;
 	private long me;
 	private WebLoadActivity page;
@@ -75,8 +79,40 @@ public class JS2AppInterfaceTest {
 
 	@Test
 	public void pageLoadsWithTheBridge() {
-		assertEquals(server.host() + "p/meal/lists?city=" + Uri.encode(com.brivedor.meal.utils.Utils.getCityName(page)), answer());
+		assertEquals(server.host() + "p/meal/lists?city=" + Uri.encode(Utils.getCityName(page)), answer());
 		assertTrue(shadowOf(web).getJavascriptInterface("yuefan") instanceof JS2AppInterface);
+	}
+
+	@Test
+	public void pageTitleAndRightMenu() {
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Meals");
+		assertEquals("Meals", ((TextView) page.findViewById(R.id.base_title_subname)).getText().toString());
+		shadowOf(web).getWebViewClient().onPageFinished(web, answer());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("javascript:yuefan.returnResult(appBridge.appCallHandler(\"onGetRightMenu\"))", answer());
+		((JS2AppInterface) shadowOf(web).getJavascriptInterface("yuefan")).returnResult("{\"status\":0,\"menuList\":[{\"itemId\":3,\"itemLabel\":\"Share\"}]}");
+		shadowOf(getMainLooper()).idle();
+		page.findViewById(R.id.base_title_btnrightll).performClick();
+		assertEquals("javascript:appBridge.appCallHandler(\"onRightMenuItemClicked\",'{\"itemId\":3}')", answer());
+	}
+
+	@Test
+	public void linksStayInTheApp() {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.host() + "p/meal/1");
+		assertEquals(server.host() + "p/meal/1?city=" + Uri.encode(Utils.getCityName(page)), answer());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.host() + "p/publicList?id=2");
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(WebLoadActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(server.host() + "p/publicList?id=2", next.getStringExtra("url"));
+	}
+
+	@Test
+	public void shareDialogCopiesTheLink() {
+		call("shareUrl", "{\"shareType\":0,\"shareTitle\":\"Dinner\",\"shareUrl\":\"http://x/p/1\",\"shareIcoUrl\":\"http://x/i.png\",\"shareDescription\":\"d\"}");
+		GridView shares = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.activity_webload_mealshare_type);
+		shares.performItemClick(null, 5, 5);
+		ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://x/p/1", clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test
@@ -132,11 +168,37 @@ public class JS2AppInterfaceTest {
 		assertEquals("g1", next.getStringExtra("groupChatId"));
 	}
 
-	@Test
-	public void appPayAnswersUnpaid() throws Exception {
+	private void installWeChat() {
 		PackageInfo wx = new PackageInfo();
 		wx.packageName = "com.tencent.mm";
 		shadowOf(page.getPackageManager()).installPackage(wx);
+	}
+
+	@Test
+	public void chatActionsSkipSelfAndSendOthersToJoinAGroup() throws Exception {
+		call("singleChat", "{\"yuefanId\":" + me + "}");
+		assertNull(shadowOf(page).getNextStartedActivity());
+		call("groupChat", "{\"hxGroupId\":\"g2\",\"groupName\":\"Supper\"}");
+		TestApp.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(JoinGroupChatActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("hXGroupJsonStr").contains("\"hxGroupId\":\"g2\""));
+	}
+
+	@Test
+	public void payNeedsWeChatAndAValidCharge() throws Exception {
+		call("appPay", "{\"chargeKey\":\"order1\"}");
+		assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+		installWeChat();
+		call("appPay", "{\"chargeKey\":\"order1\"}");
+		TestApp.until(() -> "chargeId无效或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("chargeId无效或已过期", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(page).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void appPayAnswersUnpaid() throws Exception {
+		installWeChat();
 		server.addCharge("order1", 500);
 		call("appPay", "{\"chargeKey\":\"order1\"}");
 		TestApp.until(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
