@@ -81,6 +81,7 @@ public class WebLoadActivityTest {
 	public void pageLoadsWithTheBridge() {
 		assertEquals(server.host() + "p/meal/lists?city=" + Uri.encode(Utils.getCityName(page)), answer());
 		assertTrue(shadowOf(web).getJavascriptInterface("yuefan") instanceof JS2AppInterface);
+		assertTrue(web.getSettings().getUserAgentString().endsWith(" Yuefan/1.0(" + me + "," + Utils.getToken(page) + ")"));
 	}
 
 	@Test
