@@ -5,11 +5,13 @@ import android.content.Context;
 import com.brivedor.meal.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
@@ -37,12 +39,12 @@ public final class TestApp {
 		return Utils.getUserId(context());
 	}
 
-	/** Idles the main looper until done holds (replies of android-async-http come from other threads), at most 10 s. */
+	/** Runs the main looper, its clock going with real time, until done holds (server replies come on other threads); 10 s at most. */
 	public static boolean await(BooleanSupplier done) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
 			if (System.currentTimeMillis() > end)
 				return false;
-			shadowOf(getMainLooper()).idle();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		return true;
 	}

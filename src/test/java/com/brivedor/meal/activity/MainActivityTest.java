@@ -56,13 +56,8 @@ public class MainActivityTest {
 		server.stop();
 	}
 
-	/** Idles the main looper until done holds (HTTP replies come from other threads), at most 5 s. */
 	private static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(TestApp.await(done));
 	}
 
 	private MainActivity main() {

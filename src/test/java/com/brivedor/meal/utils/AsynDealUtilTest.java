@@ -58,10 +58,7 @@ public class AsynDealUtilTest {
 
 	/** Idles the main looper until the reply of tag has arrived (at most 10 s). */
 	private Object reply(int tag) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !replies.containsKey(tag) && System.currentTimeMillis() < end;) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		TestApp.await(() -> replies.containsKey(tag));
 		return replies.get(tag);
 	}
 
@@ -120,11 +117,8 @@ public class AsynDealUtilTest {
 		Utils.saveAccountInfo(ctx, "{\"yuefanId\":1,\"yuefanToken\":\"expired\",\"phoneId\":\"13800000001\"}");
 		MyselfCodesActivity codes = Robolectric.buildActivity(MyselfCodesActivity.class).setup().get();
 
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-			shadowOf(getMainLooper()).idle();
-			next = shadowOf(codes).getNextStartedActivity();
-		}
+		TestApp.await(() -> shadowOf(codes).peekNextStartedActivity() != null);
+		Intent next = shadowOf(codes).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
