@@ -12,6 +12,10 @@ public class LocationMessageBody extends MessageBody {
 		this.longitude = longitude;
 	}
 
+	public String getAddress() {
+		return address;
+	}
+
 	public double getLatitude() {
 		return latitude;
 	}

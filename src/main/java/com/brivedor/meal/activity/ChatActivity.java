@@ -1002,7 +1002,7 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 	 * @param locImgPath 
 	 */
 	private void getImgMsg(double lat, double lon,File locFile,String locImgPath) {
-		ChatContent tempLocMsg = new ChatContent();
+		tempLocMsg = new ChatContent();
 		tempLocMsg.from = Utils.getUserName(ChatActivity.this);
 		switch (entryType) {
 		case 1:
@@ -1046,6 +1046,8 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 	private boolean sendLocationMsg(ChatContent msg) {
 		 EMMessage message = EMMessage.createSendMessage(EMMessage.Type.LOCATION);
 		 LocationMessageBody locBody = new LocationMessageBody("", msg.lat, msg.lon);
+		 message.setAttribute("LocationImg", msg.location);
+		 message.setAttribute("LocalLocationImg", msg.localLocationImg);
 		 message.setReceipt(msg.to);
 		 message.addBody(locBody);
 		return setSendMsessage(message);

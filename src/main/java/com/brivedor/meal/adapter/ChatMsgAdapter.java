@@ -609,6 +609,7 @@ public class ChatMsgAdapter extends BaseAdapter {
             Bundle bundle = new Bundle();
             bundle.putDouble("lat", ((LocationMessageBody)msg.getBody()).getLatitude());
             bundle.putDouble("lon", ((LocationMessageBody)msg.getBody()).getLongitude());
+            bundle.putString("address", ((LocationMessageBody)msg.getBody()).getAddress());
 			Intent intent = new Intent(mContext, LocationActivity.class);
 			intent.putExtras(bundle);
 			mContext.startActivity(intent);

@@ -1,0 +1,85 @@
+package com.brivedor.meal.activity;
+
+import static android.os.Looper.getMainLooper;
+import static com.brivedor.meal.activity.ChatSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.LinearLayout;
+
+import com.brivedor.meal.R;
+import com.brivedor.meal.TestApp;
+import com.brivedor.meal.utils.Utils;
+import com.easemob.chat.EMChatManager;
+import com.easemob.exceptions.EaseMobException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleChatSettingActivityTest {
+	private String me, bob;
+
+	@Before
+	public void setUp() throws Exception {
+		me = ChatSupport.signIn();
+		bob = ChatSupport.user("Bob");
+	}
+
+	@After
+	public void tearDown() {
+		ChatSupport.tearDown();
+	}
+
+	private ActivityController<SingleChatSettingActivity> open() {
+		ChatActivity chat = ChatSupport.chatWith(bob, "Bob");
+		chat.findViewById(R.id.base_title_btnrightll).performClick();
+		ActivityController<SingleChatSettingActivity> c = Robolectric.buildActivity(SingleChatSettingActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup();
+		shadowOf(getMainLooper()).idle();
+		return c;
+	}
+
+	@Test
+	public void pinIsSavedAndSyncedWhenLeaving() throws Exception {
+		ActivityController<SingleChatSettingActivity> c = open();
+		c.get().findViewById(R.id.activity_singlechatsetting_sticktop).performClick();
+		c.pause();
+		assertTrue(Utils.getChatConfig(TestApp.context()).contains("\"topUserList\":[" + bob + "]"));
+		await(() -> ChatSupport.server.account(Long.parseLong(me)).contains("\"topUserList\":[" + bob + "]"));
+	}
+
+	@Test
+	public void blacklistedUserCannotSendUntilRemoved() throws Exception {
+		ActivityController<SingleChatSettingActivity> c = open();
+		c.get().findViewById(R.id.activity_singlechatsetting_toblacklist).performClick();
+		shadowOf(getMainLooper()).idle();
+		try {
+			ChatSupport.send(bob, me, false, "spam");
+			fail();
+		} catch (EaseMobException expected) {
+		}
+		c.get().findViewById(R.id.activity_singlechatsetting_toblacklist).performClick();
+		shadowOf(getMainLooper()).idle();
+		ChatSupport.send(bob, me, false, "sorry");
+		assertEquals(1, EMChatManager.getInstance().getConversation(me, bob).getMsgCount());
+	}
+
+	@Test
+	public void reportAsksForAReason() {
+		ActivityController<SingleChatSettingActivity> c = open();
+		c.get().findViewById(R.id.activity_singlechatsetting_toreport).performClick();
+		LinearLayout reasons = ShadowDialog.getLatestDialog().findViewById(R.id.menulist_layout);
+		reasons.getChildAt(0).performClick();
+		assertEquals("你举报的原因是:广告", ShadowToast.getTextOfLatestToast());
+	}
+}
