@@ -35,7 +35,6 @@ import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +57,6 @@ public class ChatActivityTest {
 	public void setUp() throws Exception {
 		me = ChatSupport.signIn();
 		bob = ChatSupport.user("Bob");
-	}
-
-	@After
-	public void tearDown() {
-		ChatSupport.tearDown();
 	}
 
 	@Test
@@ -93,6 +87,7 @@ public class ChatActivityTest {
 		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(1, pick.intent.getIntExtra("photoType", 0));
 		PhotoSelectorActivity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, pick.intent).setup().get();
+		await(() -> selector.findViewById(R.id.gv_photos_loading).getVisibility() == View.GONE);
 		File img = new File(TestApp.context().getCacheDir(), "p.png");
 		try (FileOutputStream out = new FileOutputStream(img)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivedor.meal.TestApp;
-import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.service.UpLoadContacts;
 import com.brivedor.meal.utils.Utils;
 import com.easemob.chat.EMChatManager;
@@ -47,6 +46,10 @@ final class ChatSupport {
 			server = MealServer.start();
 		Utils.saveUrlHost(TestApp.context(), server.host(), server.host() + "api/imageupload");
 		UpLoadContacts.isFristOpen = false;
+		// The EaseMob stand-in outlives each test's app: drop the listeners of earlier tests' screens.
+		for (String listeners : new String[] { "eventListeners", "connectionListeners" })
+			((List<?>) ReflectionHelpers.getField(EMChatManager.getInstance(), listeners)).clear();
+		((List<?>) ReflectionHelpers.getStaticField(EMGroupManager.class, "listeners")).clear();
 		// Robolectric has no system context for ActivityGroup's embedded screens to check the SDK sandbox flag with.
 		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags"), ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
 		Object real = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
@@ -63,13 +66,6 @@ final class ChatSupport {
 	/** Another account with a bound phone; returns its id. */
 	static String user(String name) throws Exception {
 		return String.valueOf(new JSONObject(server.login(name + n, name, phone(name))).getLong("yuefanId"));
-	}
-
-	/** Drops this test's listeners from the EaseMob stand-in, which outlives the test's app. */
-	static void tearDown() {
-		MealApplication.getInstance().unRegisterEMEvent();
-		((List<?>) ReflectionHelpers.getField(EMChatManager.getInstance(), "connectionListeners")).clear();
-		((List<?>) ReflectionHelpers.getStaticField(EMGroupManager.class, "listeners")).clear();
 	}
 
 	/** Puts the named people into the phone's contacts. */

@@ -18,7 +18,6 @@ import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.utils.Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +35,6 @@ public class FriendListActivityTest {
 	public void setUp() throws Exception {
 		me = ChatSupport.signIn();
 		bob = ChatSupport.user("Bob");
-	}
-
-	@After
-	public void tearDown() {
-		ChatSupport.tearDown();
 	}
 
 	@Test
@@ -79,15 +73,15 @@ public class FriendListActivityTest {
 
 	@Test
 	public void filterKeepsMatchingFriendsOrSaysNone() throws Exception {
-		ChatSupport.user("Carol");
-		ChatSupport.befriend("Bob", "Carol");
+		ChatSupport.user("张三");
+		ChatSupport.befriend("Bob", "张三");
 		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
 		ListView lv = friends.findViewById(R.id.activity_friends_list);
 		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		EditText filter = friends.findViewById(R.id.activity_friends_filter_edit);
-		filter.setText("Car");
+		filter.setText("zhang");
 		assertEquals(1, lv.getAdapter().getCount());
-		assertEquals("Carol", rowText(lv, 0, R.id.yf_friendslist_item_name));
+		assertEquals("张三", rowText(lv, 0, R.id.yf_friendslist_item_name));
 		filter.setText("zzz");
 		assertEquals(View.VISIBLE, friends.findViewById(R.id.activity_friends_none).getVisibility());
 		filter.setText("");

@@ -23,7 +23,6 @@ import com.brivedor.meal.view.RoundedDrawable;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +42,6 @@ public class GroupChatTest {
 	public void setUp() throws Exception {
 		me = ChatSupport.signIn();
 		bob = ChatSupport.user("Bob");
-	}
-
-	@After
-	public void tearDown() {
-		ChatSupport.tearDown();
 	}
 
 	private static TextView title(android.app.Activity a) {

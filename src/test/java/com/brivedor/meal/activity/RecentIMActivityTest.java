@@ -19,7 +19,6 @@ import com.brivedor.meal.utils.Utils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class RecentIMActivityTest {
 	public void setUp() throws Exception {
 		me = ChatSupport.signIn();
 		bob = ChatSupport.user("Bob");
-	}
-
-	@After
-	public void tearDown() {
-		ChatSupport.tearDown();
 	}
 
 	@Test

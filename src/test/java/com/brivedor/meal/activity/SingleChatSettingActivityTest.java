@@ -15,7 +15,6 @@ import com.brivedor.meal.utils.Utils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.exceptions.EaseMobException;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class SingleChatSettingActivityTest {
 	public void setUp() throws Exception {
 		me = ChatSupport.signIn();
 		bob = ChatSupport.user("Bob");
-	}
-
-	@After
-	public void tearDown() {
-		ChatSupport.tearDown();
 	}
 
 	private ActivityController<SingleChatSettingActivity> open() {
