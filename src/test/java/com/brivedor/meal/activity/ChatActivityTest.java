@@ -10,9 +10,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -24,10 +27,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.wechat.friends.Wechat;
+
 import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.bean.PhotoModel;
 import com.brivedor.meal.service.VoicePlayClickListener;
+import com.brivedor.meal.utils.Utils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.ImageMessageBody;
@@ -116,15 +122,15 @@ public class ChatActivityTest {
 		ChatActivity chat = chatWith(bob, "Bob");
 		chat.findViewById(R.id.chat_more_camera).performClick();
 		IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-		File shot = new File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-		shadowOf(chat).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(shot.getPath(), ((ImageMessageBody) last(bob, me).getBody()).getLocalUrl());
 
 		chat.findViewById(R.id.chat_more_album).performClick();
 		IntentForResult album = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
 		File picked = new File(TestApp.context().getCacheDir(), "a.jpg");
-		shadowOf(chat).receiveResult(album.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+		shadowOf(chat).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertEquals(picked.getPath(), ((ImageMessageBody) last(bob, me).getBody()).getLocalUrl());
 	}
 
@@ -211,7 +217,7 @@ public class ChatActivityTest {
 
 	@Test
 	public void signInOnAnotherDeviceLeadsToLogin() {
-		com.brivedor.meal.utils.Utils.savePlatformName(TestApp.context(), cn.sharesdk.wechat.friends.Wechat.NAME);
+		Utils.savePlatformName(TestApp.context(), Wechat.NAME);
 		ChatActivity chat = chatWith(bob, "Bob");
 		EMChatManager.getInstance().notifyDisconnected(-1014);
 		shadowOf(getMainLooper()).idle();

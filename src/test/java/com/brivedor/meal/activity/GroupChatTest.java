@@ -5,14 +5,14 @@ import static com.brivedor.meal.activity.ChatSupport.await;
 import static com.brivedor.meal.activity.ChatSupport.last;
 import static com.brivedor.meal.activity.ChatSupport.rowText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +20,7 @@ import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.utils.Utils;
 import com.brivedor.meal.view.RoundedDrawable;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 
@@ -44,7 +45,7 @@ public class GroupChatTest {
 		bob = ChatSupport.user("Bob");
 	}
 
-	private static TextView title(android.app.Activity a) {
+	private static TextView title(Activity a) {
 		return a.findViewById(R.id.base_title_subname);
 	}
 
@@ -103,7 +104,7 @@ public class GroupChatTest {
 		((EditText) chat.findViewById(R.id.chat_input_msg)).setText("welcome");
 		chat.findViewById(R.id.chat_input_send).performClick();
 		EMGroup g = null;
-		for (String id : com.easemob.chat.EMChatManager.getInstance().getAllConversations(bob).keySet())
+		for (String id : EMChatManager.getInstance().getAllConversations(bob).keySet())
 			g = EMGroupManager.getGroup(id);
 		assertEquals(Arrays.asList(me, bob), g.getMembers());
 		assertEquals("Dinner", last(bob, g.getGroupId()).getStringAttribute("groupName"));
@@ -161,7 +162,7 @@ public class GroupChatTest {
 
 		s.findViewById(R.id.activity_groupchatsetting_groupqrcode).performClick();
 		GroupQRCodeActivity qr = Robolectric.buildActivity(GroupQRCodeActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		await(() -> ((android.widget.ImageView) qr.findViewById(R.id.activity_groupqrcode_parent)).getDrawable() instanceof RoundedDrawable);
+		await(() -> ((ImageView) qr.findViewById(R.id.activity_groupqrcode_parent)).getDrawable() instanceof RoundedDrawable);
 
 		s.findViewById(R.id.activity_groupchatsetting_nodisturb).performClick();
 		s.findViewById(R.id.activity_groupchatsetting_sticktop).performClick();

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +62,15 @@ public class RecentIMActivityTest {
 		main.pause().resume();
 		assertEquals(View.INVISIBLE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.contacts_contactmsg_lv_item_notice).getVisibility());
 
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.delete_layout).performClick();
+		shadowOf(getMainLooper()).idle();
+		View row = lv.getChildAt(0);
+		int y = row.getTop() + row.getHeight() / 2;
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 250 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } })
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], y, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View delete = row.findViewById(R.id.delete_layout);
+		assertEquals(delete.getWidth(), row.getScrollX());
+		delete.performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals(0, EMChatManager.getInstance().getConversation(me, carol).getMsgCount());
