@@ -12,8 +12,11 @@ public class EMChat {
 		return instance;
 	}
 
+	/** 每个新的应用进程（Robolectric 每个测试一个）从没有监听器开始 */
 	public void init(Context context) {
 		appContext = context;
+		EMChatManager.getInstance().clearListeners();
+		EMGroupManager.listeners.clear();
 	}
 
 	Context getAppContext() {

@@ -41,6 +41,11 @@ public class EMChatManager {
 		return String.valueOf(Utils.getUserId(EMChat.getInstance().getAppContext()));
 	}
 
+	void clearListeners() {
+		eventListeners.clear();
+		connectionListeners.clear();
+	}
+
 	/** 退出：恢复为登录时保存的用户 */
 	public void logout() {
 		currentUser = null;

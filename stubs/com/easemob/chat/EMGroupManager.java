@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class EMGroupManager {
 	private static final EMGroupManager instance = new EMGroupManager();
 	private static final Map<String, EMGroup> groups = new ConcurrentHashMap<String, EMGroup>();
-	private static final CopyOnWriteArrayList<GroupReomveListener> listeners = new CopyOnWriteArrayList<GroupReomveListener>();
+	static final CopyOnWriteArrayList<GroupReomveListener> listeners = new CopyOnWriteArrayList<GroupReomveListener>();
 
 	public static EMGroupManager getInstance() {
 		return instance;

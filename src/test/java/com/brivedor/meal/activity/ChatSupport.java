@@ -17,17 +17,13 @@ import com.brivedor.meal.TestApp;
 import com.brivedor.meal.service.UpLoadContacts;
 import com.brivedor.meal.utils.Utils;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Proxy;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
@@ -46,16 +42,6 @@ final class ChatSupport {
 			server = MealServer.start();
 		Utils.saveUrlHost(TestApp.context(), server.host(), server.host() + "api/imageupload");
 		UpLoadContacts.isFristOpen = false;
-		// The EaseMob stand-in outlives each test's app: drop the listeners of earlier tests' screens.
-		for (String listeners : new String[] { "eventListeners", "connectionListeners" })
-			((List<?>) ReflectionHelpers.getField(EMChatManager.getInstance(), listeners)).clear();
-		((List<?>) ReflectionHelpers.getStaticField(EMGroupManager.class, "listeners")).clear();
-		// Robolectric has no system context for ActivityGroup's embedded screens to check the SDK sandbox flag with.
-		Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags"), ff = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
-		Object real = ReflectionHelpers.getStaticField(flags, "FEATURE_FLAGS");
-		if (!Proxy.isProxyClass(real.getClass()))
-			ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", Proxy.newProxyInstance(ff.getClassLoader(), new Class<?>[] { ff },
-					(p, m, a) -> m.getName().equals("sandboxActivitySdkBasedContext") ? Boolean.FALSE : m.invoke(real, a)));
 		return String.valueOf(TestApp.signIn(server, "me" + ++n, "Me", phone("Me")));
 	}
 
@@ -107,13 +93,8 @@ final class ChatSupport {
 		await(() -> Utils.getOpenContacts(TestApp.context()));
 	}
 
-	/** Idles the main looper until done holds (replies come from other threads), at most 5 s. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(TestApp.await(done));
 	}
 
 	/** Sends a text as another user, named Bob (to a group named Dinner). */
