@@ -258,16 +258,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener,
      * 标题栏左边 文字+图片
      */
     public void setLeftTextBtn(String leftname, int resId, int color) {
-        LinearLayout leftLayout = (LinearLayout) findViewById(R.id.base_title_btnleftll);
-        TextView leftName = (TextView) findViewById(R.id.base_title_leftname);
-        ImageView leftImg = (ImageView) findViewById(R.id.base_title_leftimg);
-        leftLayout.setVisibility(View.VISIBLE);
-        leftName.setVisibility(View.VISIBLE);
-        leftImg.setVisibility(View.VISIBLE);
-        leftImg.setImageResource(resId);
-        leftName.setText(leftname);
-        leftName.setTextColor(color);
-        leftLayout.setOnClickListener(this);
+        setLeftImgBtn(leftname, resId, color);
     }
 
     /**
@@ -283,9 +274,7 @@ public class BaseActivity extends ActivityGroup implements View.OnClickListener,
         Collections.sort(out, new Comparator<EMConversation>() {
             @Override
             public int compare(EMConversation o1, EMConversation o2) {
-                long t1 = o1.getLastMessage().getMsgTime();
-                long t2 = o2.getLastMessage().getMsgTime();
-                return t1 == t2 ? 0 : (t1 > t2 ? -1 : 1);
+                return Long.compare(o2.getLastMessage().getMsgTime(), o1.getLastMessage().getMsgTime());
             }
         });
     }

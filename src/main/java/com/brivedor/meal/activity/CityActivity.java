@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -133,18 +132,14 @@ public class CityActivity extends BaseActivity {
 
 		SideBar sideBar = (SideBar) findViewById(R.id.sidrbar);
 		sideBar.setTextView((TextView) findViewById(R.id.dialog));
-		// 按住的字母（与 SideBar 的计算相同），列表跳到该字母处；返回 false 让 SideBar 自己显示字母
-		sideBar.setOnTouchListener(new View.OnTouchListener() {
+		// 按住的字母变化时，列表跳到该字母处
+		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				int index = (int) (event.getY() / v.getHeight() * SideBar.LETTERS.length);
-				if (index >= 0 && index < SideBar.LETTERS.length) {
-					int position = cityAdapter.getPositionForSection(SideBar.LETTERS[index]);
-					if (position != -1) {
-						cityListView.setSelection(position);
-					}
+			public void onTouchingLetterChanged(String letter) {
+				int position = cityAdapter.getPositionForSection(letter);
+				if (position != -1) {
+					cityListView.setSelection(position);
 				}
-				return false;
 			}
 		});
 
