@@ -57,6 +57,7 @@ public class MealServer implements HttpHandler {
 	private final Map<String, String> mealContents = new HashMap<>(); // mealContentKey -> mealContent
 	private final Map<Long, String> weddingMeals = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
+	private final OlderApi older = new OlderApi(this, accounts, files); // 旧版接口 /index.php/…, /2/, /v1/
 	private final Map<String, Integer> charges = new HashMap<>(); // chargeKey -> 金额 (分)
 	private final List<JsonObject> favours = new ArrayList<>();
 	private String latestVersion, downloadUrl, updateDescription;
@@ -110,6 +111,11 @@ public class MealServer implements HttpHandler {
 	}
 
 	/* ---------------- 测试用的查看/设置方法 ---------------- */
+
+	/** The older API's state (index.php/… paths) on these accounts. */
+	public OlderApi older() {
+		return older;
+	}
 
 	/** The code REQGETCODE issued for the phone (no SMS is sent), or null. */
 	public synchronized String codeFor(String phone) {
@@ -201,6 +207,12 @@ public class MealServer implements HttpHandler {
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		try {
+			if (path.matches("/(index\\.php|2|v1)/.*")) { // 旧版接口、微博、餐厅搜索
+				String r = older.reply(path, params(ex));
+				send(ex, r == null ? 404 : 200, "application/json; charset=utf-8",
+						r == null ? new byte[0] : r.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if ("GET".equals(ex.getRequestMethod())) {
 				get(ex, path);
 				return;

@@ -11,12 +11,20 @@ import java.util.List;
 /**
  * After start(), requestLocation() posts one fix to the listeners on the main thread: a GPS fix at
  * location.lat / location.lon (address parts from location.addr, location.province, location.city,
- * location.district when set), or TypeCriteriaException when no position is set.
+ * location.district when set), or TypeCriteriaException when no position is set. With a scan span of
+ * at least 1000 ms set in the option, start() itself posts a fix at once and then every span until stop().
  */
 public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
 	private boolean started;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable scan = new Runnable() {
+		public void run() {
+			requestLocation();
+			handler.postDelayed(this, option.scanSpan);
+		}
+	};
 
 	public LocationClient(Context context) {
 	}
@@ -34,11 +42,15 @@ public class LocationClient {
 	}
 
 	public void start() {
+		if (!started && option != null && option.scanSpan >= 1000) {
+			handler.post(scan);
+		}
 		started = true;
 	}
 
 	public void stop() {
 		started = false;
+		handler.removeCallbacks(scan);
 	}
 
 	public void requestLocation() {
@@ -58,7 +70,7 @@ public class LocationClient {
 		} else {
 			location.locType = BDLocation.TypeCriteriaException;
 		}
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
 					if (started) {

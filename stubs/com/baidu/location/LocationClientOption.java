@@ -9,8 +9,11 @@ public class LocationClientOption {
 	private String addrType;
 	private boolean ignoreKillProcess;
 	private LocationMode locationMode;
+	int scanSpan;
 
 	public void setOpenGps(boolean openGps) { this.openGps = openGps; }
+	/** 定位间隔（毫秒）；不小于 1000 时 start() 后按此间隔定位 */
+	public void setScanSpan(int scanSpan) { this.scanSpan = scanSpan; }
 	public void setCoorType(String coorType) { this.coorType = coorType; }
 	public String getCoorType() { return coorType; }
 	public void setAddrType(String addrType) { this.addrType = addrType; }

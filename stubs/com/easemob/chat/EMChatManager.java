@@ -1,7 +1,11 @@
 // Stand-in for the EaseMob chat SDK (not served): in-memory chat service. Conversations are kept
 // per user; sendMessage puts the message into the sender's and each receiver's conversation and
-// tells the registered EMEventListeners when the receiver is the current user.
+// tells the registered EMEventListeners, and sends the new-message ordered broadcast (extras "msgid",
+// "from"), when the receiver is the current user.
 package com.easemob.chat;
+
+import android.content.Context;
+import android.content.Intent;
 
 import com.brivedor.meal.utils.Utils;
 import com.easemob.EMCallBack;
@@ -131,9 +135,20 @@ public class EMChatManager {
 				for (EMEventListener listener : eventListeners) {
 					listener.onEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, received));
 				}
+				Context context = EMChat.getInstance().getAppContext();
+				if (context != null) {
+					context.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).setPackage(context.getPackageName())
+							.putExtra("msgid", received.getMsgId()).putExtra("from", received.getFrom()), null);
+				}
 			}
 		}
 		return null;
+	}
+
+	/** 新消息有序广播的 action */
+	public String getNewMessageBroadcastAction() {
+		Context context = EMChat.getInstance().getAppContext();
+		return "easemob.newmsg." + (context == null ? "" : context.getPackageName());
 	}
 
 	public void registerEventListener(EMEventListener listener) {

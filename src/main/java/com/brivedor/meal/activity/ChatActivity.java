@@ -239,7 +239,17 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 		initData();
 	}
 	
-	
+	/** 旧版界面(ui包)的单聊extras(uid、name、imgsrc)换成本界面的单聊(entrychat 2 + chatto) */
+	public static Bundle singleChat(Bundle older) {
+		ChattoInfo to = new ChattoInfo();
+		to.yuefanId = Long.parseLong(older.getString("uid"));
+		to.nickname = older.getString("name", "");
+		to.avatarUrl = older.getString("imgsrc", "");
+		older.putString("chatto", new JsonPaser<ChattoInfo>().paserToJsonString(to));
+		older.putInt("entrychat", 2);
+		return older;
+	}
+
 
 	/**
 	 * 初始化消息数据

@@ -24,6 +24,8 @@ import com.brivedor.meal.bean.ChattoInfo;
 import com.brivedor.meal.bean.JsonPaser;
 import com.brivedor.meal.interfaces.NoticeMsgRed;
 import com.brivedor.meal.nativedata.ChatNativeData;
+import com.brivedor.meal.network.SimpleCacheInfoGenerator;
+import com.brivedor.meal.ui.MsgRefreshListener;
 import com.brivedor.meal.utils.ApiClient;
 import com.brivedor.meal.utils.AppAttrAPI;
 import com.brivedor.meal.utils.Constants;
@@ -48,6 +50,10 @@ import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.pingplusplus.android.PingppLog;
+import com.selnotro.cache.AbsConfiguration;
+import com.selnotro.cache.CacheInfoGenerator;
+import com.selnotro.cache.CacheManager;
+import com.selnotro.cache.utility.ImageCacheManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -418,6 +424,45 @@ public class MealApplication extends Application implements Constants {
 
 	public static MealApplication getInstance() {
 		return mInstance;
+	}
+
+	private CacheManager mCacheManager;
+	private ImageCacheManager mImageCacheManager;
+	/** 旧版界面的消息刷新监听, ui.MsgReceiver收到广播时回调; 为null时不回调 */
+	public MsgRefreshListener mRefreshListener;
+
+	/** 旧版界面的缓存库; 旧地址经Utils.getUrlHost设置的主机访问 */
+	public synchronized CacheManager getCacheManager() {
+		if (mCacheManager == null) {
+			final CacheInfoGenerator generator = new SimpleCacheInfoGenerator(this);
+			mCacheManager = new CacheManager(this, new AbsConfiguration(this) {
+				@Override
+				public CacheInfoGenerator getCacheInfoGenerator() {
+					return generator;
+				}
+
+				@Override
+				public String getUrlHost() {
+					return Utils.getUrlHost(MealApplication.this);
+				}
+			});
+		}
+		return mCacheManager;
+	}
+
+	public synchronized ImageCacheManager getImageCacheManager() {
+		if (mImageCacheManager == null)
+			mImageCacheManager = new ImageCacheManager(this, getCacheManager());
+		return mImageCacheManager;
+	}
+
+	public MsgRefreshListener getRefreshListener() {
+		return mRefreshListener;
+	}
+
+	/** 退出登录: 清除缓存库中该用户的数据(数据库记录与缓存文件) */
+	public void logout() {
+		getCacheManager().clean();
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.brivedor.meal.api.ChatMsg;
 import com.brivedor.meal.bean.ChatContent;
 import com.brivedor.meal.utils.Utils;
 
@@ -34,6 +35,18 @@ public class ChatMsgManager {
 	public void saveChatMsg(ChatContent msg) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// read is stored as given; the unread counts below only match rows where read is 0.
+		db.execSQL(
+				"INSERT INTO yfchatmsg(f,t,type,msg,time,flag,read) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { msg.from, msg.to, msg.type, msg.msg, msg.time,
+						msg.flag, msg.read });
+		close();
+	}
+
+	/**
+	 * 增加聊天信息 (旧版 ChatClient 收到的消息)
+	 */
+	public void saveChatMsg(ChatMsg msg) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.execSQL(
 				"INSERT INTO yfchatmsg(f,t,type,msg,time,flag,read) VALUES (?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { msg.from, msg.to, msg.type, msg.msg, msg.time,

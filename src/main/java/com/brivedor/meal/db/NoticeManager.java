@@ -5,6 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.brivedor.meal.api.Notice;
+
+import java.util.List;
+
 /**
  * 通知类
  */
@@ -27,6 +31,19 @@ public class NoticeManager {
 		db.execSQL(
 				"INSERT INTO notice (title,readtag,msgtime)VALUES (?,?,?)",
 				new Object[] { title, read, time });
+		close(db);
+	}
+
+	/**
+	 * 增加推送来的通知 (标题为通知的name, 未读, 时间为现在)
+	 */
+	public void saveNotices(List<Notice> notices) {
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
+		long now = System.currentTimeMillis();
+		for (Notice notice : notices) {
+			db.execSQL("INSERT INTO notice (title,readtag,msgtime)VALUES (?,?,?)",
+					new Object[] { notice.name, 0, now });
+		}
 		close(db);
 	}
 

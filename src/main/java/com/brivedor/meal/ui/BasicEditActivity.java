@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivedor.meal.R;
+import com.brivedor.meal.activity.CityActivity;
 import com.brivedor.meal.utility.Utils;
 
 import java.util.Calendar;
@@ -121,7 +122,7 @@ public class BasicEditActivity extends RootActivity {
 				showDialog(DLG_USER_SALARY);
 				break;
 			case R.id.et_hometown:
-				Intent intent_city = new Intent(BasicEditActivity.this, AreaWheelActivity.class);
+				Intent intent_city = new Intent(BasicEditActivity.this, CityActivity.class);
 				startActivityForResult(intent_city, HOME_REQUEST_ID);
 				break;
 			case R.id.btn_cancel:

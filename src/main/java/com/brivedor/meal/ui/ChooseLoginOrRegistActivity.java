@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.Window;
 
 import com.brivedor.meal.R;
+import com.brivedor.meal.activity.LoginActivity;
+import com.brivedor.meal.activity.MainActivity;
 
 public class ChooseLoginOrRegistActivity extends Activity {
 	@Override
@@ -28,7 +30,7 @@ public class ChooseLoginOrRegistActivity extends Activity {
 		findViewById(R.id.choose_regist_tv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(getApplicationContext(), RegisterActivity.class);
+				Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.brivedor.meal.R;
-import com.brivedor.meal.ui.view.CropImageView;
+import com.brivedor.meal.view.CropImageView;
 import com.brivedor.meal.utility.DebugUtil;
 
 import java.io.ByteArrayOutputStream;

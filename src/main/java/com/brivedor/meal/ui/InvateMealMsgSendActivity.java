@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivedor.meal.R;
+import com.brivedor.meal.activity.ChatActivity;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.utility.DebugUtil;
 import com.brivedor.meal.utility.Utils;
@@ -150,7 +151,7 @@ public class InvateMealMsgSendActivity extends InvateFanYou implements CacheMana
                             bundledata.putString("name", Utils.getPersonalName(this)[0]);
                             bundledata.putString("imgsrc", Utils.getPersonalName(this)[1]);
                             bundledata.putString("content", invateMealMsg.getText().toString());
-                            chatIntent.putExtras(bundledata);
+                            chatIntent.putExtras(ChatActivity.singleChat(bundledata));
                             startActivity(chatIntent);
                             this.finish();
                             break;

@@ -17,6 +17,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.brivedor.meal.R;
+import com.brivedor.meal.activity.ChatActivity;
 import com.brivedor.meal.api.InvateMeal;
 import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.RootData;
@@ -431,7 +432,7 @@ public class InvatedMealActivity extends RootActivity implements CacheManager.Ca
 			data.putString("uid", invateMeal_chat.invitationuid + "");
 			data.putString("name", invateMeal_chat.name);
 			data.putString("imgsrc", invateMeal_chat.userImgSrc);
-			intent.putExtras(data);
+			intent.putExtras(ChatActivity.singleChat(data));
 			startActivity(intent);
 			break;
 		case R.id.invitation_meal_agree:

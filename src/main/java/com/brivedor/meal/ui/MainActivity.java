@@ -28,7 +28,7 @@ import com.android.app.AdvancedTabHost;
 import com.baidu.android.pushservice.PushManager;
 import com.brivedor.emchat.domain.InviteMessage;
 import com.brivedor.meal.Constants;
-import com.brivedor.meal.MealApplication;
+import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.db.NoticeManager;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.brivedor.meal.MealApplication;
+import com.brivedor.meal.app.MealApplication;
 
 public class MsgReceiver extends BroadcastReceiver{
 

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.android.app.TabGroup;
 import com.brivedor.meal.R;
+import com.brivedor.meal.activity.MainActivity;
 import com.brivedor.meal.api.Businesses;
 import com.brivedor.meal.api.Deals;
 import com.brivedor.meal.api.JsonDataFactory;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.android.app.TabGroup;
 import com.baidu.mobstat.StatService;
-import com.brivedor.meal.MealApplication;
+import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.R;
 import com.brivedor.meal.ui.view.MyDialog;
 import com.brivedor.meal.utility.DebugUtil;
@@ -84,7 +84,7 @@ public class RootActivity extends Activity implements IEncActivity {
 
 			// Only a tab hosted by MainActivity shows the exit dialog. The key is then passed on
 			// to the parent as well.
-			if (activity != null && (activity instanceof MainActivity)) {
+			if (activity != null && (activity instanceof com.brivedor.meal.activity.MainActivity)) {
 
 				showDialog(DLG_EXIT);
 				return activity.onKeyDown(keyCode, event);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.android.app.TabGroup;
 import com.brivedor.meal.R;
-import com.brivedor.meal.api.Image;
+import com.brivedor.meal.activity.BigImageActivity;
 import com.brivedor.meal.api.Img;
 import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.Location_P;
@@ -735,15 +735,13 @@ public class SelfEditNewActivity extends PicturePickerActivity implements
 				showDialog(100002);
 			} else if (obj instanceof File) {
 				File file = (File)obj;
-				Image image = new Image(file.getAbsolutePath(), true);
- 				Intent intent = new Intent(getApplicationContext(), ImageInfoActivity.class);
- 				intent.putExtra("image", image);
+ 				Intent intent = new Intent(getApplicationContext(), BigImageActivity.class);
+ 				intent.putExtra("bigimgsrc", "file://" + file.getAbsolutePath());
  				startActivity(intent);
 			} else if (obj instanceof String) {
 				String url = (String)obj;
-				Image image = new Image(url);
- 				Intent intent = new Intent(getApplicationContext(), ImageInfoActivity.class);
- 				intent.putExtra("image", image);
+ 				Intent intent = new Intent(getApplicationContext(), BigImageActivity.class);
+ 				intent.putExtra("bigimgsrc", url);
  				startActivity(intent);
 			}
 		}

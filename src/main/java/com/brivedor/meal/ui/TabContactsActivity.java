@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivedor.meal.R;
+import com.brivedor.meal.activity.ChatActivity;
 import com.brivedor.meal.api.ContactMsg;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.ui.adapter.ContactMsgAdapter;
@@ -159,7 +160,7 @@ public class TabContactsActivity extends RootActivity implements CacheManager.Ca
 					mBundle.putString("name",conversations.get(position-1).getLastMessage().getStringAttribute("UserName",""));//消息对方昵称
 					mBundle.putString("imgsrc",conversations.get(position-1).getLastMessage().getStringAttribute("UserHeadUrl",""));//消息对方头像url
 				}
-				intent.putExtras(mBundle);
+				intent.putExtras(ChatActivity.singleChat(mBundle));
 				TabContactsActivity.this.startActivity(intent);
 			}
 		});

@@ -28,7 +28,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivedor.meal.R;
-import com.brivedor.meal.api.Image;
+import com.brivedor.meal.activity.ChatActivity;
+import com.brivedor.meal.activity.LoginActivity;
+import com.brivedor.meal.activity.SettingActivity;
+import com.brivedor.meal.activity.BigImageActivity;
+import com.brivedor.meal.activity.PhotoPreViewActivity;
 import com.brivedor.meal.api.Img;
 import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.RootData;
@@ -59,6 +63,7 @@ import com.sina.weibo.sdk.net.AccessTokenKeeper;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -243,10 +248,10 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent(TabSelfActivity_kakao.this, ImagePagerActivity.class);
+                    Intent intent = new Intent(TabSelfActivity_kakao.this, PhotoPreViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putStringArray("icons", img_Icons);
-                    bundle.putInt("ponsition", 0);
+                    bundle.putSerializable("photos", new ArrayList<String>(Arrays.asList(img_Icons)));
+                    bundle.putInt("currentItem", 0);
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }
@@ -263,10 +268,10 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
                 @Override
                 public void onItemClick(AdapterView<?> arg0, View arg1, int ponsition, long arg3) {
 
-                    Intent intent = new Intent(TabSelfActivity_kakao.this, ImagePagerActivity.class);
+                    Intent intent = new Intent(TabSelfActivity_kakao.this, PhotoPreViewActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putStringArray("icons", img_Icons);
-                    bundle.putInt("ponsition", ponsition);
+                    bundle.putSerializable("photos", new ArrayList<String>(Arrays.asList(img_Icons)));
+                    bundle.putInt("currentItem", ponsition);
 
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -456,7 +461,7 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
                 finish();
                 break;
             case R.id.btn_register:
-                intent = new Intent(this, RegisterActivity.class);
+                intent = new Intent(this, LoginActivity.class);
                 startActivity(intent);
                 finish();
                 break;
@@ -550,7 +555,7 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
                         && img_Icons.length > Integer.parseInt(mUser.imgid)) {
                     data.putString("imgsrc", img_Icons[Integer.parseInt(mUser.imgid)]);
                 }
-                chatIntent.putExtras(data);
+                chatIntent.putExtras(ChatActivity.singleChat(data));
 
                 startActivity(chatIntent);
                 break;
@@ -616,7 +621,7 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
                 bundledata.putString("uid", Utils.getPersonalName(this)[2]);
                 bundledata.putString("name", Utils.getPersonalName(this)[0]);
                 bundledata.putString("imgsrc", Utils.getPersonalName(this)[1]);
-                chatIntent.putExtras(bundledata);
+                chatIntent.putExtras(ChatActivity.singleChat(bundledata));
                 startActivity(chatIntent);
             }
                 break;
@@ -834,11 +839,8 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
 
         if (obj instanceof Img) {
             Img img = (Img) obj;
-            Image image = new Image(img.imgsrc);
-            Intent intent = new Intent(getApplicationContext(), ImageInfoActivity.class);
-            intent.putExtra("image", image);
-            intent.putExtra("imgList", mUser.getJson().toString());
-            intent.putExtra("position", img.position);
+            Intent intent = new Intent(getApplicationContext(), BigImageActivity.class);
+            intent.putExtra("bigimgsrc", img.imgsrc);
 
             startActivity(intent);
         }

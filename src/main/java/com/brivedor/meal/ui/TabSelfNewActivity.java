@@ -15,7 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivedor.meal.R;
-import com.brivedor.meal.api.Image;
+import com.brivedor.meal.activity.LoginActivity;
+import com.brivedor.meal.activity.SettingActivity;
+import com.brivedor.meal.activity.BigImageActivity;
 import com.brivedor.meal.api.Img;
 import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.RootData;
@@ -449,11 +451,8 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 		Object obj = adapterView.getItemAtPosition(position);
 		if (obj instanceof Img) {
 			Img img = (Img) obj;
-			Image image = new Image(img.imgsrc);
-			Intent intent = new Intent(getApplicationContext(), ImageInfoActivity.class);
-			intent.putExtra("image", image);
-			intent.putExtra("imgList", mUser.getJson().toString());
-			intent.putExtra("position", position);
+			Intent intent = new Intent(getApplicationContext(), BigImageActivity.class);
+			intent.putExtra("bigimgsrc", img.imgsrc);
 			startActivity(intent);
 		}
 	}

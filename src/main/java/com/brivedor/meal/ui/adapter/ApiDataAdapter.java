@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.brivedor.meal.Constants;
-import com.brivedor.meal.MealApplication;
+import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.Actor;
 import com.brivedor.meal.api.Businesses;

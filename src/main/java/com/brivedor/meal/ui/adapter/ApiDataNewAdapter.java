@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivedor.meal.Constants;
-import com.brivedor.meal.MealApplication;
+import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.Actor;
 import com.brivedor.meal.api.Businesses;

@@ -22,7 +22,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
@@ -115,7 +114,7 @@ public class ContactMsgAdapter extends BaseAdapter {
 			// If parsing fails the exception is only printed. A recycled row then keeps its
 			// previous time text.
 			holder.time.setText(DateUtils.format(Utils.DateToStr(new Date(conversations.get(position).getLastMessage().getMsgTime()))));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		holder.msg.setText(getLastMsg(conversations.get(position).getLastMessage()));

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.Contacts;
-import com.brivedor.meal.ui.ChatActivity;
+import com.brivedor.meal.activity.ChatActivity;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -112,7 +112,7 @@ public class ContactsAdapter extends BaseAdapter {
 				bundle.putString("uid", contacts.get(position).id);
 				bundle.putString("name", contacts.get(position).name);
 				bundle.putString("imgsrc", contacts.get(position).userimg);
-				intent.putExtras(bundle);
+				intent.putExtras(ChatActivity.singleChat(bundle));
 				mContext.startActivity(intent);
 			}
 		});

@@ -19,7 +19,7 @@ import com.brivedor.meal.R;
 import com.brivedor.meal.api.MsgSecretary;
 import com.brivedor.meal.ui.InvatedMealActivity;
 import com.brivedor.meal.ui.MealInfoActivity;
-import com.brivedor.meal.ui.TabMsgActivity;
+import com.brivedor.meal.ui.TabContactsActivity;
 import com.brivedor.meal.utility.DateUtils;
 import com.brivedor.meal.utility.Utils;
 
@@ -226,7 +226,7 @@ public class MsgSecretaryAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiDat
 	}
 
 	/**
-	 * States 11 and 16 open TabMsgActivity only when the stored agree id is "3" or "4"
+	 * States 11 and 16 open TabContactsActivity only when the stored agree id is "3" or "4"
 	 * respectively, then store "5", so a second click shows the toast instead. State 12 opens the
 	 * meal by otherid, 13 opens the user's page, 15 opens InvatedMealActivity, and 14 does
 	 * nothing.
@@ -237,7 +237,7 @@ public class MsgSecretaryAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiDat
 			if ("11".equals(stateflag)) {
 				if ("3".equals(Utils.getMealInvateAgreeId(mContext))) {
 					Intent intent = new Intent();
-					intent.setClass(mContext, TabMsgActivity.class);
+					intent.setClass(mContext, TabContactsActivity.class);
 					mContext.startActivity(intent);
 					Utils.saveMealInvateAgreeId(mContext, "5");
 				} else {
@@ -256,7 +256,7 @@ public class MsgSecretaryAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiDat
 			} else if ("16".equals(stateflag)) {
 				if ("4".equals(Utils.getMealInvateAgreeId(mContext))) {
 					Intent intent = new Intent();
-					intent.setClass(mContext, TabMsgActivity.class);
+					intent.setClass(mContext, TabContactsActivity.class);
 					mContext.startActivity(intent);
 					Utils.saveMealInvateAgreeId(mContext, "5");
 				} else {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.brivedor.meal.MealApplication;
+import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.MyApply;
 import com.brivedor.meal.api.NewVisitor;

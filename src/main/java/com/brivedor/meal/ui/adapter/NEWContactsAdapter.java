@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.NEWContacts;
-import com.brivedor.meal.ui.ChatActivity;
+import com.brivedor.meal.activity.ChatActivity;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -120,7 +120,7 @@ public class NEWContactsAdapter extends BaseAdapter {
 				bundle.putString("uid", contacts.get(position).targetuid);
 				bundle.putString("name", contacts.get(position).name);
 				bundle.putString("imgsrc", contacts.get(position).img);
-				intent.putExtras(bundle);
+				intent.putExtras(ChatActivity.singleChat(bundle));
 				
 			    mContext.startActivity(intent);
 			}

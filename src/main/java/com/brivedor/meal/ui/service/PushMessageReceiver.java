@@ -12,14 +12,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
-import com.brivedor.meal.MealApplication;
+import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.Notice;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.db.NoticeManager;
 import com.brivedor.meal.ui.ActivityUtils;
-import com.brivedor.meal.ui.MainActivity;
+import com.brivedor.meal.activity.MainActivity;
 import com.brivedor.meal.utility.DebugUtil;
 import com.brivedor.meal.utility.Utils;
 import com.selnotro.cache.CacheManager;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import com.brivedor.meal.Constants;
-import com.brivedor.meal.MealApplication;
+import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.ui.ActivityUtils;
 import com.brivedor.meal.utility.Utils;
