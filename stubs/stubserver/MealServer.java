@@ -111,6 +111,12 @@ public class MealServer implements HttpHandler {
 
 	/* ---------------- 测试用的查看/设置方法 ---------------- */
 
+	/** Serves data at /files/name, as an upload would; returns its URL. */
+	public synchronized String addFile(String name, byte[] data) {
+		files.put(name, data);
+		return host() + "files/" + name;
+	}
+
 	/** The code REQGETCODE issued for the phone (no SMS is sent), or null. */
 	public synchronized String codeFor(String phone) {
 		return codes.get(phone);

@@ -1,8 +1,12 @@
-// Stand-in for ShareSDK's Platform (not served): signs in the account named by -Dsharesdk.user; sharing completes.
+// Stand-in for ShareSDK's Platform (not served): signs in the account named by -Dsharesdk.user, whose head image
+// is served on loopback by the server stand-in (a picture of the id at the app's host setting); sharing completes.
 package cn.sharesdk.framework;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.brivedor.meal.utils.Utils;
 
 import java.util.HashMap;
 
@@ -51,7 +55,7 @@ public class Platform {
 		res.put("openid", id);
 		res.put("unionid", id);
 		res.put("nickname", "wx_" + id);
-		res.put("headimgurl", "");
+		res.put("headimgurl", Utils.getUrlHost(context) + "qr?c=" + Uri.encode(id));
 		res.put("sex", 0);
 		listener.onComplete(this, ACTION_USER_INFOR, res);
 	}

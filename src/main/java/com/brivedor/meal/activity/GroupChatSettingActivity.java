@@ -352,11 +352,10 @@ public class GroupChatSettingActivity extends BaseActivity implements AdapterVie
 		if(myUserId.equals(ownerId)){
 			// For the owner, the last cell removes members and the second-last adds them.
 			if(position == listems.size()-1){//踢出群成员
-				// Drops element 0, which dealData treats as the owner, so the owner is not offered
-				// for removal. This changes groupMembers itself.
-				groupMembers.remove(0);
+				// Passes a copy without element 0, which dealData treats as the owner, so the owner is
+				// not offered for removal. groupMembers itself stays whole.
 				bundle.putString("dealmember", "remove");
-				bundle.putSerializable("members", (Serializable)groupMembers);
+				bundle.putSerializable("members", new ArrayList<ChattoInfo>(groupMembers.subList(1, groupMembers.size())));
 				bundle.putString("groupChatId", groupId);
 				CommonUtils.launchActivity(this, SeleteGroupMemberActivity.class, bundle);
 			}else if(position == listems.size()-2){//添加群成员

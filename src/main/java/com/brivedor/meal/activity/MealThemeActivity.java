@@ -315,7 +315,7 @@ public class MealThemeActivity extends PicturePickerActivity implements
 		case R.id.activity_mealtheme_loadphoto:
 			String photoPath = (String) v.getTag();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("bigimgsrc", "file:/" + photoPath);
+			bundle.putSerializable("bigimgsrc", "file://" + photoPath);
 
 			CommonUtils.launchActivity(this, BigImageActivity.class, bundle);
 

@@ -1,5 +1,6 @@
 package com.brivedor.meal.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -39,6 +40,8 @@ public class PhotoPreViewActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.base_title_btnleftll:
+			if (getIntent().hasExtra("wedding")) // 婚宴介绍看完进入婚宴编辑
+				startActivity(new Intent(this, EditWeddingMealActivity.class));
 			finish();
 			break;
 

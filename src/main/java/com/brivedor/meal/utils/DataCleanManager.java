@@ -2,6 +2,9 @@ package com.brivedor.meal.utils;
 
 import android.content.Context;
 
+import com.brivedor.meal.db.DBHelper;
+import com.brivedor.meal.nativedata.MealNativeData;
+
 import java.io.File;
 import java.text.DecimalFormat;
 
@@ -10,8 +13,10 @@ import java.text.DecimalFormat;
  */
 public class DataCleanManager {
 
-	/** 清除应用缓存目录，以及应用文件根目录(FileUtil)下的dirs(如 "temp") */
+	/** 清除上一用户的数据(数据库里的通知和消息、缓存的约饭券)、应用缓存目录，以及应用文件根目录(FileUtil)下的dirs(如 "temp")；服务器地址设置不动 */
 	public static void cleanApplicationData(Context context, String... dirs) {
+		context.deleteDatabase(DBHelper.DBNAME);
+		MealNativeData.delNativeData(context, "myself_mealcodesinfo");
 		for (File file : context.getCacheDir().listFiles()) {
 			deleteFile(file);
 		}

@@ -143,6 +143,20 @@ public class GroupChatTest {
 	}
 
 	@Test
+	public void removingAgainOffersTheSameMembers() throws Exception {
+		GroupChatSettingActivity s = settings(groupChat(group("Dinner", me, bob, ChatSupport.user("Carol"))));
+		GridView grid = s.findViewById(R.id.activity_groupchatsetting_groupmember);
+		int minus = grid.getAdapter().getCount() - 1;
+		for (int i = 0; i < 2; i++) { // the picker is left without picking, then "-" again
+			grid.performItemClick(null, minus, minus);
+			SeleteGroupMemberActivity select = Robolectric.buildActivity(SeleteGroupMemberActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+			ListView lv = select.findViewById(R.id.activity_friends_list);
+			await(() -> lv.getAdapter() != null);
+			assertEquals(2, lv.getAdapter().getCount());
+		}
+	}
+
+	@Test
 	public void settingsRenameShowQrAndSyncMuteAndPin() throws Exception {
 		String id = group("Dinner", me, bob);
 		ChatActivity chat = groupChat(id);

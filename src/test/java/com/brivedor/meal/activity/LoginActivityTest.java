@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.ImageView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
+import com.brivedor.meal.bean.MealCode;
+import com.brivedor.meal.bean.MealNotice;
+import com.brivedor.meal.db.MealNoticeManager;
+import com.brivedor.meal.utils.NativeDataApi;
 import com.brivedor.meal.utils.Utils;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +74,29 @@ public class LoginActivityTest {
 		assertEquals(1, next.getIntExtra("msgType", 0));
 		assertEquals(1, next.getIntExtra("login", 0));
 		assertEquals(id, Utils.getUserId(TestApp.context()));
+	}
+
+	@Test
+	public void weChatHeadImageShowsInMyselfAndOnTheProfile() throws Exception {
+		signIn("wx-head");
+		MySelfActivity myself = Robolectric.buildActivity(MySelfActivity.class).setup().get();
+		ImageView head = myself.findViewById(R.id.activity_myself_userheader);
+		assertTrue(TestApp.await(() -> head.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable));
+		Intent profile = new Intent(TestApp.context(), HeaderBigImageActivity.class) // as a group member's cell opens it
+				.putExtra("chatto", "{\"nickname\":\"wx_wx-head\",\"avatarUrl\":\"" + Utils.getUserHeader(TestApp.context()) + "\"}");
+		ImageView big = Robolectric.buildActivity(HeaderBigImageActivity.class, profile).setup().get().findViewById(R.id.bigimg_chat);
+		assertTrue(TestApp.await(() -> big.getDrawable() != null));
+	}
+
+	@Test
+	public void nextUserFindsNoneOfThePreviousUsersCodesOrNotices() throws Exception {
+		signIn("wx-a");
+		NativeDataApi.addMealCodeInfo(TestApp.context(), new MealCode()); // as MyselfCodesActivity keeps them
+		new MealNoticeManager(TestApp.context()).saveMealNotice(new MealNotice()); // as MealSecretaryActivity does
+		signIn("wx-b");
+		assertTrue(NativeDataApi.getMealCodesInfo(TestApp.context()).isEmpty());
+		assertEquals(0, new MealNoticeManager(TestApp.context()).getNoticesCount());
+		assertEquals(server.host(), Utils.getUrlHost(TestApp.context()));
 	}
 
 	@Test

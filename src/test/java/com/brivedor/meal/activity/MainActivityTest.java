@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -131,7 +134,10 @@ public class MainActivityTest {
 		until(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		GridView types = (GridView) dialog.findViewById(R.id.activity_entrymealedit_type);
-		assertEquals("饭局", ((TextView) types.getChildAt(0).findViewById(R.id.cityschoose_hot_name)).getText());
+		TextView label = (TextView) types.getChildAt(0).findViewById(R.id.cityschoose_hot_name);
+		assertEquals("饭局", label.getText());
+		int background = ((ColorDrawable) ((View) types.getParent()).getBackground()).getColor();
+		assertTrue(Math.abs(Color.luminance(background) - Color.luminance(label.getCurrentTextColor())) > 0.5);
 		assertTrue(cell(main, 0).findViewById(R.id.bottom_menuitemimg).isSelected());
 		types.performItemClick(types.getChildAt(0), 0, 0);
 		assertFalse(dialog.isShowing());
@@ -143,10 +149,24 @@ public class MainActivityTest {
 		types = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.activity_entrymealedit_type);
 		shadowOf(getMainLooper()).idle();
 		assertEquals("婚宴", ((TextView) types.getChildAt(1).findViewById(R.id.cityschoose_hot_name)).getText());
+	}
+
+	@Test
+	public void weddingTypeLeadsThroughItsIntroToTheEditor() throws Exception {
+		MainActivity main = main();
+		cell(main, 1).findViewById(R.id.bottom_menuitemimg).performClick();
+		until(() -> ShadowDialog.getLatestDialog() != null);
+		GridView types = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.activity_entrymealedit_type);
 		types.performItemClick(types.getChildAt(1), 1, 1);
-		Intent wedding = shadowOf(main).getNextStartedActivity();
-		assertEquals(PhotoPreViewActivity.class.getName(), wedding.getComponent().getClassName());
-		assertEquals("wedding", wedding.getStringExtra("wedding"));
+		Intent intro = shadowOf(main).getNextStartedActivity();
+		assertEquals(PhotoPreViewActivity.class.getName(), intro.getComponent().getClassName());
+		PhotoPreViewActivity preview = Robolectric.buildActivity(PhotoPreViewActivity.class, intro).setup().get();
+		preview.findViewById(R.id.base_title_btnleftll).performClick();
+		Intent editor = shadowOf(preview).getNextStartedActivity();
+		assertEquals(EditWeddingMealActivity.class.getName(), editor.getComponent().getClassName());
+		Robolectric.buildActivity(EditWeddingMealActivity.class, editor).setup();
+		types.performItemClick(types.getChildAt(1), 1, 1); // intro seen: straight to the editor
+		assertEquals(EditWeddingMealActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -193,6 +213,21 @@ public class MainActivityTest {
 		dialog.findViewById(R.id.cancel).performClick();
 		until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(BindPhoneActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateIsDownloadedAndHandedToTheInstallerAsContent() throws Exception {
+		server.setLatestVersion("9.9", server.addFile("meal.apk", "apk".getBytes()), false, "新功能");
+		MainActivity main = main();
+		until(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent install = shadowOf(main).getNextStartedActivity();
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = main.getContentResolver().openInputStream(install.getData())) {
+			assertEquals("apk", new String(in.readAllBytes()));
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -64,6 +65,21 @@ public class MealThemeActivityTest {
 		assertEquals("Friday hotpot", ((EditText) again.findViewById(R.id.activity_mealtheme_title)).getText().toString());
 		assertEquals("Line one\nLine two", ((EditText) again.findViewById(R.id.activity_mealtheme_editcontent)).getText().toString());
 		assertEquals("公开饭局", ((TextView) again.findViewById(R.id.activity_mealtheme_open_secret_statetoast)).getText().toString());
+	}
+
+	@Test
+	public void addedPhotoOpensFullSize() throws Exception {
+		MealThemeActivity theme = Robolectric.buildActivity(MealThemeActivity.class).setup().get();
+		theme.findViewById(R.id.activity_mealtheme_addimage).performClick();
+		pick("相册");
+		Intent album = shadowOf(theme).getNextStartedActivityForResult().intent;
+		shadowOf(theme).receiveResult(album, 1011, new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(photo("dish.jpg")))));
+		shadowOf(getMainLooper()).idle();
+		theme.findViewById(R.id.activity_mealtheme_loadphoto).performClick();
+		BigImageActivity big = Robolectric.buildActivity(BigImageActivity.class, shadowOf(theme).getNextStartedActivity()).setup().get();
+		ImageView shown = big.findViewById(R.id.bigimg);
+		// the 40x30 photo (stretched to the screen), not the square placeholder
+		assertTrue(TestApp.await(() -> shown.getDrawable().getIntrinsicWidth() * 3 == shown.getDrawable().getIntrinsicHeight() * 4));
 	}
 
 	@Test
