@@ -475,6 +475,7 @@ public class RootActivity extends Activity implements IEncActivity {
 		switch (id) {
 		case 10001:
 			// Refilled on every showing, because the 10001 dialog instance is reused.
+			dialog.create(); // 宿主未先建好对话框的视图时(Robolectric)先建好
 			setDialogError(dialog, mError);
 			break;
 		default:
