@@ -3,6 +3,7 @@ package com.brivedor.meal.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,7 +13,9 @@ import com.brivedor.meal.api.Fanyou;
 import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.app.MealApplication;
+import com.brivedor.meal.ui.adapter.BasicArrayAdapter;
 import com.brivedor.meal.ui.adapter.FanyouAdapter;
+import com.brivedor.meal.ui.adapter.FanyouofIndustryAdapter;
 import com.brivedor.meal.utility.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,6 +29,7 @@ import org.json.JSONException;
 /**
  * 附近的饭友(Contacts/nearbyContacter，按自己的位置)，由FanyouAdapter显示。
  * 点"邀约"进入这个人的主页去邀约；已邀约过的人由yaoyueCrossFlag告诉主页，回到列表时重新取邀约状态。
+ * FanyouIndustryActivity(结果1001)选了行业时只列这个行业的人，由FanyouofIndustryAdapter显示。
  */
 public class FanyouActivity extends RootActivity implements CacheManager.Callback, Constants {
 
@@ -41,6 +45,7 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 	public ImageLoader mImageLoader;
 	private FanyouAdapter<Fanyou> mAdapter;
 	private boolean mInviting;
+	private String mIndustry;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +88,7 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.fanyou_item_yaoyue) {
-			Fanyou fanyou = (Fanyou) mAdapter.getItem((Integer) v.getTag());
+			Fanyou fanyou = (Fanyou) ((ListView) findViewById(R.id.fanyou_lv)).getAdapter().getItem((Integer) v.getTag());
 			yaoyueCrossFlag = "1".equals(fanyou.invite_state) ? 1 : 0;
 			mInviting = true;
 			Utils.enterUserView(this, fanyou.id);
@@ -98,6 +103,9 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 		// 相亲宣言改好了(BlinddateEditActivity答1003)
 		if (requestCode == REQUEST_BLINDDATE && resultCode == 1003) {
 			loadNearby();
+		} else if (resultCode == 1001) {
+			mIndustry = data.getStringExtra("industry");
+			loadNearby();
 		}
 	}
 
@@ -108,9 +116,12 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 		}
 		try {
 			RootData rootData = (RootData) result.getData();
-			mAdapter.clear();
-			mAdapter.add(JsonDataFactory.getDataArray(Fanyou.class, rootData.mJson.getJSONArray("data")));
-			mAdapter.notifyDataSetChanged();
+			BasicArrayAdapter<Fanyou> adapter = TextUtils.isEmpty(mIndustry) ? mAdapter : new FanyouofIndustryAdapter<Fanyou>(this);
+			adapter.clear();
+			for (Fanyou fanyou : JsonDataFactory.getDataArray(Fanyou.class, rootData.mJson.getJSONArray("data")))
+				if (TextUtils.isEmpty(mIndustry) || mIndustry.equals(fanyou.industry))
+					adapter.add(fanyou);
+			((ListView) findViewById(R.id.fanyou_lv)).setAdapter(adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -289,6 +289,10 @@ public class FanyouOtherActivity extends RootActivity implements CacheManager.Ca
                     e.printStackTrace();
                 }
                 break;
+            case 1002:
+                if (((RootData) cacheInfo.getData()).mJson.optInt("state") == 1)
+                    switchblinddateState = "1".equals(switchblinddateState) ? "0" : "1";
+                break;
             default:
                 break;
         }
