@@ -27,13 +27,16 @@ abstract class OlderMeals extends OlderBase {
 	static final String[] MEAL_KEYS = { "price", "time", "address", "title", "business_url", "description", "imgsrc",
 			"longitude", "latitude", "invites", "choose", "goal", "mp3" };
 	static final String[] PURPOSES = { "交友", "商务", "相亲", "老乡", "同行", "吃货" };
-	/** name|category|district|neighborhood|avg_price|latitude|longitude|address|coupon */
-	static final String[] RESTAURANTS = { "小龙坎火锅|火锅|朝阳区|三里屯|98|39.9365|116.4551|工体北路8号|满100减20",
-			"蜀香川菜馆|川菜|朝阳区|国贸|76|39.9087|116.4597|建国门外大街1号|",
-			"粤海茶餐厅|粤菜|海淀区|中关村|65|39.9836|116.3160|中关村大街27号|午市套餐8折",
-			"左岸西餐厅|西餐|海淀区|五道口|150|39.9925|116.3380|成府路28号|",
-			"一心日本料理|日本料理|东城区|王府井|210|39.9149|116.4110|王府井大街88号|",
-			"转角咖啡|咖啡厅|东城区|东直门|38|39.9410|116.4344|东直门内大街5号|第二杯半价" };
+	/** name|categories|district|neighborhood|avg_price|latitude|longitude|address|coupon|scores (SORT_KEYS 1-5) */
+	static final String[] RESTAURANTS = { "小龙坎火锅|火锅|朝阳区|三里屯|98|39.9365|116.4551|工体北路8号|满100减20|4.5 4.6 4.0 4.2 860",
+			"蜀香川菜馆|中餐,川菜|朝阳区|国贸|76|39.9087|116.4597|建国门外大街1号||4.0 4.7 3.8 4.0 420",
+			"粤海茶餐厅|中餐,粤菜|海淀区|中关村|65|39.9836|116.3160|中关村大街27号|午市套餐8折|4.0 4.3 4.1 4.5 310",
+			"左岸西餐厅|西餐|海淀区|五道口|150|39.9925|116.3380|成府路28号||4.5 4.2 4.8 4.6 150",
+			"一心日本料理|日韩料理,日本料理|东城区|王府井|210|39.9149|116.4110|王府井大街88号||5.0 4.5 4.7 4.8 95",
+			"转角咖啡|咖啡甜点,咖啡厅|东城区|东直门|38|39.9410|116.4344|东直门内大街5号|第二杯半价|3.5 3.9 4.5 4.1 520" };
+	/** find_businesses 的排序 sort 1..9 按的字段: 1 列表顺序; 7、8 由小到大, 其余由大到小 */
+	static final String[] SORT_KEYS = { "", "avg_rating", "product_score", "decoration_score", "service_score",
+			"review_count", "distance", "avg_price", "avg_price" };
 	final Map<Long, Meal> meals = new LinkedHashMap<>();
 	final List<Invitation> invitations = new ArrayList<>(); // 最新在前
 	final List<JsonObject> restaurants = new ArrayList<>();
@@ -63,13 +66,16 @@ abstract class OlderMeals extends OlderBase {
 			JsonArray regions = new JsonArray(), deals = new JsonArray(), categories = new JsonArray();
 			regions.add(c[2]);
 			regions.add(c[3]);
-			categories.add(c[1]);
+			for (String k : c[1].split(","))
+				categories.add(k);
 			if (!c[8].isEmpty())
 				deals.add(obj("description", c[8]));
 			restaurants.add(obj("business_id", restaurants.size() + 1, "name", c[0], "categories", categories, "regions",
 					regions, "avg_price", Integer.parseInt(c[4]), "latitude", Double.parseDouble(c[5]), "longitude",
 					Double.parseDouble(c[6]), "address", c[7], "coupon_description", c[8], "deals", deals, "business_url",
 					"http://shop.example/" + (restaurants.size() + 1), "s_photo_url", ""));
+			for (int i = 1; i < 6; i++)
+				restaurants.get(restaurants.size() - 1).addProperty(SORT_KEYS[i], Double.parseDouble(c[9].split(" ")[i - 1]));
 		}
 	}
 
@@ -384,14 +390,14 @@ abstract class OlderMeals extends OlderBase {
 	}
 
 	/**
-	 * The restaurant search (find_businesses: sort 1 list order, 2 nearest, 3 cheapest, 4 dearest; category, region
+	 * The restaurant search (find_businesses: sort 1..9 as SORT_KEYS says; category, region
 	 * filters) or its districts (regions): replies as ActivityUtils.prehandleDianpingNetworkData reads them.
 	 */
 	JsonObject restaurants(boolean regionsOnly, Map<String, String> p) {
 		String category = p.getOrDefault("category", ""), region = p.getOrDefault("region", ""),
 				sort = p.getOrDefault("sort", "1");
-		if (!sort.matches("[1-4]"))
-			return obj("status", "ERROR", "state", 0, "error", obj("errorCode", 10001, "errorMessage", "sort 只能是 1 到 4"));
+		if (!sort.matches("[1-9]"))
+			return obj("status", "ERROR", "state", 0, "error", obj("errorCode", 10001, "errorMessage", "sort 只能是 1 到 9"));
 		Double lat = num(p.get("latitude")), lon = num(p.get("longitude"));
 		Map<String, Set<String>> districts = new LinkedHashMap<>();
 		List<JsonObject> list = new ArrayList<>();
@@ -416,9 +422,9 @@ abstract class OlderMeals extends OlderBase {
 			cities.add(obj("city_name", "北京", "districts", regions));
 			return obj("status", "OK", "state", 1, "cities", cities);
 		}
-		if (!sort.equals("1"))
-			list.sort(Comparator.comparingDouble(j -> (sort.equals("4") ? -1 : 1)
-					* j.get(sort.equals("2") ? "distance" : "avg_price").getAsDouble()));
+		String key = SORT_KEYS[Integer.parseInt(sort) - 1];
+		if (!key.isEmpty())
+			list.sort(Comparator.comparingDouble(j -> (sort.matches("[78]") ? 1 : -1) * (j.has(key) ? j.get(key).getAsDouble() : 0)));
 		return obj("status", "OK", "state", 1, "count", list.size(), "businesses", arr(list));
 	}
 

@@ -122,7 +122,7 @@ public class MyStartActivity extends RootActivity implements CacheManager.Callba
 				try {
 					JSONArray startJson = jsonObject.getJSONArray("mycooks");
 					Log.e(TAG,startJson.toString());
-					if(startJson != null){
+					if(startJson != null && startJson.length() > 0){
 						for (int i = 0; i < startJson.length(); i++) {
 							JSONObject temp = startJson.getJSONObject(i);
 							MyStart start = new MyStart();

@@ -535,6 +535,9 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 		case R.id.sponsor_et_time:
 			this.showDialog(3005);
 			break;
+		case R.id.btn_mudi:
+			initPurposeData();
+			break;
 		case R.id.sponsor_expenses_aa:
 			yf_type = mAATreat.getText().toString();
 			mAATreat.setTextColor(getResources().getColor(
@@ -792,7 +795,7 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 		if (shareFlag) {
 			showDialog(10005);
 		}
-		mCacheManager.load(CALLBACK_SEND, cacheParams, this);
+		mCacheManager.load(CALLBACK_SEND_NOVOICE, cacheParams, this);
 	}
 
 	/**
