@@ -17,6 +17,7 @@ import com.brivedor.meal.db.NoticeManager;
 import com.brivedor.meal.interfaces.NoticeMsgRed;
 import com.brivedor.meal.manager.handle.EntryMealEditHandler;
 import com.brivedor.meal.service.AppLaunchCheck;
+import com.brivedor.meal.ui.MsgRefreshListener;
 import com.brivedor.meal.utils.ScreenInfo;
 import com.easemob.chat.EMConversation;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * 主界面：底部菜单（首页 / 发起饭局 / 我的），首页和我的以子Activity内嵌在 maincontent_restaurantll 中
  * 启动参数 msgType：1 首页，2 回到"我的"（消息一侧）
  */
-public class MainActivity extends BaseActivity implements NoticeMsgRed {
+public class MainActivity extends BaseActivity implements NoticeMsgRed, MsgRefreshListener {
 	private LinearLayout mainContent;
 	private BottomMenuAdapter bottomMenuAdapter;
 	private NoticeManager noticeManager;
@@ -57,6 +58,7 @@ public class MainActivity extends BaseActivity implements NoticeMsgRed {
 	protected void onResume() {
 		super.onResume();
 		MealApplication.getInstance().setNoticeMsgRed(this);
+		MealApplication.getInstance().mRefreshListener = this;
 		getContactList(conversations);
 		conversationUnreadCount(conversations, noticeManager);
 		refreshNoticeRed();
@@ -113,6 +115,12 @@ public class MainActivity extends BaseActivity implements NoticeMsgRed {
 	public void newMsgNotice(EMConversation conversation) {
 		mHxNoticeRedFlag = true;
 		refreshNoticeRed();
+	}
+
+	/** 推送或轮询后 (ui.MsgReceiver): 和 nonenotice 一样按未读数重算红点 */
+	@Override
+	public void refreshMsg() {
+		noticeReceiver.onReceive(this, new Intent());
 	}
 
 	/**

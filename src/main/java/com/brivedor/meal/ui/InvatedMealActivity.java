@@ -87,6 +87,7 @@ public class InvatedMealActivity extends RootActivity implements CacheManager.Ca
 					DebugUtil.debug(TAG, "开始加载数据");
 					mInLoading = true;
 					mMealLists.setInLoading(mInLoading);
+					page = 1;
 					initData(1);
 				}
 				break;

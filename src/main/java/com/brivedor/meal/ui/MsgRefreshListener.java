@@ -1,6 +1,9 @@
 package com.brivedor.meal.ui;
 
-public interface MsgRefreshListener {
+import com.brivedor.meal.receiver.PushMsgReceiver;
+
+/** 与新版 PushMsgReceiver.IMsgRefreshListener 同一回调; 实现者: activity.MainActivity */
+public interface MsgRefreshListener extends PushMsgReceiver.IMsgRefreshListener {
 
     public void refreshMsg();
 }

@@ -67,6 +67,7 @@ public class TaskService extends Service implements CacheManager.Callback, Const
 	
 	@Override
 	public void onDestroy() {
+		mTimer.cancel();
 		if(mCacheManager != null){
 			mCacheManager.cancel(this);
 		}
