@@ -78,6 +78,18 @@ public class OlderApi extends OlderMeals {
 		}
 	}
 
+	/** Adds a photo (file content) to the account as AvatarImg/upload would; returns its URL. */
+	public String addPhoto(long yuefanId, String content) {
+		synchronized (server) {
+			Map<String, String> p = new HashMap<>();
+			p.put("id", String.valueOf(yuefanId));
+			p.put("token", account(yuefanId).yuefanToken);
+			p.put("name", content);
+			p.put("name.name", "photo.jpg");
+			return call("avatarimg/upload", p).getAsJsonObject("data").get("imgsrc").getAsString();
+		}
+	}
+
 	/** The reports Message/report received: [{id, tarid, content, time}]. */
 	public String reports() {
 		synchronized (server) {

@@ -134,8 +134,10 @@ abstract class OlderMeals extends OlderBase {
 			if (m == null)
 				return res(4, "msg", "当前没有饭局");
 			for (Invitation i : invitations)
-				if (i.meal == m.id && i.agreed && !i.done || m.over())
+				if (i.meal == m.id && i.agreed && !i.done)
 					return res(3, "msg", "饭局已有人接受邀约");
+			if (m.over())
+				return res(3, "msg", "饭局已过时间");
 			String cap = cap(o(a));
 			if (cap != null)
 				return res(2, "data", obj("share_state", cap));

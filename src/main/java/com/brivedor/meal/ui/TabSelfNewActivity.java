@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivedor.meal.Constants;
 import com.brivedor.meal.R;
 import com.brivedor.meal.activity.LoginActivity;
 import com.brivedor.meal.activity.SettingActivity;
@@ -212,6 +213,7 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 		} else {
 			TextView keyTv = (TextView) findViewById(R.id.weibo_token);
 			keyTv.setText("未绑定");
+			btnWeibo.setOnClickListener(this);
 		}
 
 		// 访客
@@ -280,6 +282,7 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 			String userinfo = mUser.getJson().toString();
 			Intent editIntent = new Intent(this, SelfEditNewActivity.class);
 			editIntent.putExtra("userinfo", userinfo);
+			editIntent.setData(mUri);
 			startActivityForResult(editIntent, REQUEST_EDIT);
 			break;
 		case R.id.btn_weibo:
@@ -291,6 +294,11 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 				Intent wIntent = new Intent(this, WebActivity.class);
 				wIntent.setData(uri);
 				startActivity(wIntent);
+			} else {
+				// 未绑定: 新浪微博 SSO 授权
+				mWeiboAuth = new WeiboAuth(this, Constants.WEIBO_APP_KEY, Constants.REDIRECT_URL, "");
+				mSsoHandler = new SsoHandler(this, mWeiboAuth);
+				mSsoHandler.authorize(new AuthListener());
 			}
 
 			break;

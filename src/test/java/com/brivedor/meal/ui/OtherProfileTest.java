@@ -1,0 +1,238 @@
+package com.brivedor.meal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brivedor.meal.R;
+import com.brivedor.meal.TestApp;
+import com.brivedor.meal.activity.ChatActivity;
+import com.brivedor.meal.activity.PhotoPreViewActivity;
+import com.brivedor.meal.utility.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.ArrayList;
+
+import stubserver.MealServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OtherProfileTest {
+	private static final String MEAL = "{\"title\":\"小龙坎火锅\",\"time\":\"2099-01-01 19:00:00\"}";
+	private MealServer server;
+	private long me, bob;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestApp.server();
+		me = TestApp.signIn(server, "wx-me", "Ann", "13800000000");
+		bob = user("Bob");
+		server.older().addPhoto(bob, "a");
+		server.older().addPhoto(bob, "b");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private long user(String name) throws Exception {
+		return new JSONObject(server.login("wx-" + name, name, null)).getLong("yuefanId");
+	}
+
+	/** Uses up today's invitations (3) on other accounts. */
+	private void inviteThreeOthers() throws Exception {
+		for (String name : new String[] { "Cat", "Dan", "Eve" })
+			new URL(server.host() + "index.php/Contacts/invite?target_uid=" + user(name) + "&id=" + me + "&token="
+					+ com.brivedor.meal.utils.Utils.getToken(TestApp.context())).openStream().close();
+	}
+
+	/** Bob's profile as Utils.enterUserView opens it, loaded. */
+	private TabSelfActivity_kakao profile() throws Exception {
+		Utils.enterUserView(TestApp.context(), String.valueOf(bob));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		TabSelfActivity_kakao page = Robolectric.buildActivity(TabSelfActivity_kakao.class, intent).setup().get();
+		assertTrue(TestApp.await(() -> page.findViewById(R.id.user_view).getVisibility() == View.VISIBLE));
+		return page;
+	}
+
+	private static int drawable(ImageView view) {
+		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	private Intent next(TabSelfActivity_kakao page) throws Exception {
+		assertTrue(TestApp.await(() -> shadowOf(page).peekNextStartedActivity() != null));
+		return shadowOf(page).getNextStartedActivity();
+	}
+
+	@Test
+	public void profileShowsFieldsPhotosAndVisitors() throws Exception {
+		long cat = user("Cat");
+		new URL(server.host() + "index.php/User?userid=" + bob + "&visitorid=" + cat + "&token="
+				+ new JSONObject(server.account(cat)).getString("yuefanToken")).openStream().close();
+		TabSelfActivity_kakao page = profile();
+		assertEquals("Bob", ((TextView) page.findViewById(R.id.et_name)).getText().toString());
+		assertEquals(String.valueOf(bob + 10000), ((TextView) page.findViewById(R.id.et_yuefanid)).getText().toString());
+		GridView photos = (GridView) page.findViewById(R.id.gridview);
+		assertEquals(2, photos.getAdapter().getCount());
+		View visitors = ((LinearLayout) page.findViewById(R.id.visitors)).getChildAt(0);
+		assertEquals(String.valueOf(me), visitors.findViewById(R.id.item1).getTag());
+		assertEquals(String.valueOf(cat), visitors.findViewById(R.id.item2).getTag());
+
+		photos.performItemClick(null, 1, 0);
+		Intent preview = shadowOf(page).getNextStartedActivity();
+		assertEquals(PhotoPreViewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(2, ((ArrayList<?>) preview.getSerializableExtra("photos")).size());
+		assertEquals(1, preview.getIntExtra("currentItem", -1));
+	}
+
+	@Test
+	public void followButtonFollowsByFollowState() throws Exception {
+		server.older().follow(me, bob);
+		TabSelfActivity_kakao page = profile();
+		ImageView follow = (ImageView) page.findViewById(R.id.img_guanzhu);
+		assertEquals(R.drawable.guanzhu_on, drawable(follow));
+		follow.performClick();
+		assertTrue(TestApp.await(() -> "已取消关注".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(server.older().older(me).contains("\"follows\":[]"));
+		assertEquals(R.drawable.guanzhu_off, drawable(follow));
+		follow.performClick();
+		assertTrue(TestApp.await(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(server.older().older(me).contains("\"follows\":[" + bob + "]"));
+	}
+
+	@Test
+	public void reportIsPostedAndOverlongTextRefused() throws Exception {
+		TabSelfActivity_kakao page = profile();
+		page.findViewById(R.id.btn_other).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.btn_persioninfo_itemreport_layout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText text = (EditText) dialog.findViewById(R.id.et_report_content);
+		text.setText(new String(new char[51]).replace('\0', '骗'));
+		dialog.findViewById(R.id.btn_report_confirm).performClick();
+		assertEquals("字数太多哦！", ShadowToast.getTextOfLatestToast());
+		text.setText("冒充别人");
+		dialog.findViewById(R.id.btn_report_confirm).performClick();
+		assertTrue(TestApp.await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
+		JSONArray reports = new JSONArray(server.older().reports());
+		assertEquals(1, reports.length());
+		assertEquals(String.valueOf(bob), reports.getJSONObject(0).getString("tarid"));
+		assertEquals("冒充别人", reports.getJSONObject(0).getString("content"));
+	}
+
+	@Test
+	public void talkOpensChatWithTheUserAndMealOpensTheirMeal() throws Exception {
+		long cook = server.older().addMeal(bob, MEAL);
+		TabSelfActivity_kakao page = profile();
+		page.findViewById(R.id.btn_talk).performClick();
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(bob, new JSONObject(chat.getStringExtra("chatto")).getLong("yuefanId"));
+		TextView meal = (TextView) page.findViewById(R.id.txt_isyuefan);
+		assertEquals(View.VISIBLE, meal.getVisibility());
+		meal.performClick();
+		Intent info = shadowOf(page).getNextStartedActivity();
+		assertEquals(MealInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(String.valueOf(cook), info.getStringExtra("cookid"));
+	}
+
+	@Test
+	public void invitationIsComposedSentAndOpensChat() throws Exception {
+		server.older().addMeal(me, MEAL);
+		TabSelfActivity_kakao page = profile();
+		InvateMealMsgSendActivity send = compose(page);
+		String text = ((TextView) send.findViewById(R.id.invatemeal_message)).getText().toString();
+		assertTrue(text, text.startsWith("Hi~Bob,我是Ann ,"));
+		send.findViewById(R.id.invatemeal_sendbtn).performClick();
+		assertTrue(TestApp.await(() -> shadowOf(send).peekNextStartedActivity() != null));
+		Intent chat = shadowOf(send).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(bob, new JSONObject(chat.getStringExtra("chatto")).getLong("yuefanId"));
+		JSONObject sent = new JSONArray(server.older().invitations()).getJSONObject(0);
+		assertEquals(bob, sent.getLong("to"));
+		assertEquals(text, sent.getString("message"));
+		page.findViewById(R.id.btn_invitemeal).performClick(); // 刚邀约过: 不再问服务器
+		assertEquals("你已经邀约过这个人", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Clicks invite on the profile; returns the compose screen it starts (state 1). */
+	private InvateMealMsgSendActivity compose(TabSelfActivity_kakao page) throws Exception {
+		page.findViewById(R.id.btn_invitemeal).performClick();
+		Intent intent = next(page);
+		assertEquals(InvateMealMsgSendActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("小龙坎火锅", intent.getStringExtra("cook_title"));
+		return Robolectric.buildActivity(InvateMealMsgSendActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void inviteButtonFollowsMyInviteState() throws Exception {
+		TabSelfActivity_kakao page = profile();
+		View invite = page.findViewById(R.id.btn_invitemeal);
+		invite.performClick(); // 4: 我没有饭局
+		assertEquals(RestaurantListActivity.class.getName(), next(page).getComponent().getClassName());
+		long past = server.older().addMeal(me, "{\"title\":\"过去的饭局\",\"time\":\"2000-01-01 19:00:00\"}");
+		invite.performClick(); // 3: 饭局已过时间, 先结束它
+		assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.main_dialog_confirm) != null));
+		ShadowDialog.getLatestDialog().findViewById(R.id.main_dialog_confirm).performClick();
+		assertEquals(RestaurantListActivity.class.getName(), next(page).getComponent().getClassName());
+		assertTrue(server.older().meal(past).contains("\"closed\":true"));
+		server.older().addMeal(me, MEAL);
+		inviteThreeOthers();
+		invite.performClick(); // 2: 今天已邀约 3 次: 分享可多邀约
+		assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sharetowx) != null));
+	}
+
+	@Test
+	public void sendFollowsTheInviteReply() throws Exception {
+		TabSelfActivity_kakao page = profile();
+		page.findViewById(R.id.btn_invitemeal).performClick(); // 选好 Bob; 我没有饭局: 先去选餐厅
+		next(page);
+		InvateMealMsgSendActivity send = Robolectric.buildActivity(InvateMealMsgSendActivity.class,
+				new Intent(TestApp.context(), InvateMealMsgSendActivity.class).putExtra("cook_title", "")
+						.putExtra("invate_name", "")).setup().get();
+		send.findViewById(R.id.invatemeal_sendbtn).performClick(); // 4: 没有饭局
+		assertTrue(TestApp.await(() -> shadowOf(send).peekNextStartedActivity() != null));
+		assertEquals(RestaurantListActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+		server.older().addMeal(me, MEAL);
+		inviteThreeOthers();
+		send.findViewById(R.id.invatemeal_sendbtn).performClick(); // 2: 今天已邀约 3 次: 分享到微信朋友圈
+		assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.sharetowx) != null));
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		wx.applicationInfo = new ApplicationInfo();
+		wx.applicationInfo.packageName = wx.packageName;
+		wx.applicationInfo.metaData = new Bundle();
+		wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x21020001);
+		shadowOf(send.getPackageManager()).installPackage(wx);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sharetowx).performClick();
+		assertTrue(TestApp.await(() -> shadowOf(send).peekNextStartedActivity() != null));
+		assertEquals("com.tencent.mm", shadowOf(send).getNextStartedActivity().getComponent().getPackageName());
+	}
+}
