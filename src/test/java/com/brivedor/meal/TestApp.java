@@ -4,13 +4,19 @@ import android.content.Context;
 
 import com.brivedor.meal.utils.Utils;
 
+import com.brivedor.meal.app.MealApplication;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
@@ -46,5 +52,20 @@ public final class TestApp {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 		return true;
+	}
+
+	/** Waits until the cache library holds no request (its database writes done), so that none outlives the test. */
+	public static void awaitCacheQuiet() throws InterruptedException {
+		Object c = ReflectionHelpers.getField(MealApplication.getInstance().getCacheManager(), "mControler");
+		ReentrantReadWriteLock.WriteLock lock = ReflectionHelpers.getField(c, "mWriteLocker");
+		await(() -> {
+			lock.lock();
+			try {
+				return ((Collection<?>) ReflectionHelpers.getField(c, "mRequestQueue")).isEmpty()
+						&& ((Map<?, ?>) ReflectionHelpers.getField(c, "mTaskMap")).isEmpty();
+			} finally {
+				lock.unlock();
+			}
+		});
 	}
 }

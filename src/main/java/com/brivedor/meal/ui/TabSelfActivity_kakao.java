@@ -422,7 +422,7 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
             visitorLayout.removeAllViews();
             LayoutInflater inflater = getLayoutInflater();
             List<ImageView> imgList = null;
-            for (int i = 0; i < Math.min(14, visitors.size()); i++) {
+            for (int i = 0; i < 14; i++) {
                 if (i % 7 == 0) {
                     View temView = inflater.inflate(R.layout.visitor_layout, null);
                     visitorLayout.addView(temView);

@@ -63,7 +63,8 @@ public class FanyouTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestApp.awaitCacheQuiet();
 		server.stop();
 		ObtainLocationEvent.locationStartBean = null;
 	}

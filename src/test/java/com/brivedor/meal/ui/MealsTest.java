@@ -64,7 +64,8 @@ public class MealsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestApp.awaitCacheQuiet();
 		server.stop();
 		RestaurantListActivity.isEdit = false;
 		ObtainLocationEvent.locationStartBean = null;

@@ -23,7 +23,6 @@ import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.activity.ChatActivity;
 import com.brivedor.meal.api.MsgSecretary;
-import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.event.ObtainLocationEvent;
 import com.brivedor.meal.manager.handle.ObtainLocationHandler;
 import com.brivedor.meal.utility.Utils;
@@ -46,12 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.TreeMap;
-import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
@@ -78,23 +75,8 @@ public class MessagesTest {
 		System.clearProperty("location.lat");
 		System.clearProperty("location.lon");
 		ObtainLocationEvent.locationStartBean = null;
-		awaitCacheQuiet();
+		TestApp.awaitCacheQuiet();
 		server.stop();
-	}
-
-	/** Waits until the cache library holds no request (its database writes done), so that none outlives the test. */
-	static void awaitCacheQuiet() throws InterruptedException {
-		Object c = ReflectionHelpers.getField(MealApplication.getInstance().getCacheManager(), "mControler");
-		ReentrantReadWriteLock.WriteLock lock = ReflectionHelpers.getField(c, "mWriteLocker");
-		await(() -> {
-			lock.lock();
-			try {
-				return ((Collection<?>) ReflectionHelpers.getField(c, "mRequestQueue")).isEmpty()
-						&& ((Map<?, ?>) ReflectionHelpers.getField(c, "mTaskMap")).isEmpty();
-			} finally {
-				lock.unlock();
-			}
-		});
 	}
 
 	private static String id(String account) throws Exception {
@@ -349,7 +331,7 @@ public class MessagesTest {
 			lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
 		TextView tips = lv.getAdapter().getView(0, null, lv).findViewById(R.id.text_tips);
 		await(() -> "下拉刷新".contentEquals(tips.getText()));
-		awaitCacheQuiet();
+		TestApp.awaitCacheQuiet();
 		shadowOf(getMainLooper()).idle();
 	}
 }

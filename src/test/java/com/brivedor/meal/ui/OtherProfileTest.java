@@ -56,7 +56,8 @@ public class OtherProfileTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestApp.awaitCacheQuiet();
 		server.stop();
 	}
 

@@ -53,7 +53,8 @@ public class ProfileTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		TestApp.awaitCacheQuiet();
 		server.stop();
 		System.clearProperty("weibo.user");
 	}

@@ -50,7 +50,7 @@ public class PushAndServicesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		MessagesTest.awaitCacheQuiet();
+		TestApp.awaitCacheQuiet();
 		server.stop();
 	}
 
