@@ -1,7 +1,6 @@
 package com.brivedor.meal.ui;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selnotro.cache.CacheManager;
 import com.selnotro.cache.CacheParams;
 import com.selnotro.cache.ICacheInfo;
-import com.selnotro.cache.network.Netpath;
 
 import org.json.JSONException;
 
@@ -67,12 +65,7 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 
 	private void loadNearby() {
 		String[] location = Utils.getLocationData(this);
-		Uri uri = Uri.parse(URL_NEARBYFANYOU).buildUpon()
-				.appendQueryParameter(PARAM_USERID, Utils.getUserId(this))
-				.appendQueryParameter("token", Utils.getToken(this))
-				.appendQueryParameter("latitude", location[0])
-				.appendQueryParameter("longitude", location[1]).build();
-		getCacheManager().load(CALLBACK_NEARBY, new CacheParams(new Netpath(uri.toString())), this);
+		loadAsUser(CALLBACK_NEARBY, URL_NEARBYFANYOU, this, "latitude", location[0], "longitude", location[1]);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.brivedor.meal.ui;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ListView;
@@ -14,12 +13,10 @@ import com.brivedor.meal.api.NEWComment;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.ui.adapter.CommentAdapter;
-import com.brivedor.meal.utility.Utils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.selnotro.cache.CacheManager;
 import com.selnotro.cache.CacheParams;
 import com.selnotro.cache.ICacheInfo;
-import com.selnotro.cache.network.Netpath;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +53,8 @@ public class MealInfoActivity extends RootActivity implements CacheManager.Callb
 		mCommentAdapter = new CommentAdapter(this, MealApplication.getInstance().getImageLoader(),
 				userOptions, null, new Handler());
 		((ListView) findViewById(R.id.mealinfo_comments)).setAdapter(mCommentAdapter);
-		load(CALLBACK_MEAL, URL_COOK_BY_ID_V2, "cookid", mCookid);
-		load(CALLBACK_COMMENTS, URL_GETCOMMENTS, "cookid", mCookid);
+		loadAsUser(CALLBACK_MEAL, URL_COOK_BY_ID_V2, this, "cookid", mCookid);
+		loadAsUser(CALLBACK_COMMENTS, URL_GETCOMMENTS, this, "cookid", mCookid);
 	}
 
 	@Override
@@ -65,15 +62,9 @@ public class MealInfoActivity extends RootActivity implements CacheManager.Callb
 		return R.layout.activity_mealinfo;
 	}
 
-	private void load(int id, String url, String key, String value) {
-		Uri uri = Uri.parse(url).buildUpon().appendQueryParameter(PARAM_USERID, Utils.getUserId(this))
-				.appendQueryParameter("token", Utils.getToken(this)).appendQueryParameter(key, value).build();
-		getCacheManager().load(id, new CacheParams(new Netpath(uri.toString())), this);
-	}
-
 	/** CommentAdapter长按评论时调用 */
 	public void deletComment(String commentId) {
-		load(CALLBACK_DELCOMMENT, URL_DELCOMMENT, "commentid", commentId);
+		loadAsUser(CALLBACK_DELCOMMENT, URL_DELCOMMENT, this, "commentid", commentId);
 	}
 
 	@Override
@@ -100,7 +91,7 @@ public class MealInfoActivity extends RootActivity implements CacheManager.Callb
 				mCommentAdapter.notifyDataSetChanged();
 				break;
 			case CALLBACK_DELCOMMENT:
-				load(CALLBACK_COMMENTS, URL_GETCOMMENTS, "cookid", mCookid);
+				loadAsUser(CALLBACK_COMMENTS, URL_GETCOMMENTS, this, "cookid", mCookid);
 				break;
 			}
 		} catch (JSONException e) {

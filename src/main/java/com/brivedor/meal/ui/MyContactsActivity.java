@@ -1,6 +1,5 @@
 package com.brivedor.meal.ui;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -11,11 +10,9 @@ import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.NEWContacts;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.ui.adapter.NEWContactsAdapter;
-import com.brivedor.meal.utility.Utils;
 import com.selnotro.cache.CacheManager;
 import com.selnotro.cache.CacheParams;
 import com.selnotro.cache.ICacheInfo;
-import com.selnotro.cache.network.Netpath;
 
 import java.util.ArrayList;
 
@@ -55,9 +52,7 @@ public class MyContactsActivity extends RootActivity implements CacheManager.Cal
 		for (int i = 0; i < TABS.length; i++) {
 			findViewById(TABS[i]).setSelected(i == tab);
 		}
-		Uri uri = Uri.parse(URLS[tab]).buildUpon().appendQueryParameter(PARAM_USERID, Utils.getUserId(this))
-				.appendQueryParameter("token", Utils.getToken(this)).build();
-		getCacheManager().load(tab, new CacheParams(new Netpath(uri.toString())), this);
+		loadAsUser(tab, URLS[tab], this);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.brivedor.meal.ui;
 
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
@@ -85,9 +84,7 @@ public class PhoneContactsActivity extends RootActivity implements CacheManager.
 	}
 
 	private void relation(String url, String id) {
-		Uri uri = Uri.parse(url).buildUpon().appendQueryParameter(PARAM_USERID, Utils.getUserId(this))
-				.appendQueryParameter("token", Utils.getToken(this)).appendQueryParameter("fid", id).build();
-		getCacheManager().load(CALLBACK_FOLLOW, new CacheParams(new Netpath(uri.toString())), this);
+		loadAsUser(CALLBACK_FOLLOW, url, this, "fid", id);
 	}
 
 	@Override

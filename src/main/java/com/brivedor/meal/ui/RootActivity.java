@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.app.TabGroup;
 import com.baidu.mobstat.StatService;
+import com.brivedor.meal.Constants;
 import com.brivedor.meal.app.MealApplication;
 import com.brivedor.meal.R;
 import com.brivedor.meal.ui.view.MyDialog;
@@ -31,6 +32,7 @@ import com.brivedor.meal.utility.DebugUtil;
 import com.brivedor.meal.utility.Utils;
 import com.selnotro.cache.CacheManager;
 import com.selnotro.cache.CacheParams;
+import com.selnotro.cache.network.Netpath;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -547,6 +549,16 @@ public class RootActivity extends Activity implements IEncActivity {
 
 	protected CacheManager getCacheManager() {
 		return getAppliction().getCacheManager();
+	}
+
+	/** 以当前账号(userid, token)加上keyValues(键, 值, ...)GET url, 结果交给callback */
+	protected void loadAsUser(int id, String url, CacheManager.Callback callback, String... keyValues) {
+		Uri.Builder builder = Uri.parse(url).buildUpon().appendQueryParameter(Constants.PARAM_USERID, Utils.getUserId(this))
+				.appendQueryParameter("token", Utils.getToken(this));
+		for (int i = 0; i < keyValues.length; i += 2) {
+			builder.appendQueryParameter(keyValues[i], keyValues[i + 1]);
+		}
+		getCacheManager().load(id, new CacheParams(new Netpath(builder.build().toString())), callback);
 	}
 
 	protected void dismisDialog(int dialogId) {
