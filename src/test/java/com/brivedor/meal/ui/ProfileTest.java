@@ -179,7 +179,8 @@ public class ProfileTest {
 		assertEquals(second.replace("s_", "m_"), shadowOf(edit).getNextStartedActivity().getStringExtra("bigimgsrc"));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 设为头像
-		assertTrue(TestApp.await(() -> older().contains("\"imgid\":1")));
+		assertTrue(TestApp.await(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(older().contains("\"imgid\":1"));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 删除
 		assertTrue(TestApp.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast())));
