@@ -57,7 +57,7 @@ public class MealServer implements HttpHandler {
 	private final Map<String, String> mealContents = new HashMap<>(); // mealContentKey -> mealContent
 	private final Map<Long, String> weddingMeals = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
-	private final OlderApi older = new OlderApi(this, accounts, files); // 旧版接口 /index.php/…, /2/, /v1/
+	private final OlderApi older = new OlderApi(this, accounts); // 旧版接口 /index.php/…, /2/, /v1/
 	private final Map<String, Integer> charges = new HashMap<>(); // chargeKey -> 金额 (分)
 	private final List<JsonObject> favours = new ArrayList<>();
 	private String latestVersion, downloadUrl, updateDescription;
@@ -121,6 +121,11 @@ public class MealServer implements HttpHandler {
 	public synchronized String addFile(String name, byte[] data) {
 		files.put(name, data);
 		return host() + "files/" + name;
+	}
+
+	/** A new random name for an uploaded file, keeping the extension of its file name. */
+	static String fileName(String uploadName) {
+		return UUID.randomUUID().toString().replace("-", "") + uploadName.replaceAll("^.*?(\\.\\w+)?$", "$1");
 	}
 
 	/** The code REQGETCODE issued for the phone (no SMS is sent), or null. */
@@ -304,10 +309,8 @@ public class MealServer implements HttpHandler {
 			return weddingMeal(auth(p), p);
 		case "imageupload":
 			auth(p);
-			String name = UUID.randomUUID().toString().replace("-", "")
-					+ p.getOrDefault("uploadFile.name", "").replaceAll("^.*?(\\.\\w+)?$", "$1");
-			files.put(name, need(p, "uploadFile").getBytes(StandardCharsets.ISO_8859_1));
-			return new JsonPrimitive(host() + "files/" + name);
+			String name = fileName(p.getOrDefault("uploadFile.name", ""));
+			return new JsonPrimitive(addFile(name, need(p, "uploadFile").getBytes(StandardCharsets.ISO_8859_1)));
 		case "reqcreateqrcode":
 			return new JsonPrimitive(qrUrl(host() + "p/link?linkType=" + need(p, "linkType") + "&linkId="
 					+ need(p, "linkId")));
@@ -384,14 +387,14 @@ public class MealServer implements HttpHandler {
 		return byToken(need(p, "yuefanToken"));
 	}
 
-	private Account byToken(String token) {
+	Account byToken(String token) {
 		for (Account a : accounts.values())
 			if (token.equals(a.yuefanToken) && a.yuefanTokenExpired > System.currentTimeMillis())
 				return a;
 		throw new Fail(40052, "登录已过期，请重新登录");
 	}
 
-	private Account byId(long yuefanId) {
+	Account byId(long yuefanId) {
 		for (Account a : accounts.values())
 			if (a.yuefanId == yuefanId)
 				return a;
@@ -575,16 +578,20 @@ public class MealServer implements HttpHandler {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonObject f : favours) {
 			JsonObject o = f.deepCopy();
-			double dLat = Math.toRadians(f.get("latitude").getAsDouble() - lat);
-			double dLon = Math.toRadians(f.get("longitude").getAsDouble() - lon);
-			double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
-					* Math.cos(Math.toRadians(f.get("latitude").getAsDouble())) * Math.pow(Math.sin(dLon / 2), 2);
-			o.addProperty("closestBranchDistance", Math.round(2 * 6371000 * Math.asin(Math.sqrt(h))));
+			o.addProperty("closestBranchDistance", Math.round(6371000
+					* angle(lat, lon, f.get("latitude").getAsDouble(), f.get("longitude").getAsDouble())));
 			list.add(o);
 		}
 		list.sort((x, y) -> Double.compare(x.get("closestBranchDistance").getAsDouble(),
 				y.get("closestBranchDistance").getAsDouble()));
 		return items(gson.toJsonTree(list).getAsJsonArray());
+	}
+
+	/** The central angle (radians, haversine) between two points given in degrees; times the earth radius, their distance. */
+	static double angle(double lat1, double lon1, double lat2, double lon2) {
+		double h = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+		return 2 * Math.asin(Math.sqrt(h));
 	}
 
 	/** Menu items of the create-meal dialog; the app matches menuClickUrl against these exact paths. */
@@ -710,7 +717,7 @@ public class MealServer implements HttpHandler {
 		return p;
 	}
 
-	private static String need(Map<String, String> p, String name) {
+	static String need(Map<String, String> p, String name) {
 		String v = p.get(name);
 		if (v == null || v.isEmpty())
 			throw new Fail(40000, "参数有误: " + name);

@@ -1,6 +1,8 @@
 // Stand-in for the app's backend server, older API (not served): the older screens' index.php/<Controller>/<action> paths on MealServer's accounts.
 package stubserver;
 
+import static stubserver.MealServer.need;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,10 +36,9 @@ public class OlderApi extends OlderMeals {
 			+ "3 教育:301 教师,302 培训师;4 医疗:401 医生,402 护士;5 传媒:501 记者,502 编辑";
 	private final JsonArray industries = new JsonArray();
 	private final List<JsonObject> reports = new ArrayList<>();
-	private final Map<String, String> weiboDomains = new HashMap<>();
 
-	OlderApi(MealServer server, Map<String, Account> accounts, Map<String, byte[]> files) {
-		super(server, accounts, files);
+	OlderApi(MealServer server, Map<String, Account> accounts) {
+		super(server, accounts);
 		for (String industry : INDUSTRIES.split(";")) {
 			String[] parts = industry.split("[ :]", 3);
 			JsonArray son = new JsonArray();
@@ -97,13 +98,6 @@ public class OlderApi extends OlderMeals {
 		}
 	}
 
-	/** Gives the Weibo user uid a personal domain for users/show.json. */
-	public void setWeiboDomain(String uid, String domain) {
-		synchronized (server) {
-			weiboDomains.put(uid, domain);
-		}
-	}
-
 	/** Starts a meal of owner as Insertv2/index would, from {title, time, price, latitude, …}; returns its cookid. */
 	public long addMeal(long owner, String mealJson) {
 		synchronized (server) {
@@ -137,13 +131,6 @@ public class OlderApi extends OlderMeals {
 		}
 	}
 
-	/** Adds a restaurant (api.Businesses fields with regions [district, neighborhood…] and categories [..]). */
-	public void addRestaurant(String businessJson) {
-		synchronized (server) {
-			restaurants.add(new JsonParser().parse(businessJson).getAsJsonObject());
-		}
-	}
-
 	/* ---------------- 请求分发 ---------------- */
 
 	/** The JSON reply to an older path, or null when the path is not one (404). */
@@ -167,18 +154,15 @@ public class OlderApi extends OlderMeals {
 		Older o;
 		JsonArray list;
 		switch (key) {
-		case "/2/users/show.json": // 微博用户的个性域名
+		case "/2/users/show.json": // 微博用户的个性域名: 这里没有
 			need(p, "access_token");
-			String domain = weiboDomains.get(need(p, "uid"));
-			return domain == null ? obj("error", "User does not exists!", "error_code", 20003)
-					: obj("idstr", p.get("uid"), "domain", domain);
+			need(p, "uid");
+			return obj("error", "User does not exists!", "error_code", 20003);
 		case "user/index": // userid 的资料给 visitorid 看 (记为访客)
 			a = me(p, p.containsKey("visitorid") ? "visitorid" : "userid");
 			Account u = account(need(p, "userid"));
-			if (u != a) {
-				o(u).visitors.remove(Long.valueOf(a.yuefanId));
-				o(u).visitors.add(0, a.yuefanId);
-			}
+			if (u != a)
+				toFront(o(u).visitors, a.yuefanId);
 			JsonObject user = user(u, a);
 			return ok("data", user, "result", user);
 		case "user/changepas":
@@ -256,8 +240,8 @@ public class OlderApi extends OlderMeals {
 			for (Account x : accounts.values())
 				if (x != a && (x.nickname.contains(keyword) || digits(keyword).equals(digits(phone(x)))))
 					list.add(obj("follow", follows(a, x) ? 1 : 0, "id", String.valueOf(x.yuefanId), "name", x.nickname,
-							"imgsrc", img(x), "company", o(x).f.getOrDefault("company", ""), "position",
-							o(x).f.getOrDefault("position", ""), "industry", o(x).f.getOrDefault("industry", "")));
+							"imgsrc", img(x), "company", field(x, "company"), "position", field(x, "position"),
+							"industry", field(x, "industry")));
 			return ok("data", list);
 		case "message/report":
 			a = me(p, "id");
@@ -305,7 +289,7 @@ public class OlderApi extends OlderMeals {
 			list = new JsonArray();
 			for (long v : o(me(p, "uid")).visitors) {
 				u = account(v);
-				list.add(obj("uid", v, "name", u.nickname, "signature", o(u).f.getOrDefault("want", ""), "img", img(u)));
+				list.add(obj("uid", v, "name", u.nickname, "signature", field(u, "want"), "img", img(u)));
 			}
 			return ok("visitors", list);
 		case "contacts/tellist": // tels: 逗号分隔的手机号 -> 其中已注册的账号

@@ -1,6 +1,8 @@
 // Stand-in for the app's backend server, older API (not served): shared state and helpers of OlderApi/OlderMeals.
 package stubserver;
 
+import static stubserver.MealServer.need;
+
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -14,7 +16,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +33,6 @@ import stubserver.MealServer.Fail;
 abstract class OlderBase {
 	final MealServer server;
 	final Map<String, Account> accounts; // MealServer 的账号
-	final Map<String, byte[]> files; // MealServer 的 /files/
 	final Gson gson = new Gson();
 	final Map<Long, Older> olders = new HashMap<>();
 	long nextId = 1; // 饭局、邀约、评论、举报的编号
@@ -48,29 +48,24 @@ abstract class OlderBase {
 		final List<JsonObject> secretary = new ArrayList<>(), notices = new ArrayList<>(); // 最新在前
 		Double lat, lon;
 		long seen; // 最近一次请求
-		String inviteDay = "";
-		int invitesToday;
-		boolean shared;
+		String sharedDay = ""; // 最近一次分享 (Contacts/setShare) 的日期
 	}
 
-	OlderBase(MealServer server, Map<String, Account> accounts, Map<String, byte[]> files) {
+	OlderBase(MealServer server, Map<String, Account> accounts) {
 		this.server = server;
 		this.accounts = accounts;
-		this.files = files;
 	}
 
 	/* ---------------- 账号 ---------------- */
 
 	/** The account of p[idKey] if p's token is its valid token; notes the time. */
 	Account me(Map<String, String> p, String idKey) {
-		String id = need(p, idKey), token = need(p, "token");
-		for (Account a : accounts.values())
-			if (String.valueOf(a.yuefanId).equals(id) && token.equals(a.yuefanToken)
-					&& a.yuefanTokenExpired > System.currentTimeMillis()) {
-				o(a).seen = System.currentTimeMillis();
-				return a;
-			}
-		throw new Fail(0, "登录已过期，请重新登录");
+		String id = need(p, idKey);
+		Account a = server.byToken(need(p, "token"));
+		if (!String.valueOf(a.yuefanId).equals(id))
+			throw new Fail(0, "登录已过期，请重新登录");
+		o(a).seen = System.currentTimeMillis();
+		return a;
 	}
 
 	/** me(p, idKey), placed at p's latitude/longitude when it sends them (not 0,0). */
@@ -92,7 +87,7 @@ abstract class OlderBase {
 	}
 
 	Account account(long id) {
-		return account(String.valueOf(id));
+		return server.byId(id);
 	}
 
 	Older o(Account a) {
@@ -117,8 +112,13 @@ abstract class OlderBase {
 		return a.userSex == 1 ? "男" : a.userSex == 2 ? "女" : "";
 	}
 
+	/** The profile field key of a, or "". */
+	String field(Account a, String key) {
+		return o(a).f.getOrDefault(key, "");
+	}
+
 	String title(Account a) {
-		return (o(a).f.getOrDefault("company", "") + " " + o(a).f.getOrDefault("position", "")).trim();
+		return (field(a, "company") + " " + field(a, "position")).trim();
 	}
 
 	static String phone(Account a) {
@@ -127,7 +127,7 @@ abstract class OlderBase {
 
 	/** Age in years from the saved birth ("1990-05-06" or "1990/5/6"), or "". */
 	String age(Account a) {
-		Matcher m = Pattern.compile("(\\d{4})\\D(\\d{1,2})\\D(\\d{1,2})").matcher(o(a).f.getOrDefault("birth", ""));
+		Matcher m = Pattern.compile("(\\d{4})\\D(\\d{1,2})\\D(\\d{1,2})").matcher(field(a, "birth"));
 		try {
 			return m.find() ? String.valueOf(Period.between(LocalDate.of(Integer.parseInt(m.group(1)),
 					Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3))), LocalDate.now()).getYears()) : "";
@@ -151,10 +151,15 @@ abstract class OlderBase {
 		return o.lat == null || lat == null ? null : km(o.lat, o.lon, lat, lon);
 	}
 
+	/** Km between two points, to the metre. */
 	static double km(double lat1, double lon1, double lat2, double lon2) {
-		double h = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
-		return Math.round(2 * 6371 * Math.asin(Math.sqrt(h)) * 1000) / 1000.0;
+		return Math.round(6371 * MealServer.angle(lat1, lon1, lat2, lon2) * 1000) / 1000.0;
+	}
+
+	/** Puts id first in list (a visitor list, newest first). */
+	static void toFront(List<Long> list, long id) {
+		list.remove(Long.valueOf(id));
+		list.add(0, id);
 	}
 
 	/** A 小秘书 message to account `to` about `from` (states 11-16 as MsgSecretaryAdapter reads them). */
@@ -167,17 +172,22 @@ abstract class OlderBase {
 	String save(Map<String, String> p, String part, String... prefixes) {
 		if (!p.containsKey(part + ".name"))
 			return null;
-		String base = UUID.randomUUID().toString().replace("-", "")
-				+ p.get(part + ".name").replaceAll("^.*?(\\.\\w+)?$", "$1");
-		for (String prefix : prefixes)
-			files.put(prefix + base, p.get(part).getBytes(StandardCharsets.ISO_8859_1));
-		return server.host() + "files/" + prefixes[0] + base;
+		String base = MealServer.fileName(p.get(part + ".name")), url = null;
+		for (String prefix : prefixes) {
+			String u = server.addFile(prefix + base, p.get(part).getBytes(StandardCharsets.ISO_8859_1));
+			url = url == null ? u : url;
+		}
+		return url;
 	}
 
 	/* ---------------- 回复 ---------------- */
 
 	static JsonObject obj(Object... kv) {
-		JsonObject o = new JsonObject();
+		return put(new JsonObject(), kv);
+	}
+
+	/** Adds the keys and values kv to o; returns o. */
+	static JsonObject put(JsonObject o, Object... kv) {
 		for (int i = 0; i < kv.length; i += 2)
 			o.add((String) kv[i], json(kv[i + 1]));
 		return o;
@@ -191,10 +201,7 @@ abstract class OlderBase {
 
 	/** {"state":state,"msg":…, kv…}. */
 	static JsonObject res(int state, Object... kv) {
-		JsonObject o = obj("state", state, "msg", state == 1 ? "成功" : "");
-		for (Map.Entry<String, JsonElement> e : obj(kv).entrySet())
-			o.add(e.getKey(), e.getValue());
-		return o;
+		return put(obj("state", state, "msg", state == 1 ? "成功" : ""), kv);
 	}
 
 	static JsonObject ok(Object... kv) {
@@ -220,13 +227,6 @@ abstract class OlderBase {
 		} catch (NullPointerException | NumberFormatException e) {
 			return null;
 		}
-	}
-
-	static String need(Map<String, String> p, String name) {
-		String v = p.get(name);
-		if (v == null || v.isEmpty())
-			throw new Fail(0, "参数有误: " + name);
-		return v;
 	}
 
 	static String time(long t) {

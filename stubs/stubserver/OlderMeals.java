@@ -1,19 +1,22 @@
 // Stand-in for the app's backend server, older API (not served): meals, comments, invitations, 小秘书, nearby users, restaurants.
 package stubserver;
 
+import static stubserver.MealServer.need;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import stubserver.MealServer.Account;
@@ -59,8 +62,8 @@ abstract class OlderMeals extends OlderBase {
 		boolean agreed, done; // done: 发起人已点完成 (Message/over)
 	}
 
-	OlderMeals(MealServer server, Map<String, Account> accounts, Map<String, byte[]> files) {
-		super(server, accounts, files);
+	OlderMeals(MealServer server, Map<String, Account> accounts) {
+		super(server, accounts);
 		for (String r : RESTAURANTS) {
 			String[] c = r.split("\\|", -1);
 			JsonArray regions = new JsonArray(), deals = new JsonArray(), categories = new JsonArray();
@@ -137,32 +140,30 @@ abstract class OlderMeals extends OlderBase {
 		case "contacts/getinvitestate": // 1 可邀约, 2 今天已达上限, 3 饭局已有人接受或已过时间, 4 没有饭局
 			a = me(p, "id");
 			m = current(a);
-			if (m == null)
-				return res(4, "msg", "当前没有饭局");
-			for (Invitation i : invitations)
-				if (i.meal == m.id && i.agreed && !i.done)
-					return res(3, "msg", "饭局已有人接受邀约");
-			if (m.over())
-				return res(3, "msg", "饭局已过时间");
-			String cap = cap(o(a));
-			if (cap != null)
-				return res(2, "data", obj("share_state", cap));
-			return ok("data", obj("cook_title", m.f.get("title"), "name", a.nickname, "company",
-					o(a).f.getOrDefault("company", ""), "position", o(a).f.getOrDefault("position", "")));
+			JsonObject refused = refusal(a, m, x -> {
+				for (Invitation i : invitations)
+					if (i.meal == x.id && i.agreed && !i.done)
+						return "饭局已有人接受邀约";
+				return x.over() ? "饭局已过时间" : null;
+			});
+			if (refused != null)
+				return refused;
+			return ok("data", obj("cook_title", m.f.get("title"), "name", a.nickname, "company", field(a, "company"),
+					"position", field(a, "position")));
 		case "contacts/invite": // 1 已邀约, 2 今天已达上限, 3 已邀约过此人, 4 没有饭局
 			a = me(p, "id");
 			Account t = account(need(p, "target_uid"));
 			if (t == a)
 				throw new Fail(0, "不能邀约自己");
 			m = current(a);
-			if (m == null)
-				return res(4, "msg", "当前没有饭局");
-			for (Invitation i : invitations)
-				if (i.meal == m.id && i.to == t.yuefanId)
-					return res(3, "msg", "已经邀约过这个人");
-			cap = cap(o(a));
-			if (cap != null)
-				return res(2, "data", obj("share_state", cap));
+			refused = refusal(a, m, x -> {
+				for (Invitation i : invitations)
+					if (i.meal == x.id && i.to == t.yuefanId)
+						return "已经邀约过这个人";
+				return null;
+			});
+			if (refused != null)
+				return refused;
 			Invitation inv = new Invitation();
 			inv.id = nextId++;
 			inv.from = a.yuefanId;
@@ -171,13 +172,10 @@ abstract class OlderMeals extends OlderBase {
 			inv.time = System.currentTimeMillis();
 			inv.message = p.getOrDefault("message", "");
 			invitations.add(0, inv);
-			o(a).invitesToday++;
 			secretary(t.yuefanId, a, "15", "邀请你一起吃饭：" + inv.message, inv.id);
 			return ok("data", obj("id", String.valueOf(inv.id)));
 		case "contacts/setshare": // 分享后当天多 3 次邀约
-			Older so = o(me(p, "id"));
-			cap(so);
-			so.shared = true;
+			o(me(p, "id")).sharedDay = today();
 			return ok();
 		case "message/over": // 完成本轮邀约; 饭局时间已过则结束饭局. data.state: 0 没有饭局了, 1 饭局还在
 			a = me(p, "id");
@@ -289,54 +287,64 @@ abstract class OlderMeals extends OlderBase {
 		JsonArray visitors = new JsonArray();
 		for (long v : m.visitors)
 			visitors.add(obj("imgsrc", img(account(v)), "uid", v));
-		for (Map.Entry<String, JsonElement> e : obj("cookid", String.valueOf(m.id), "userid", m.owner, "name",
-				owner.nickname, "userimg", img(owner), "comments", m.comments.size(), "visitorcount", m.visitors.size(),
-				"visitors", visitors).entrySet())
-			o.add(e.getKey(), e.getValue());
-		return o;
+		return put(o, "cookid", String.valueOf(m.id), "userid", m.owner, "name", owner.nickname, "userimg", img(owner),
+				"comments", m.comments.size(), "visitorcount", m.visitors.size(), "visitors", visitors);
 	}
 
 	/** Cookv2/cookById: the meal (api.Meal fields) as viewer (null: anonymous) sees it; records the visit. */
 	JsonObject meal(Meal m, Account viewer) {
 		Account owner = account(m.owner);
-		if (viewer != null && viewer != owner) {
-			m.visitors.remove(Long.valueOf(viewer.yuefanId));
-			m.visitors.add(0, viewer.yuefanId);
-		}
+		if (viewer != null && viewer != owner)
+			toFront(m.visitors, viewer.yuefanId);
 		JsonObject o = fields(m.f, MEAL_KEYS);
 		JsonArray actors = new JsonArray(), visitors = new JsonArray();
 		for (long id : m.actors) {
 			Account a = account(id);
-			actors.add(obj("id", String.valueOf(id), "name", a.nickname, "imgsrc", img(a), "company",
-					o(a).f.getOrDefault("company", ""), "position", o(a).f.getOrDefault("position", ""), "sex", sex(a)));
+			actors.add(obj("id", String.valueOf(id), "name", a.nickname, "imgsrc", img(a), "company", field(a, "company"),
+					"position", field(a, "position"), "sex", sex(a)));
 		}
 		for (long id : m.visitors)
 			visitors.add(obj("id", String.valueOf(id), "imgsrc", img(account(id))));
 		Double km = viewer == null ? null : km(viewer, num(m.f.get("latitude")), num(m.f.get("longitude")));
 		long t = millis(m.f.get("time"));
-		for (Map.Entry<String, JsonElement> e : obj("id", String.valueOf(m.id), "userid", String.valueOf(m.owner),
-				"name", owner.nickname, "userimg", img(owner), "sex", sex(owner), "age", age(owner), "company",
-				o(owner).f.getOrDefault("company", ""), "position", o(owner).f.getOrDefault("position", ""), "job",
-				o(owner).f.getOrDefault("job", ""), "want", o(owner).f.getOrDefault("want", ""), "starttime",
+		return put(o, "id", String.valueOf(m.id), "userid", String.valueOf(m.owner), "name", owner.nickname, "userimg",
+				img(owner), "sex", sex(owner), "age", age(owner), "company", field(owner, "company"), "position",
+				field(owner, "position"), "job", field(owner, "job"), "want", field(owner, "want"), "starttime",
 				time(m.created), "weekday", t == Long.MAX_VALUE ? "" : String.format(Locale.CHINA, "%tA", new Date(t)),
 				"distance", km == null ? "" : String.valueOf(km), "visitorcount", String.valueOf(m.visitors.size()),
 				"commentSize", String.valueOf(m.comments.size()), "state", m.over() ? 1 : 0, "actors", actors,
-				"cookvisitors", visitors).entrySet())
-			o.add(e.getKey(), e.getValue());
-		return o;
+				"cookvisitors", visitors);
 	}
 
 	/* ---------------- 邀约 ---------------- */
 
+	/**
+	 * Contacts/getInviteState and Contacts/invite: why a may not invite to its current meal m — 4 without one, 3
+	 * with the reason `taken` gives for m, 2 at today's cap — or null when a may.
+	 */
+	JsonObject refusal(Account a, Meal m, Function<Meal, String> taken) {
+		if (m == null)
+			return res(4, "msg", "当前没有饭局");
+		String reason = taken.apply(m);
+		if (reason != null)
+			return res(3, "msg", reason);
+		String cap = cap(a);
+		return cap == null ? null : res(2, "data", obj("share_state", cap));
+	}
+
 	/** null while a may still invite today, else the share_state ("0" may share for more, "1" shared already). */
-	static String cap(Older o) {
-		String today = time(System.currentTimeMillis()).substring(0, 10);
-		if (!today.equals(o.inviteDay)) {
-			o.inviteDay = today;
-			o.invitesToday = 0;
-			o.shared = false;
-		}
-		return o.invitesToday < (o.shared ? 6 : 3) ? null : o.shared ? "1" : "0";
+	String cap(Account a) {
+		String today = today();
+		int sent = 0;
+		for (Invitation i : invitations)
+			if (i.from == a.yuefanId && time(i.time).startsWith(today))
+				sent++;
+		boolean shared = today.equals(o(a).sharedDay);
+		return sent < (shared ? 6 : 3) ? null : shared ? "1" : "0";
+	}
+
+	static String today() {
+		return time(System.currentTimeMillis()).substring(0, 10);
 	}
 
 	/** An api.InvateMeal item of the invitee me; distance in km from me to the restaurant. */
@@ -345,8 +353,8 @@ abstract class OlderMeals extends OlderBase {
 		Account f = account(i.from);
 		Double km = km(me, num(m.f.get("latitude")), num(m.f.get("longitude")));
 		return obj("id", String.valueOf(i.id), "invitationuid", String.valueOf(f.yuefanId), "name", f.nickname,
-				"userImgSrc", img(f), "sex", sex(f), "company", o(f).f.getOrDefault("company", ""), "position",
-				o(f).f.getOrDefault("position", ""), "telphone", i.agreed ? phone(f) : "", "title", m.f.get("title"),
+				"userImgSrc", img(f), "sex", sex(f), "company", field(f, "company"), "position", field(f, "position"),
+				"telphone", i.agreed ? phone(f) : "", "title", m.f.get("title"),
 				"time", m.f.get("time"), "choose", m.f.getOrDefault("choose", ""), "message", i.message, "add_time",
 				time(i.time), "distance", km == null ? 0 : km, "invitation_state", i.agreed ? "1" : m.over() ? "2" : "0");
 	}
@@ -366,6 +374,10 @@ abstract class OlderMeals extends OlderBase {
 		if (o(me).lat == null)
 			throw new Fail(0, "无法获取你的位置");
 		Meal cur = current(me);
+		Set<Long> invited = new HashSet<>(); // 已邀约到当前饭局的人
+		for (Invitation i : invitations)
+			if (cur != null && i.meal == cur.id)
+				invited.add(i.to);
 		List<JsonObject> list = new ArrayList<>();
 		for (Account a : accounts.values()) {
 			Older o = o(a);
@@ -375,12 +387,9 @@ abstract class OlderMeals extends OlderBase {
 			for (Account c : accounts.values())
 				if (friends(me, c) && friends(a, c))
 					common.add(c.nickname);
-			boolean invited = false;
-			for (Invitation i : invitations)
-				invited |= cur != null && i.meal == cur.id && i.to == a.yuefanId;
 			long ago = (System.currentTimeMillis() - o.seen) / 60000;
 			list.add(obj("id", String.valueOf(a.yuefanId), "name", a.nickname, "img", img(a), "distance",
-					String.valueOf(km(me, o.lat, o.lon)), "invite_state", invited ? "1" : "0", "want",
+					String.valueOf(km(me, o.lat, o.lon)), "invite_state", invited.contains(a.yuefanId) ? "1" : "0", "want",
 					o.f.getOrDefault("want", ""), "hometown", o.f.getOrDefault("hometown", ""), "industry",
 					o.f.getOrDefault("industry", ""), "count_user_info", common.isEmpty() ? "" : common.get(0), "count_total",
 					common.size(), "exp_time", o.seen == 0 ? "" : ago < 1 ? "刚刚" : ago < 60 ? ago + "分钟前"
@@ -400,29 +409,31 @@ abstract class OlderMeals extends OlderBase {
 				sort = p.getOrDefault("sort", "1");
 		if (!sort.matches("[1-9]"))
 			return obj("status", "ERROR", "state", 0, "error", obj("errorCode", 10001, "errorMessage", "sort 只能是 1 到 9"));
-		Double lat = num(p.get("latitude")), lon = num(p.get("longitude"));
-		Map<String, Set<String>> districts = new LinkedHashMap<>();
-		List<JsonObject> list = new ArrayList<>();
-		for (JsonObject r : restaurants) {
-			JsonArray regions = r.getAsJsonArray("regions");
-			Set<String> hoods = districts.computeIfAbsent(regions.get(0).getAsString(), k -> new LinkedHashSet<>());
-			for (int i = 1; i < regions.size(); i++)
-				hoods.add(regions.get(i).getAsString());
-			if (!category.isEmpty() && !r.getAsJsonArray("categories").contains(json(category))
-					|| !region.isEmpty() && !regions.contains(json(region)))
-				continue;
-			JsonObject b = r.deepCopy();
-			b.addProperty("distance", lat == null || lon == null ? 0
-					: km(lat, lon, r.get("latitude").getAsDouble(), r.get("longitude").getAsDouble()));
-			list.add(b);
-		}
 		if (regionsOnly) {
+			Map<String, Set<String>> districts = new LinkedHashMap<>();
+			for (JsonObject r : restaurants) {
+				JsonArray regions = r.getAsJsonArray("regions");
+				Set<String> hoods = districts.computeIfAbsent(regions.get(0).getAsString(), k -> new LinkedHashSet<>());
+				for (int i = 1; i < regions.size(); i++)
+					hoods.add(regions.get(i).getAsString());
+			}
 			JsonArray regions = new JsonArray();
 			for (Map.Entry<String, Set<String>> d : districts.entrySet())
 				regions.add(obj("district_name", d.getKey(), "neighborhoods", gson.toJsonTree(d.getValue())));
 			JsonArray cities = new JsonArray();
 			cities.add(obj("city_name", "北京", "districts", regions));
 			return obj("status", "OK", "state", 1, "cities", cities);
+		}
+		Double lat = num(p.get("latitude")), lon = num(p.get("longitude"));
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonObject r : restaurants) {
+			if (!category.isEmpty() && !r.getAsJsonArray("categories").contains(json(category))
+					|| !region.isEmpty() && !r.getAsJsonArray("regions").contains(json(region)))
+				continue;
+			JsonObject b = r.deepCopy();
+			b.addProperty("distance", lat == null || lon == null ? 0
+					: km(lat, lon, r.get("latitude").getAsDouble(), r.get("longitude").getAsDouble()));
+			list.add(b);
 		}
 		String key = SORT_KEYS[Integer.parseInt(sort) - 1];
 		if (!key.isEmpty())
