@@ -1,7 +1,7 @@
 package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.brivedor.meal.activity.ChatSupport.await;
+import static com.brivedor.meal.TestApp.until;
 import static com.brivedor.meal.activity.ChatSupport.chatWith;
 import static com.brivedor.meal.activity.ChatSupport.last;
 import static com.brivedor.meal.activity.ChatSupport.send;
@@ -81,7 +81,7 @@ public class ChatActivityTest {
 		send(bob, me, false, "hi back");
 		ListView lv = chat.findViewById(R.id.chat_lv);
 		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("hi back", ChatSupport.rowText(lv, 1, R.id.chat_lv_item_text));
+		assertEquals("hi back", TestApp.rowText(lv, 1, R.id.chat_lv_item_text));
 		CharSequence shown = ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.chat_lv_item_text)).getText();
 		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
 	}
@@ -93,7 +93,7 @@ public class ChatActivityTest {
 		IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(1, pick.intent.getIntExtra("photoType", 0));
 		PhotoSelectorActivity selector = Robolectric.buildActivity(PhotoSelectorActivity.class, pick.intent).setup().get();
-		await(() -> selector.findViewById(R.id.gv_photos_loading).getVisibility() == View.GONE);
+		until(() -> selector.findViewById(R.id.gv_photos_loading).getVisibility() == View.GONE);
 		File img = new File(TestApp.context().getCacheDir(), "p.png");
 		try (FileOutputStream out = new FileOutputStream(img)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -181,7 +181,7 @@ public class ChatActivityTest {
 		}
 		map.findViewById(R.id.base_title_btnrightll).performClick();
 		shadowOf(chat).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-		await(() -> last(bob, me) != null);
+		until(() -> last(bob, me) != null);
 		EMMessage got = last(bob, me);
 		assertEquals(39.906, ((LocationMessageBody) got.getBody()).getLatitude(), 0.001);
 		assertTrue(got.getStringAttribute("LocationImg", "").startsWith(ChatSupport.server.host() + "files/"));

@@ -1,7 +1,6 @@
 package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -10,8 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.service.UpLoadContacts;
@@ -20,11 +17,8 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
-
-import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
 
@@ -51,7 +45,7 @@ final class ChatSupport {
 
 	/** Another account with a bound phone; returns its id. */
 	static String user(String name) throws Exception {
-		return String.valueOf(new JSONObject(server.login(name + n, name, phone(name))).getLong("yuefanId"));
+		return String.valueOf(TestApp.account(server, name, phone(name)));
 	}
 
 	/** Puts the named people into the phone's contacts. */
@@ -90,11 +84,7 @@ final class ChatSupport {
 	static void befriend(String... names) throws Exception {
 		contacts(names);
 		new UpLoadContacts(Robolectric.buildActivity(EnableFriendsActivity.class).create().get()).updateContacts(0);
-		await(() -> Utils.getOpenContacts(TestApp.context()));
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		assertTrue(TestApp.await(done));
+		TestApp.until(() -> Utils.getOpenContacts(TestApp.context()));
 	}
 
 	/** Sends a text as another user, named Bob (to a group named Dinner). */
@@ -114,10 +104,6 @@ final class ChatSupport {
 	static ChatActivity chatWith(String user, String name) {
 		return Robolectric.buildActivity(ChatActivity.class, new Intent(TestApp.context(), ChatActivity.class).putExtra("entrychat", 2)
 				.putExtra("chatto", "{\"yuefanId\":" + user + ",\"nickname\":\"" + name + "\",\"avatarUrl\":\"\"}")).setup().get();
-	}
-
-	static String rowText(ListView lv, int row, int id) {
-		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
 	}
 
 	static EMMessage last(String user, String with) {

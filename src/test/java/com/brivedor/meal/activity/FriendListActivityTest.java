@@ -1,9 +1,9 @@
 package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.brivedor.meal.activity.ChatSupport.await;
+import static com.brivedor.meal.TestApp.rowText;
+import static com.brivedor.meal.TestApp.until;
 import static com.brivedor.meal.activity.ChatSupport.last;
-import static com.brivedor.meal.activity.ChatSupport.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +45,11 @@ public class FriendListActivityTest {
 		Intent next = shadowOf(main.get()).getNextStartedActivity();
 		EnableFriendsActivity enable = Robolectric.buildActivity(EnableFriendsActivity.class, next).setup().get();
 		enable.findViewById(R.id.activity_enablefriends_open).performClick();
-		await(enable::isFinishing);
+		until(enable::isFinishing);
 		main.pause().resume();
 		FriendListActivity friends = (FriendListActivity) main.get().getLocalActivityManager().getActivity("05");
 		ListView lv = friends.findViewById(R.id.activity_friends_list);
-		await(() -> lv.getAdapter() != null);
+		until(() -> lv.getAdapter() != null);
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Bob", rowText(lv, 0, R.id.yf_friendslist_item_name));
 		assertEquals("Bob", rowText(lv, 0, R.id.yf_friendslist_item_friendnotice));
@@ -67,7 +67,7 @@ public class FriendListActivityTest {
 		assertEquals("android.settings.SETTINGS", shadowOf(c.get()).getNextStartedActivity().getAction());
 		ChatSupport.contacts("Bob");
 		c.pause().resume();
-		await(c.get()::isFinishing);
+		until(c.get()::isFinishing);
 		assertTrue(Utils.getOpenContacts(TestApp.context()));
 	}
 
@@ -77,7 +77,7 @@ public class FriendListActivityTest {
 		ChatSupport.befriend("Bob", "张三");
 		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
 		ListView lv = friends.findViewById(R.id.activity_friends_list);
-		await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		EditText filter = friends.findViewById(R.id.activity_friends_filter_edit);
 		filter.setText("zhang");
 		assertEquals(1, lv.getAdapter().getCount());
@@ -95,7 +95,7 @@ public class FriendListActivityTest {
 		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class,
 				new Intent(TestApp.context(), FriendListActivity.class).putExtra("richText", card)).setup().get();
 		ListView lv = friends.findViewById(R.id.activity_friends_list);
-		await(() -> lv.getAdapter() != null);
+		until(() -> lv.getAdapter() != null);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.yf_friendslist_itemlayout).performClick();
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(friends).getNextStartedActivity()).setup().get();
 		assertEquals("Meal", last(bob, me).getStringAttribute("shareTitle"));

@@ -1,9 +1,9 @@
 package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.brivedor.meal.activity.ChatSupport.await;
+import static com.brivedor.meal.TestApp.rowText;
+import static com.brivedor.meal.TestApp.until;
 import static com.brivedor.meal.activity.ChatSupport.last;
-import static com.brivedor.meal.activity.ChatSupport.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +67,7 @@ public class GroupChatTest {
 		chat.findViewById(R.id.base_title_btnrightll).performClick();
 		GroupChatSettingActivity s = Robolectric.buildActivity(GroupChatSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		GridView grid = s.findViewById(R.id.activity_groupchatsetting_groupmember);
-		await(() -> grid.getAdapter() != null);
+		until(() -> grid.getAdapter() != null);
 		return s;
 	}
 
@@ -75,7 +75,7 @@ public class GroupChatTest {
 	private static SeleteGroupMemberActivity pick(Intent intent, String name) throws Exception {
 		SeleteGroupMemberActivity select = Robolectric.buildActivity(SeleteGroupMemberActivity.class, intent).setup().get();
 		ListView lv = select.findViewById(R.id.activity_friends_list);
-		await(() -> lv.getAdapter() != null);
+		until(() -> lv.getAdapter() != null);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (rowText(lv, i, R.id.yf_friendslist_item_name).equals(name))
 				lv.getAdapter().getView(i, null, lv).findViewById(R.id.yf_friendslist_itemlayout).performClick();
@@ -96,7 +96,7 @@ public class GroupChatTest {
 		IntentForResult next = shadowOf(create).getNextStartedActivityForResult();
 		SeleteGroupMemberActivity select = pick(next.intent, "Bob");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
-		await(() -> "Dinner".equals(title(chat).getText().toString()));
+		until(() -> "Dinner".equals(title(chat).getText().toString()));
 		assertTrue(select.isFinishing());
 		shadowOf(create).receiveResult(next.intent, shadowOf(select).getResultCode(), null);
 		assertTrue(create.isFinishing());
@@ -114,7 +114,7 @@ public class GroupChatTest {
 
 		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
 		ListView groups = friends.findViewById(R.id.activity_groups_list);
-		await(() -> groups.getAdapter() != null);
+		until(() -> groups.getAdapter() != null);
 		assertEquals("Dinner", rowText(groups, 0, R.id.yf_friendslist_item_name));
 		groups.getAdapter().getView(0, null, groups).findViewById(R.id.yf_friendslist_itemlayout).performClick();
 		assertEquals(g.getGroupId(), shadowOf(friends).getNextStartedActivity().getStringExtra("groupChatId"));
@@ -131,13 +131,13 @@ public class GroupChatTest {
 		assertEquals(4, grid.getAdapter().getCount());
 		grid.performItemClick(null, 2, 2);
 		SeleteGroupMemberActivity add = pick(shadowOf(s).getNextStartedActivity(), "Carol");
-		await(add::isFinishing);
+		until(add::isFinishing);
 		assertEquals(Arrays.asList(me, bob, carol), EMGroupManager.getGroup(id).getMembers());
 		assertEquals("Me邀请 Carol 加入了群聊", last(carol, id).getStringAttribute("groupStatus"));
 
 		grid.performItemClick(null, 3, 3);
 		SeleteGroupMemberActivity remove = pick(shadowOf(s).getNextStartedActivity(), "Bob");
-		await(remove::isFinishing);
+		until(remove::isFinishing);
 		assertEquals(Arrays.asList(me, carol), EMGroupManager.getGroup(id).getMembers());
 		assertEquals("Bob 被移除群聊", last(carol, id).getStringAttribute("groupStatus"));
 	}
@@ -151,7 +151,7 @@ public class GroupChatTest {
 			grid.performItemClick(null, minus, minus);
 			SeleteGroupMemberActivity select = Robolectric.buildActivity(SeleteGroupMemberActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
 			ListView lv = select.findViewById(R.id.activity_friends_list);
-			await(() -> lv.getAdapter() != null);
+			until(() -> lv.getAdapter() != null);
 			assertEquals(2, lv.getAdapter().getCount());
 		}
 	}
@@ -170,18 +170,18 @@ public class GroupChatTest {
 		((EditText) name.findViewById(R.id.activity_editname_inputname)).setText("Supper");
 		name.findViewById(R.id.base_title_btnrightll).performClick();
 		shadowOf(s).receiveResult(edit.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-		await(() -> "Supper".equals(EMGroupManager.getGroup(id).getGroupName()));
-		await(() -> "Supper".equals(title(chat).getText().toString()));
+		until(() -> "Supper".equals(EMGroupManager.getGroup(id).getGroupName()));
+		until(() -> "Supper".equals(title(chat).getText().toString()));
 		assertEquals("Me将群名称修改成 “Supper”", last(bob, id).getStringAttribute("groupStatus"));
 
 		s.findViewById(R.id.activity_groupchatsetting_groupqrcode).performClick();
 		GroupQRCodeActivity qr = Robolectric.buildActivity(GroupQRCodeActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		await(() -> ((ImageView) qr.findViewById(R.id.activity_groupqrcode_parent)).getDrawable() instanceof RoundedDrawable);
+		until(() -> ((ImageView) qr.findViewById(R.id.activity_groupqrcode_parent)).getDrawable() instanceof RoundedDrawable);
 
 		s.findViewById(R.id.activity_groupchatsetting_nodisturb).performClick();
 		s.findViewById(R.id.activity_groupchatsetting_sticktop).performClick();
 		s.findViewById(R.id.base_title_btnleftll).performClick();
-		await(s::isFinishing);
+		until(s::isFinishing);
 		String config = ChatSupport.server.account(Long.parseLong(me));
 		assertTrue(config, config.contains("\"topUserList\":[" + id + "],\"ignoreUserList\":[" + id + "]"));
 		assertTrue(Utils.getChatConfig(TestApp.context()).contains("\"ignoreUserList\":[" + id + "]"));
@@ -194,8 +194,8 @@ public class GroupChatTest {
 		assertEquals("退出群聊", ((TextView) s.findViewById(R.id.activity_groupchatsetting_dealgroup)).getText().toString());
 		s.findViewById(R.id.activity_groupchatsetting_dealgroup).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		await(() -> !EMGroupManager.getGroup(theirs).getMembers().contains(me));
-		await(() -> shadowOf(s).peekNextStartedActivity() != null);
+		until(() -> !EMGroupManager.getGroup(theirs).getMembers().contains(me));
+		until(() -> shadowOf(s).peekNextStartedActivity() != null);
 		assertEquals(2, shadowOf(s).getNextStartedActivity().getIntExtra("msgType", 0));
 
 		ChatActivity chat = groupChat(mine);
@@ -203,8 +203,8 @@ public class GroupChatTest {
 		assertEquals("解散群聊", ((TextView) owner.findViewById(R.id.activity_groupchatsetting_dealgroup)).getText().toString());
 		owner.findViewById(R.id.activity_groupchatsetting_dealgroup).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		await(() -> EMGroupManager.getGroup(mine) == null);
-		await(chat::isFinishing);
+		until(() -> EMGroupManager.getGroup(mine) == null);
+		until(chat::isFinishing);
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class GroupChatTest {
 				.putExtra("hXGroupJsonStr", "{\"hxGroupId\":\"" + id + "\",\"groupName\":\"Dinner\"}")).setup().get();
 		assertEquals("Dinner", ((TextView) join.findViewById(R.id.activity_joingroupchat_groupname)).getText().toString());
 		join.findViewById(R.id.activity_joingroupchat_tojoin).performClick();
-		await(join::isFinishing);
+		until(join::isFinishing);
 		assertTrue(EMGroupManager.getGroup(id).getMembers().contains(me));
 		Intent next = shadowOf(join).getNextStartedActivity();
 		assertEquals(id, next.getStringExtra("groupChatId"));

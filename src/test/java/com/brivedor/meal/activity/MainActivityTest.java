@@ -1,6 +1,7 @@
 package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
+import static com.brivedor.meal.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
 
@@ -57,10 +57,6 @@ public class MainActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		assertTrue(TestApp.await(done));
 	}
 
 	private MainActivity main() {

@@ -1,7 +1,7 @@
 package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.brivedor.meal.activity.ChatSupport.rowText;
+import static com.brivedor.meal.TestApp.rowText;
 import static com.brivedor.meal.activity.ChatSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

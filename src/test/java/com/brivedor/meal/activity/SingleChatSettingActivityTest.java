@@ -1,7 +1,7 @@
 package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
-import static com.brivedor.meal.activity.ChatSupport.await;
+import static com.brivedor.meal.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -49,7 +49,7 @@ public class SingleChatSettingActivityTest {
 		c.get().findViewById(R.id.activity_singlechatsetting_sticktop).performClick();
 		c.pause();
 		assertTrue(Utils.getChatConfig(TestApp.context()).contains("\"topUserList\":[" + bob + "]"));
-		await(() -> ChatSupport.server.account(Long.parseLong(me)).contains("\"topUserList\":[" + bob + "]"));
+		until(() -> ChatSupport.server.account(Long.parseLong(me)).contains("\"topUserList\":[" + bob + "]"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -63,7 +61,7 @@ public class CacheAndBaseTest {
 
 	@Test
 	public void loadOfOlderPathComesBackAsRootDataWithItsJson() throws Exception {
-		long owner = new JSONObject(server.login("wx-owner", "Owner", null)).getLong("yuefanId");
+		long owner = TestApp.account(server, "Owner");
 		server.older().follow(me, owner);
 		ICacheInfo[] result = new ICacheInfo[1];
 		String url = "http://api.meal.example/index.php/User?userid=" + owner + "&visitorid=" + me + "&token="
@@ -111,14 +109,6 @@ public class CacheAndBaseTest {
 		assertEquals("", server.older().password(me));
 	}
 
-	/** The shown network-error dialog (10001), or null. */
-	private static AlertDialog errorDialog() {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d.findViewById(R.id.errcode) != null)
-				return (AlertDialog) d;
-		return null;
-	}
-
 	private static String text(AlertDialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
@@ -127,8 +117,8 @@ public class CacheAndBaseTest {
 	public void errorAnswerOpensErrorDialogWithItsMessage() throws Exception {
 		server.login("wx-cache", "Cache", null); // the stored token is no longer valid
 		save("secret7", "secret7");
-		assertTrue(TestApp.await(() -> errorDialog() != null));
-		AlertDialog dialog = errorDialog();
+		assertTrue(TestApp.await(() -> TestApp.dialogWith(R.id.errcode) != null)); // the network-error dialog (10001)
+		AlertDialog dialog = (AlertDialog) TestApp.dialogWith(R.id.errcode);
 		assertEquals("400", text(dialog, R.id.errcode));
 		assertEquals("登录已过期，请重新登录", text(dialog, R.id.errmsg));
 		assertEquals("", server.older().password(me));
@@ -142,8 +132,8 @@ public class CacheAndBaseTest {
 		}
 		Utils.saveUrlHost(TestApp.context(), "http://127.0.0.1:" + closed + "/", server.host() + "api/imageupload");
 		UpdatePwdActivity screen = save("secret7", "secret7");
-		assertTrue(TestApp.await(() -> errorDialog() != null));
-		AlertDialog dialog = errorDialog();
+		assertTrue(TestApp.await(() -> TestApp.dialogWith(R.id.errcode) != null)); // the network-error dialog (10001)
+		AlertDialog dialog = (AlertDialog) TestApp.dialogWith(R.id.errcode);
 		assertEquals(screen.getString(R.string.errmsg_network_error), text(dialog, R.id.errmsg));
 
 		Utils.saveUrlHost(TestApp.context(), server.host(), server.host() + "api/imageupload");

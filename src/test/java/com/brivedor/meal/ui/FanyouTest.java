@@ -1,5 +1,6 @@
 package com.brivedor.meal.ui;
 
+import static com.brivedor.meal.TestApp.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +23,6 @@ import com.brivedor.meal.activity.MainActivity;
 import com.brivedor.meal.bean.LocationBean;
 import com.brivedor.meal.event.ObtainLocationEvent;
 import com.brivedor.meal.ui.adapter.FanyouofIndustryAdapter;
-import com.brivedor.meal.utility.Utils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,8 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.URL;
 
 import stubserver.MealServer;
 
@@ -52,9 +49,7 @@ public class FanyouTest {
 		server = TestApp.server();
 		bob = TestApp.signIn(server, "wx-bob", "Bob", "");
 		ann = TestApp.signIn(server, "wx-ann", "Ann", "");
-		Context c = TestApp.context(); // Ann works in a bank (金融/银行), as the profile editor saves it
-		new URL(server.host() + "index.php/User/update?id=" + ann + "&token=" + Utils.getToken(c) + "&industry_id=201")
-				.openStream().close();
+		TestApp.call(server, ann, "User/update?id=" + ann + "&industry_id=201"); // Ann works in a bank (金融/银行), as the profile editor saves it
 		me = TestApp.signIn(server, "wx-me", "Me", "");
 		ObtainLocationEvent.locationStartBean = new LocationBean(39.90, 116.40, "北京", 0, "", "", ""); // my fix, sent with the request
 		server.older().setLocation(bob, 39.91, 116.40);
@@ -75,10 +70,6 @@ public class FanyouTest {
 		assertTrue(TestApp.await(() -> list.getAdapter().getCount() == 2));
 	}
 
-	private String text(int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
 	/** Starts cls for a result from the nearby list, as Android does; returns the started screen. */
 	private <T extends Activity> T startFromNearby(Class<T> cls, Intent intent, int request) {
 		fanyou.startActivityForResult(intent.setClass(fanyou, cls), request);
@@ -92,10 +83,10 @@ public class FanyouTest {
 	@Test
 	public void nearbyListShowsUsersNearestFirstAndInviteOpensTheirProfile() throws Exception {
 		openNearby();
-		assertEquals("Bob", text(0, R.id.fanyou_lv_item_name));
-		assertEquals("Ann", text(1, R.id.fanyou_lv_item_name));
-		assertTrue(text(1, R.id.fanyou_item_distance).startsWith("3.3"));
-		assertEquals("邀约", text(1, R.id.fanyou_item_yaoyue));
+		assertEquals("Bob", rowText(list, 0, R.id.fanyou_lv_item_name));
+		assertEquals("Ann", rowText(list, 1, R.id.fanyou_lv_item_name));
+		assertTrue(rowText(list, 1, R.id.fanyou_item_distance).startsWith("3.3"));
+		assertEquals("邀约", rowText(list, 1, R.id.fanyou_item_yaoyue));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.fanyou_item_yaoyue).performClick();
 		Intent profile = shadowOf(fanyou).getNextStartedActivity();
 		assertEquals(TabSelfActivity_kakao.class.getName(), profile.getComponent().getClassName());
@@ -148,8 +139,8 @@ public class FanyouTest {
 		answer(industry);
 		assertTrue(TestApp.await(() -> list.getAdapter() instanceof FanyouofIndustryAdapter));
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Ann", text(0, R.id.fanyou_lv_item_name));
-		assertEquals("金", text(0, R.id.fanyou_lv_item_industry_mark));
+		assertEquals("Ann", rowText(list, 0, R.id.fanyou_lv_item_name));
+		assertEquals("金", rowText(list, 0, R.id.fanyou_lv_item_industry_mark));
 
 		FanyouIndustryActivity any = startFromNearby(FanyouIndustryActivity.class, new Intent(), 1001);
 		any.findViewById(R.id.btn_topfinish).performClick();

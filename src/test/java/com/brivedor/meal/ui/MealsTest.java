@@ -11,9 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +42,6 @@ import java.io.FileInputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Scanner;
 
 import stubserver.MealServer;
 
@@ -99,16 +95,6 @@ public class MealsTest {
 		for (int i = 0; i < pos.length; i++)
 			((ListView) picker.findViewById(lists[i])).performItemClick(null, pos[i], pos[i]);
 		shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	JSONObject get(String path) throws Exception {
-		try (Scanner s = new Scanner(new URL(server.host() + "index.php/" + path).openStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next());
-		}
-	}
-
-	JSONObject account(String name) throws Exception {
-		return new JSONObject(server.login("wx-" + name, name, null));
 	}
 
 	RestaurantListActivity list() throws Exception {
@@ -251,13 +237,7 @@ public class MealsTest {
 		long cookid = server.older().addMeal(me, "{\"title\":\"蜀香川菜馆/国贸\",\"time\":\"2100-1-1 01:00:00\"}");
 		RestaurantListActivity.isEdit = true;
 		RestaurantListActivity.cookid = String.valueOf(cookid);
-		PackageInfo wechat = new PackageInfo(); // WeChat installed, timeline supported
-		wechat.packageName = "com.tencent.mm";
-		wechat.applicationInfo = new ApplicationInfo();
-		wechat.applicationInfo.packageName = "com.tencent.mm";
-		wechat.applicationInfo.metaData = new Bundle();
-		wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x21020001);
-		shadowOf(TestApp.context().getPackageManager()).installPackage(wechat);
+		TestApp.installWeChat();
 		RestaurantNSendActivity form = form(4);
 		((TextView) form.findViewById(R.id.sponsor_et_theme)).setText("日料");
 		String time = pickTime(form, 12);
@@ -279,15 +259,12 @@ public class MealsTest {
 	public void myMealsAppliesAndVisitorsList() throws Exception {
 		Activity none = Robolectric.buildActivity(MyStartActivity.class).setup().get();
 		assertTrue(TestApp.await(() -> none.findViewById(R.id.mystart_nodata).getVisibility() == View.VISIBLE));
-		String token = Utils.getToken(TestApp.context());
 		for (String name : new String[] { "Amy", "Bob" }) {
-			JSONObject owner = account(name);
-			long id = owner.getLong("yuefanId");
+			long id = TestApp.account(server, name);
 			server.older().addMeal(id, "{\"title\":\"" + name + "的饭局/国贸\",\"time\":\"2100-1-1 01:00:00\"}");
-			JSONObject inv = get("Contacts/invite?id=" + id + "&token=" + owner.getString("yuefanToken") + "&target_uid=" + me);
-			get("CookInvitation/invitationAgree?userid=" + me + "&token=" + token + "&id=" + inv.getJSONObject("data").getString("id")
-					+ "&invitationuid=" + id);
-			get("User?userid=" + me + "&visitorid=" + id + "&token=" + owner.getString("yuefanToken"));
+			JSONObject inv = new JSONObject(TestApp.call(server, id, "Contacts/invite?id=" + id + "&target_uid=" + me));
+			TestApp.call(server, me, "CookInvitation/invitationAgree?id=" + inv.getJSONObject("data").getString("id") + "&invitationuid=" + id);
+			TestApp.visit(server, me, id);
 		}
 		ListView applied = Robolectric.buildActivity(MyApplyActivity.class).setup().get().findViewById(R.id.myapply_lv);
 		assertTrue(TestApp.await(() -> applied.getAdapter().getCount() == 2));
@@ -299,9 +276,9 @@ public class MealsTest {
 
 	@Test
 	public void mealInfoShowsCommentsAndDeletesOnlyOnesICanDelete() throws Exception {
-		JSONObject amy = account("Amy"), bob = account("Bob");
-		long cookid = server.older().addMeal(amy.getLong("yuefanId"), "{\"title\":\"左岸西餐厅/五道口\",\"time\":\"2100-1-1 01:00:00\"}");
-		server.older().addComment(cookid, bob.getLong("yuefanId"), "几点到？");
+		long amy = TestApp.account(server, "Amy"), bob = TestApp.account(server, "Bob");
+		long cookid = server.older().addMeal(amy, "{\"title\":\"左岸西餐厅/五道口\",\"time\":\"2100-1-1 01:00:00\"}");
+		server.older().addComment(cookid, bob, "几点到？");
 		server.older().addComment(cookid, me, "我也去");
 		MealInfoActivity info = Robolectric.buildActivity(MealInfoActivity.class,
 				new Intent().putExtra("cookid", String.valueOf(cookid))).setup().get();
@@ -310,8 +287,8 @@ public class MealsTest {
 		assertTrue(((TextView) info.findViewById(R.id.mealinfo_meal)).getText().toString().startsWith("Amy 发起的饭局\n左岸西餐厅/五道口"));
 		assertEquals("几点到？,我也去,", rows(lv, R.id.comment_message_tv));
 		lv.getAdapter().getView(0, null, lv).performLongClick(); // Bob's: refused
-		assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& "只能删除自己的评论或自己饭局的评论".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.errmsg)).getText())));
+		assertTrue(TestApp.await(() -> TestApp.dialogWith(R.id.errmsg) instanceof AlertDialog
+				&& "只能删除自己的评论或自己饭局的评论".contentEquals(((TextView) TestApp.dialogWith(R.id.errmsg).findViewById(R.id.errmsg)).getText())));
 		lv.getAdapter().getView(1, null, lv).performLongClick(); // mine
 		assertTrue(TestApp.await(() -> lv.getAdapter().getCount() == 1));
 		assertEquals("几点到？,", rows(lv, R.id.comment_message_tv));

@@ -1,6 +1,8 @@
 package com.brivedor.meal.ui;
 
 import static android.os.Looper.getMainLooper;
+import static com.brivedor.meal.TestApp.rowText;
+import static com.brivedor.meal.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,12 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
 
@@ -59,15 +58,15 @@ public class MessagesTest {
 	/** A meal at a restaurant in 三里屯, the title as RestaurantNSendActivity sends it (name/region). */
 	private static final String MEAL = "{\"title\":\"小龙坎火锅/三里屯\",\"time\":\"2099-12-31 19:00:00\",\"latitude\":\"39.9365\",\"longitude\":\"116.4551\",\"choose\":\"AA\"}";
 	private MealServer server;
-	private String me, bob, carol;
+	private long me, bob, carol;
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestApp.server();
-		me = String.valueOf(TestApp.signIn(server, "me", "Me", "13800000001"));
-		bob = server.login("bob", "Bob", "13800000002");
-		carol = server.login("carol", "Carol", "13800000003");
-		EMChatManager.getInstance().getAllConversations(me).clear();
+		me = TestApp.signIn(server, "me", "Me", "13800000001");
+		bob = TestApp.account(server, "Bob", "13800000002");
+		carol = TestApp.account(server, "Carol", "13800000003");
+		EMChatManager.getInstance().getAllConversations(String.valueOf(me)).clear();
 	}
 
 	@After
@@ -79,33 +78,16 @@ public class MessagesTest {
 		server.stop();
 	}
 
-	private static String id(String account) throws Exception {
-		return new JSONObject(account).getString("yuefanId");
-	}
-
-	/** Calls an older path as account (its userid and token added). */
-	private String call(String account, String path) throws Exception {
-		JSONObject a = new JSONObject(account);
-		String q = "&userid=" + a.getString("yuefanId") + "&token=" + a.getString("yuefanToken");
-		try (Scanner s = new Scanner(new URL(server.host() + "index.php/" + path + q).openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		assertTrue(TestApp.await(done));
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void message(String from, String text) throws Exception {
+	private void message(long from, String text) throws Exception {
 		EMMessage m = EMMessage.createSendMessage(EMMessage.Type.TXT);
-		m.setFrom(id(from));
+		m.setFrom(String.valueOf(from));
 		m.setReceipt(EMChatManager.getInstance().getCurrentUser());
 		m.addBody(new TextMessageBody(text));
-		m.setAttribute("UserName", new JSONObject(from).getString("nickname"));
+		m.setAttribute("UserName", new JSONObject(server.account(from)).getString("nickname"));
 		EMChatManager.getInstance().sendMessage(m);
 		Thread.sleep(5);
 	}
@@ -114,24 +96,24 @@ public class MessagesTest {
 	public void conversationsSecretaryHeaderChatAndContacts() throws Exception {
 		message(bob, "hi");
 		message(carol, "hello");
-		call(bob, "Relation/attention?fid=" + me);
+		TestApp.call(server, bob, "Relation/attention?fid=" + me);
 		TabContactsActivity tab = Robolectric.buildActivity(TabContactsActivity.class).setup().get();
 		TextView near = tab.findViewById(R.id.secretary_item_nearcontent);
-		await(() -> near.getText().length() > 0);
+		until(() -> near.getText().length() > 0);
 		assertEquals("Bob关注了你", near.getText().toString());
 		ListView lv = tab.findViewById(R.id.contacts_msgs_lv);
 		assertEquals(3, lv.getAdapter().getCount());
-		assertEquals("Carol", text(lv.getAdapter().getView(1, null, lv), R.id.contacts_contactmsg_lv_item_name));
+		assertEquals("Carol", rowText(lv, 1, R.id.contacts_contactmsg_lv_item_name));
 
 		lv.performItemClick(null, 2, 2);
 		Intent chat = shadowOf(tab).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(id(bob), new JSONObject(chat.getStringExtra("chatto")).getString("yuefanId"));
+		assertEquals(String.valueOf(bob), new JSONObject(chat.getStringExtra("chatto")).getString("yuefanId"));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.contacts_msg_item_del).performClick();
 		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals(1, EMChatManager.getInstance().getAllConversations(me).size());
+		assertEquals(1, EMChatManager.getInstance().getAllConversations(String.valueOf(me)).size());
 
 		tab.findViewById(R.id.btn_right).performClick();
 		assertEquals(MyContactsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
@@ -139,42 +121,41 @@ public class MessagesTest {
 
 	@Test
 	public void secretaryPagesOlderMessagesOnPullUntilTheEnd() throws Exception {
-		long cookid = server.older().addMeal(Long.parseLong(me), MEAL);
+		long cookid = server.older().addMeal(me, MEAL);
 		for (int i = 0; i < 11; i++)
-			server.older().addComment(cookid, Long.parseLong(id(bob)), "好" + i);
+			server.older().addComment(cookid, bob, "好" + i);
 		ActivityController<TabContactsActivity> tab = Robolectric.buildActivity(TabContactsActivity.class).setup();
 		View newnew = tab.get().findViewById(R.id.secretary_newnew);
-		await(() -> newnew.getVisibility() == View.VISIBLE);
+		until(() -> newnew.getVisibility() == View.VISIBLE);
 		ListView msgs = tab.get().findViewById(R.id.contacts_msgs_lv);
 		msgs.getAdapter().getView(0, null, msgs).performClick();
 		Intent open = shadowOf(tab.get()).getNextStartedActivity();
 		assertEquals(MsgSecretaryActivity.class.getName(), open.getComponent().getClassName());
 		MsgSecretaryActivity sec = Robolectric.buildActivity(MsgSecretaryActivity.class, open).setup().get();
 		ListView lv = sec.findViewById(R.id.activity_msg_secretary_lists);
-		await(() -> lv.getAdapter().getCount() == 11);
+		until(() -> lv.getAdapter().getCount() == 11);
 		pull(lv);
-		await(() -> lv.getAdapter().getCount() == 12);
+		until(() -> lv.getAdapter().getCount() == 12);
 		pull(lv);
 		assertEquals("没有更多消息...", ShadowToast.getTextOfLatestToast());
 		tab.pause().resume();
-		await(() -> newnew.getVisibility() == View.INVISIBLE);
+		until(() -> newnew.getVisibility() == View.INVISIBLE);
 	}
 
 	@Test
 	public void eachSecretaryStateOpensWhatItNames() throws Exception {
-		String mine = server.account(Long.parseLong(me)), bobId = id(bob);
-		call(bob, "Relation/attention?fid=" + me); // 13
-		server.older().addMeal(Long.parseLong(bobId), MEAL);
-		call(bob, "Contacts/invite?id=" + bobId + "&target_uid=" + me); // 15
-		call(mine, "CookInvitation/invitationAgree?invitationuid=" + bobId + "&id=" + new JSONArray(server.older().invitations()).getJSONObject(0).getString("id"));
-		server.older().addMeal(Long.parseLong(bobId), MEAL); // 16: Bob's first meal is over
-		long cookid = server.older().addMeal(Long.parseLong(me), MEAL);
-		server.older().addComment(cookid, Long.parseLong(bobId), "好"); // 12
-		call(mine, "Contacts/invite?id=" + me + "&target_uid=" + bobId);
-		call(bob, "CookInvitation/invitationAgree?invitationuid=" + me + "&id=" + new JSONArray(server.older().invitations()).getJSONObject(0).getString("id")); // 11
+		TestApp.call(server, bob, "Relation/attention?fid=" + me); // 13
+		server.older().addMeal(bob, MEAL);
+		TestApp.call(server, bob, "Contacts/invite?id=" + bob + "&target_uid=" + me); // 15
+		TestApp.call(server, me, "CookInvitation/invitationAgree?invitationuid=" + bob + "&id=" + new JSONArray(server.older().invitations()).getJSONObject(0).getString("id"));
+		server.older().addMeal(bob, MEAL); // 16: Bob's first meal is over
+		long cookid = server.older().addMeal(me, MEAL);
+		server.older().addComment(cookid, bob, "好"); // 12
+		TestApp.call(server, me, "Contacts/invite?id=" + me + "&target_uid=" + bob);
+		TestApp.call(server, bob, "CookInvitation/invitationAgree?invitationuid=" + me + "&id=" + new JSONArray(server.older().invitations()).getJSONObject(0).getString("id")); // 11
 		MsgSecretaryActivity sec = Robolectric.buildActivity(MsgSecretaryActivity.class).setup().get();
 		ListView lv = sec.findViewById(R.id.activity_msg_secretary_lists);
-		await(() -> lv.getAdapter().getCount() == 6);
+		until(() -> lv.getAdapter().getCount() == 6);
 		Map<String, String> opens = new TreeMap<>();
 		Map<String, View> rows = new HashMap<>();
 		for (int i = 1; i < 6; i++) {
@@ -185,7 +166,7 @@ public class MessagesTest {
 			opens.put(((MsgSecretary) lv.getAdapter().getItem(i)).state, next == null ? ShadowToast.getTextOfLatestToast()
 					: next.getComponent().getShortClassName() + " " + (next.getData() == null ? next.getStringExtra("cookid") : next.getData().getQueryParameter("userid")));
 		}
-		assertEquals("{11=饭局已取消~~, 12=.ui.MealInfoActivity " + cookid + ", 13=.ui.TabSelfActivity_kakao " + bobId
+		assertEquals("{11=饭局已取消~~, 12=.ui.MealInfoActivity " + cookid + ", 13=.ui.TabSelfActivity_kakao " + bob
 				+ ", 15=.ui.InvatedMealActivity null, 16=该饭局已结束，请柬取消~~}", opens.toString());
 
 		Utils.saveMealInvateAgreeId(sec, "3"); // 11 opens the messages once
@@ -194,14 +175,14 @@ public class MessagesTest {
 		assertEquals("5", Utils.getMealInvateAgreeId(sec));
 		TextView name = rows.get("16").findViewById(R.id.activity_msg_secretary_itusername);
 		((Spanned) name.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(name);
-		assertEquals(bobId, shadowOf(sec).getNextStartedActivity().getData().getQueryParameter("userid"));
+		assertEquals(String.valueOf(bob), shadowOf(sec).getNextStartedActivity().getData().getQueryParameter("userid"));
 	}
 
 	@Test
 	public void invitationsNearMeAcceptShowsThePhoneAndChats() throws Exception {
-		for (String inviter : new String[] { bob, carol }) {
-			server.older().addMeal(Long.parseLong(id(inviter)), MEAL);
-			call(inviter, "Contacts/invite?id=" + id(inviter) + "&target_uid=" + me + "&message=" + new JSONObject(inviter).getString("nickname"));
+		for (long inviter : new long[] { bob, carol }) {
+			server.older().addMeal(inviter, MEAL);
+			TestApp.call(server, inviter, "Contacts/invite?id=" + inviter + "&target_uid=" + me + "&message=" + new JSONObject(server.account(inviter)).getString("nickname"));
 		}
 		System.setProperty("location.lat", "39.9087"); // 国贸, as the home screen locates
 		System.setProperty("location.lon", "116.4597");
@@ -209,7 +190,7 @@ public class MessagesTest {
 		shadowOf(getMainLooper()).idle();
 		InvatedMealActivity inv = Robolectric.buildActivity(InvatedMealActivity.class).setup().get();
 		ListView lv = inv.findViewById(R.id.activity_invatemeal_lists);
-		await(() -> lv.getAdapter().getCount() == 3);
+		until(() -> lv.getAdapter().getCount() == 3);
 		assertEquals("饭局邀约2", ((TextView) inv.findViewById(R.id.title)).getText().toString());
 		View row = lv.getAdapter().getView(2, null, lv);
 		assertEquals("Bob", text(row, R.id.invitation_meal_message));
@@ -217,32 +198,32 @@ public class MessagesTest {
 
 		row.findViewById(R.id.invitation_meal_agree).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.main_dialog_confirm).performClick();
-		await(() -> "13800000002".equals(text(lv.getAdapter().getView(2, null, lv), R.id.invitation_meal_phone)));
+		until(() -> "13800000002".equals(rowText(lv, 2, R.id.invitation_meal_phone)));
 		assertTrue(server.older().invitations().contains("\"agreed\":true"));
 		lv.getAdapter().getView(2, null, lv).findViewById(R.id.invitation_meal_phone).performClick();
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.main_dialog_message)).getText().toString().contains("13800000002"));
 		row.findViewById(R.id.invitation_meal_chat).performClick();
-		assertEquals(id(bob), new JSONObject(shadowOf(inv).getNextStartedActivity().getStringExtra("chatto")).getString("yuefanId"));
+		assertEquals(String.valueOf(bob), new JSONObject(shadowOf(inv).getNextStartedActivity().getStringExtra("chatto")).getString("yuefanId"));
 	}
 
 	@Test
 	public void invitationsPageToTheEnd() throws Exception {
 		for (int i = 0; i < 11; i++) {
-			String u = server.login("u" + i, "U" + i, null);
-			server.older().addMeal(Long.parseLong(id(u)), MEAL);
-			call(u, "Contacts/invite?id=" + id(u) + "&target_uid=" + me);
+			long u = TestApp.account(server, "U" + i);
+			server.older().addMeal(u, MEAL);
+			TestApp.call(server, u, "Contacts/invite?id=" + u + "&target_uid=" + me);
 		}
 		InvatedMealActivity inv = Robolectric.buildActivity(InvatedMealActivity.class).setup().get();
 		ListView lv = inv.findViewById(R.id.activity_invatemeal_lists);
-		await(() -> lv.getAdapter().getCount() == 11);
+		until(() -> lv.getAdapter().getCount() == 11);
 		pull(lv); // the first page again
 		assertEquals(11, lv.getAdapter().getCount());
 		assertFalse(Utils.isBooleanFlag(inv));
 		scrollToEnd(lv);
-		await(() -> lv.getAdapter().getCount() == 12);
+		until(() -> lv.getAdapter().getCount() == 12);
 		assertTrue(Utils.isBooleanFlag(inv));
 		scrollToEnd(lv);
-		await(() -> "亲，已经是全部的邀约了~~".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "亲，已经是全部的邀约了~~".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void scrollToEnd(ListView lv) {
@@ -253,8 +234,7 @@ public class MessagesTest {
 
 	@Test
 	public void searchFollowsAndUnfollowsFromTheList() throws Exception {
-		String bobId = id(bob);
-		server.login("bobby", "Bobby", null);
+		TestApp.account(server, "Bobby");
 		ContactsSearchActivity search = Robolectric.buildActivity(ContactsSearchActivity.class).setup().get();
 		EditText input = search.findViewById(R.id.contacts_search);
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND); // an empty keyword is not searched
@@ -262,43 +242,41 @@ public class MessagesTest {
 		input.setText("Bob");
 		search.findViewById(R.id.contects_serch_input).performClick();
 		ListView lv = search.findViewById(R.id.contacts_search_lv);
-		await(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("Bobby", text(lv.getAdapter().getView(1, null, lv), R.id.contacts_search__lv_item_name));
+		until(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("Bobby", rowText(lv, 1, R.id.contacts_search__lv_item_name));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.contacts_search_lv_item_guanzhu).performClick();
-		await(() -> server.older().older(Long.parseLong(me)).contains("\"follows\":[" + bobId + "]"));
+		until(() -> server.older().older(me).contains("\"follows\":[" + bob + "]"));
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("已关注", text(row, R.id.contacts_search_lv_item_guanzhu));
 		row.findViewById(R.id.contacts_search_lv_item_guanzhu).performClick();
-		await(() -> server.older().older(Long.parseLong(me)).contains("\"follows\":[]"));
+		until(() -> server.older().older(me).contains("\"follows\":[]"));
 	}
 
 	@Test
 	public void myContactsListsFriendsAndFans() throws Exception {
-		long my = Long.parseLong(me), b = Long.parseLong(id(bob));
-		server.older().follow(my, b);
-		server.older().follow(b, my);
-		server.older().follow(Long.parseLong(id(carol)), my);
+		server.older().follow(me, bob);
+		server.older().follow(bob, me);
+		server.older().follow(carol, me);
 		MyContactsActivity contacts = Robolectric.buildActivity(MyContactsActivity.class).setup().get();
 		ListView lv = contacts.findViewById(R.id.mycontacts_lv);
-		await(() -> lv.getAdapter().getCount() == 1);
-		assertEquals("Bob", text(lv.getAdapter().getView(0, null, lv), R.id.contacts_lv_item_name));
+		until(() -> lv.getAdapter().getCount() == 1);
+		assertEquals("Bob", rowText(lv, 0, R.id.contacts_lv_item_name));
 		contacts.findViewById(R.id.mycontacts_fans).performClick();
-		await(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("Carol", text(lv.getAdapter().getView(1, null, lv), R.id.contacts_lv_item_name));
+		until(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("Carol", rowText(lv, 1, R.id.contacts_lv_item_name));
 		lv.getAdapter().getView(1, null, lv).performClick();
-		assertEquals(id(carol), new JSONObject(shadowOf(contacts).getNextStartedActivity().getStringExtra("chatto")).getString("yuefanId"));
+		assertEquals(String.valueOf(carol), new JSONObject(shadowOf(contacts).getNextStartedActivity().getStringExtra("chatto")).getString("yuefanId"));
 	}
 
 	@Test
 	public void phoneBookNumbersWithAccountsCanBeFollowed() throws Exception {
-		String bobId = id(bob);
 		shadowOf(TestApp.context().getContentResolver()).setCursor(Phone.CONTENT_URI, new PhoneBook("Bob", "138-0000-0002", "Dan", "13900000009"));
 		PhoneContactsActivity phone = Robolectric.buildActivity(PhoneContactsActivity.class).setup().get();
 		ListView lv = phone.findViewById(R.id.phonecontacts_lv);
-		await(() -> lv.getAdapter().getCount() == 2);
-		assertEquals("13900000009", text(lv.getAdapter().getView(1, null, lv), R.id.contacts_lv_item_tel));
+		until(() -> lv.getAdapter().getCount() == 2);
+		assertEquals("13900000009", rowText(lv, 1, R.id.contacts_lv_item_tel));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.contacts_guanzhu).performClick();
-		await(() -> server.older().older(Long.parseLong(me)).contains("\"follows\":[" + bobId + "]"));
+		until(() -> server.older().older(me).contains("\"follows\":[" + bob + "]"));
 	}
 
 	/** The phone book as the screen reads it (Phone.CONTENT_URI): name, number pairs. */
@@ -330,7 +308,7 @@ public class MessagesTest {
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 10 }, { MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } })
 			lv.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
 		TextView tips = lv.getAdapter().getView(0, null, lv).findViewById(R.id.text_tips);
-		await(() -> "下拉刷新".contentEquals(tips.getText()));
+		until(() -> "下拉刷新".contentEquals(tips.getText()));
 		TestApp.awaitCacheQuiet();
 		shadowOf(getMainLooper()).idle();
 	}

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 
 import stubserver.MealServer;
@@ -50,7 +46,7 @@ public class OtherProfileTest {
 	public void setUp() throws Exception {
 		server = TestApp.server();
 		me = TestApp.signIn(server, "wx-me", "Ann", "13800000000");
-		bob = user("Bob");
+		bob = TestApp.account(server, "Bob");
 		server.older().addPhoto(bob, "a");
 		server.older().addPhoto(bob, "b");
 	}
@@ -61,15 +57,10 @@ public class OtherProfileTest {
 		server.stop();
 	}
 
-	private long user(String name) throws Exception {
-		return new JSONObject(server.login("wx-" + name, name, null)).getLong("yuefanId");
-	}
-
 	/** Uses up today's invitations (3) on other accounts. */
 	private void inviteThreeOthers() throws Exception {
 		for (String name : new String[] { "Cat", "Dan", "Eve" })
-			new URL(server.host() + "index.php/Contacts/invite?target_uid=" + user(name) + "&id=" + me + "&token="
-					+ com.brivedor.meal.utils.Utils.getToken(TestApp.context())).openStream().close();
+			TestApp.call(server, me, "Contacts/invite?target_uid=" + TestApp.account(server, name) + "&id=" + me);
 	}
 
 	/** Bob's profile as Utils.enterUserView opens it, loaded. */
@@ -85,16 +76,10 @@ public class OtherProfileTest {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
-	private Intent next(TabSelfActivity_kakao page) throws Exception {
-		assertTrue(TestApp.await(() -> shadowOf(page).peekNextStartedActivity() != null));
-		return shadowOf(page).getNextStartedActivity();
-	}
-
 	@Test
 	public void profileShowsFieldsPhotosAndVisitors() throws Exception {
-		long cat = user("Cat");
-		new URL(server.host() + "index.php/User?userid=" + bob + "&visitorid=" + cat + "&token="
-				+ new JSONObject(server.account(cat)).getString("yuefanToken")).openStream().close();
+		long cat = TestApp.account(server, "Cat");
+		TestApp.visit(server, bob, cat);
 		TabSelfActivity_kakao page = profile();
 		assertEquals("Bob", ((TextView) page.findViewById(R.id.et_name)).getText().toString());
 		assertEquals(String.valueOf(bob + 10000), ((TextView) page.findViewById(R.id.et_yuefanid)).getText().toString());
@@ -170,8 +155,7 @@ public class OtherProfileTest {
 		String text = ((TextView) send.findViewById(R.id.invatemeal_message)).getText().toString();
 		assertTrue(text, text.startsWith("Hi~Bob,我是Ann ,"));
 		send.findViewById(R.id.invatemeal_sendbtn).performClick();
-		assertTrue(TestApp.await(() -> shadowOf(send).peekNextStartedActivity() != null));
-		Intent chat = shadowOf(send).getNextStartedActivity();
+		Intent chat = TestApp.next(send);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(bob, new JSONObject(chat.getStringExtra("chatto")).getLong("yuefanId"));
 		JSONObject sent = new JSONArray(server.older().invitations()).getJSONObject(0);
@@ -184,7 +168,7 @@ public class OtherProfileTest {
 	/** Clicks invite on the profile; returns the compose screen it starts (state 1). */
 	private InvateMealMsgSendActivity compose(TabSelfActivity_kakao page) throws Exception {
 		page.findViewById(R.id.btn_invitemeal).performClick();
-		Intent intent = next(page);
+		Intent intent = TestApp.next(page);
 		assertEquals(InvateMealMsgSendActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("小龙坎火锅", intent.getStringExtra("cook_title"));
 		return Robolectric.buildActivity(InvateMealMsgSendActivity.class, intent).setup().get();
@@ -195,45 +179,35 @@ public class OtherProfileTest {
 		TabSelfActivity_kakao page = profile();
 		View invite = page.findViewById(R.id.btn_invitemeal);
 		invite.performClick(); // 4: 我没有饭局
-		assertEquals(RestaurantListActivity.class.getName(), next(page).getComponent().getClassName());
+		assertEquals(RestaurantListActivity.class.getName(), TestApp.next(page).getComponent().getClassName());
 		long past = server.older().addMeal(me, "{\"title\":\"过去的饭局\",\"time\":\"2000-01-01 19:00:00\"}");
 		invite.performClick(); // 3: 饭局已过时间, 先结束它
-		assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.main_dialog_confirm) != null));
-		ShadowDialog.getLatestDialog().findViewById(R.id.main_dialog_confirm).performClick();
-		assertEquals(RestaurantListActivity.class.getName(), next(page).getComponent().getClassName());
+		assertTrue(TestApp.await(() -> TestApp.dialogWith(R.id.main_dialog_confirm) != null));
+		TestApp.dialogWith(R.id.main_dialog_confirm).findViewById(R.id.main_dialog_confirm).performClick();
+		assertEquals(RestaurantListActivity.class.getName(), TestApp.next(page).getComponent().getClassName());
 		assertTrue(server.older().meal(past).contains("\"closed\":true"));
 		server.older().addMeal(me, MEAL);
 		inviteThreeOthers();
 		invite.performClick(); // 2: 今天已邀约 3 次: 分享可多邀约
-		assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.sharetowx) != null));
+		assertTrue(TestApp.await(() -> TestApp.dialogWith(R.id.sharetowx) != null));
 	}
 
 	@Test
 	public void sendFollowsTheInviteReply() throws Exception {
 		TabSelfActivity_kakao page = profile();
 		page.findViewById(R.id.btn_invitemeal).performClick(); // 选好 Bob; 我没有饭局: 先去选餐厅
-		next(page);
+		TestApp.next(page);
 		InvateMealMsgSendActivity send = Robolectric.buildActivity(InvateMealMsgSendActivity.class,
 				new Intent(TestApp.context(), InvateMealMsgSendActivity.class).putExtra("cook_title", "")
 						.putExtra("invate_name", "")).setup().get();
 		send.findViewById(R.id.invatemeal_sendbtn).performClick(); // 4: 没有饭局
-		assertTrue(TestApp.await(() -> shadowOf(send).peekNextStartedActivity() != null));
-		assertEquals(RestaurantListActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RestaurantListActivity.class.getName(), TestApp.next(send).getComponent().getClassName());
 		server.older().addMeal(me, MEAL);
 		inviteThreeOthers();
 		send.findViewById(R.id.invatemeal_sendbtn).performClick(); // 2: 今天已邀约 3 次: 分享到微信朋友圈
-		assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.sharetowx) != null));
-		PackageInfo wx = new PackageInfo();
-		wx.packageName = "com.tencent.mm";
-		wx.applicationInfo = new ApplicationInfo();
-		wx.applicationInfo.packageName = wx.packageName;
-		wx.applicationInfo.metaData = new Bundle();
-		wx.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x21020001);
-		shadowOf(send.getPackageManager()).installPackage(wx);
-		ShadowDialog.getLatestDialog().findViewById(R.id.sharetowx).performClick();
-		assertTrue(TestApp.await(() -> shadowOf(send).peekNextStartedActivity() != null));
-		assertEquals("com.tencent.mm", shadowOf(send).getNextStartedActivity().getComponent().getPackageName());
+		assertTrue(TestApp.await(() -> TestApp.dialogWith(R.id.sharetowx) != null));
+		TestApp.installWeChat();
+		TestApp.dialogWith(R.id.sharetowx).findViewById(R.id.sharetowx).performClick();
+		assertEquals("com.tencent.mm", TestApp.next(send).getComponent().getPackageName());
 	}
 }

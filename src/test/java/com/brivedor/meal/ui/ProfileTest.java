@@ -25,7 +25,6 @@ import com.brivedor.meal.activity.CityActivity;
 import com.brivedor.meal.activity.SettingActivity;
 import com.brivedor.meal.utility.Utils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.net.URL;
 
 import stubserver.MealServer;
 
@@ -61,10 +59,9 @@ public class ProfileTest {
 
 	/** Another account opens my profile (the server notes it as a visitor); returns its id. */
 	private long visit(String name) throws Exception {
-		JSONObject other = new JSONObject(server.login("wx-" + name, name, null));
-		new URL(server.host() + "index.php/User?userid=" + me + "&visitorid=" + other.getLong("yuefanId") + "&token="
-				+ other.getString("yuefanToken")).openStream().close();
-		return other.getLong("yuefanId");
+		long other = TestApp.account(server, name);
+		TestApp.visit(server, me, other);
+		return other;
 	}
 
 	private TabSelfNewActivity self() throws Exception {
@@ -73,31 +70,13 @@ public class ProfileTest {
 		return self;
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** The profile editor as the own profile opens it, loaded. */
 	private SelfEditNewActivity editor() throws Exception {
 		TabSelfNewActivity self = self();
 		self.findViewById(R.id.btn_right).performClick();
-		SelfEditNewActivity edit = start(SelfEditNewActivity.class, shadowOf(self).getNextStartedActivity());
+		SelfEditNewActivity edit = Robolectric.buildActivity(SelfEditNewActivity.class, shadowOf(self).getNextStartedActivity()).setup().get();
 		assertTrue(TestApp.await(() -> edit.findViewById(R.id.user_view).getVisibility() == View.VISIBLE));
 		return edit;
-	}
-
-	/** Clicks `button` of `from`, runs `done` on the screen it starts and hands that screen's result back. */
-	private static <T extends Activity> void result(Activity from, int button, Class<T> type, Step<T> done)
-			throws Exception {
-		from.findViewById(button).performClick();
-		Intent started = shadowOf(from).getNextStartedActivity();
-		T to = start(type, started);
-		done.run(to);
-		shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-	}
-
-	private interface Step<T> {
-		void run(T screen) throws Exception;
 	}
 
 	private String older() {
@@ -190,7 +169,7 @@ public class ProfileTest {
 	@Test
 	public void signatureEditSavesProfileAndItsCompleteness() throws Exception {
 		SelfEditNewActivity edit = editor();
-		result(edit, R.id.signature_edit, SignatureEditActivity.class, sig -> {
+		TestApp.result(edit, R.id.signature_edit, SignatureEditActivity.class, sig -> {
 			((EditText) sig.findViewById(R.id.et_signature)).setText("爱吃火锅");
 			sig.findViewById(R.id.btn_completed).performClick();
 		});
@@ -201,8 +180,8 @@ public class ProfileTest {
 	@Test
 	public void jobEditPicksIndustryAndJob() throws Exception {
 		SelfEditNewActivity edit = editor();
-		result(edit, R.id.jobinfo_edit, JobEditActivity.class, job -> {
-			result(job, R.id.et_job, IndustryAndJobActivity.class, pick -> {
+		TestApp.result(edit, R.id.jobinfo_edit, JobEditActivity.class, job -> {
+			TestApp.result(job, R.id.et_job, IndustryAndJobActivity.class, pick -> {
 				ListView industries = (ListView) pick.findViewById(R.id.restaurant_region_list);
 				assertTrue(TestApp.await(() -> industries.getAdapter() != null));
 				assertEquals(5, industries.getAdapter().getCount());
@@ -221,15 +200,15 @@ public class ProfileTest {
 		SelfEditNewActivity edit = editor();
 		Calendar today = Calendar.getInstance();
 		String birth = "1990/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.DAY_OF_MONTH);
-		result(edit, R.id.basicinfo_edit, BasicEditActivity.class, basic -> {
+		TestApp.result(edit, R.id.basicinfo_edit, BasicEditActivity.class, basic -> {
 			((EditText) basic.findViewById(R.id.et_name)).setText("");
 			basic.findViewById(R.id.btn_completed).performClick(); // 名字为空: 留在这里
 			assertEquals("请将信息补充完整", ShadowToast.getTextOfLatestToast());
 			assertFalse(basic.isFinishing());
 			((EditText) basic.findViewById(R.id.et_name)).setText("Anna");
-			result(basic, R.id.et_birth, DateWheelActivity.class, wheel -> ((ViewGroup) ((ViewGroup) wheel
+			TestApp.result(basic, R.id.et_birth, DateWheelActivity.class, wheel -> ((ViewGroup) ((ViewGroup) wheel
 					.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick()); // 确定: 1990年的今天
-			result(basic, R.id.et_hometown, CityActivity.class,
+			TestApp.result(basic, R.id.et_hometown, CityActivity.class,
 					city -> ((GridView) city.findViewById(R.id.activity_choosecity_hot)).performItemClick(null, 4, 0));
 			assertEquals(birth, ((TextView) basic.findViewById(R.id.et_birth)).getText().toString());
 			basic.findViewById(R.id.btn_completed).performClick();

@@ -1,6 +1,7 @@
 package com.brivedor.meal.ui;
 
 import static android.os.Looper.getMainLooper;
+import static com.brivedor.meal.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import com.brivedor.meal.db.NoticeManager;
 import com.brivedor.meal.ui.service.ChatMessageReceiver;
 import com.brivedor.meal.ui.service.TaskService;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-
-import java.util.function.BooleanSupplier;
 
 import stubserver.MealServer;
 
@@ -52,10 +50,6 @@ public class PushAndServicesTest {
 	public void tearDown() throws Exception {
 		TestApp.awaitCacheQuiet();
 		server.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		assertTrue(TestApp.await(done));
 	}
 
 	private String index() {
@@ -80,14 +74,14 @@ public class PushAndServicesTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PushManager.startWork(app, 0, "key");
 		String channel = app.getSharedPreferences("pushservice", Context.MODE_PRIVATE).getString("channel_id", "");
-		await(() -> server.older().older(me).contains("\"channel_id\":\"" + channel + "\""));
+		until(() -> server.older().older(me).contains("\"channel_id\":\"" + channel + "\""));
 		long meal = server.older().addMeal(me, "{\"title\":\"火锅/三里屯\",\"time\":\"2099-12-31 19:00:00\"}");
-		server.older().addComment(meal, new JSONObject(server.login("bob", "Bob", null)).getLong("yuefanId"), "好");
+		server.older().addComment(meal, TestApp.account(server, "Bob"), "好");
 		assertEquals(View.GONE, dot(main).getVisibility());
 		push("notice");
 		assertEquals("有人评论你啦！快去看看吧", notification().extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(MainActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
-		await(() -> dot(main).getVisibility() == View.VISIBLE);
+		until(() -> dot(main).getVisibility() == View.VISIBLE);
 		assertEquals(1, new NoticeManager(app).getUnReadMsdCount());
 	}
 
@@ -102,7 +96,7 @@ public class PushAndServicesTest {
 		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 		push("apply");
 		assertEquals("恭喜！您的约饭有人报名啦！快去看看吧", notification().extras.getString(Notification.EXTRA_TEXT));
-		await(() -> index().contains("\"invitation\":0"));
+		until(() -> index().contains("\"invitation\":0"));
 		push("pass");
 		assertEquals("恭喜！您的约饭申请被通过啦！快去看看吧", notification().extras.getString(Notification.EXTRA_TEXT));
 		app.sendBroadcast(click);
@@ -116,7 +110,7 @@ public class PushAndServicesTest {
 		new NoticeManager(app).saveMealNotice("Bob", System.currentTimeMillis(), 0);
 		assertEquals(View.GONE, dot(main).getVisibility());
 		ServiceController<TaskService> service = Robolectric.buildService(TaskService.class).create();
-		await(() -> dot(main).getVisibility() == View.VISIBLE);
+		until(() -> dot(main).getVisibility() == View.VISIBLE);
 		assertTrue(index().contains("\"notice\":0"));
 		service.destroy();
 	}
