@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements NoticeMsgRed, MsgRefre
 	protected void onResume() {
 		super.onResume();
 		MealApplication.getInstance().setNoticeMsgRed(this);
-		MealApplication.getInstance().mRefreshListener = this;
+		MealApplication.getInstance().setRefreshListener(this);
 		getContactList(conversations);
 		conversationUnreadCount(conversations, noticeManager);
 		refreshNoticeRed();

@@ -429,7 +429,7 @@ public class MealApplication extends Application implements Constants {
 	private CacheManager mCacheManager;
 	private ImageCacheManager mImageCacheManager;
 	/** 旧版界面的消息刷新监听, ui.MsgReceiver收到广播时回调; 为null时不回调 */
-	public MsgRefreshListener mRefreshListener;
+	private MsgRefreshListener mRefreshListener;
 
 	/** 旧版界面的缓存库; 旧地址经Utils.getUrlHost设置的主机访问 */
 	public synchronized CacheManager getCacheManager() {
@@ -458,6 +458,10 @@ public class MealApplication extends Application implements Constants {
 
 	public MsgRefreshListener getRefreshListener() {
 		return mRefreshListener;
+	}
+
+	public void setRefreshListener(MsgRefreshListener refreshListener) {
+		this.mRefreshListener = refreshListener;
 	}
 
 	/** 退出登录: 清除缓存库中该用户的数据(数据库记录与缓存文件) */
