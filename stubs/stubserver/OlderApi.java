@@ -124,7 +124,7 @@ public class OlderApi extends OlderMeals {
 		}
 	}
 
-	/** Comments on the meal as userid (the app has no comment input); returns the comment id. */
+	/** Comments on the meal as userid; returns the comment id. */
 	public long addComment(long cookid, long userid, String comment) {
 		synchronized (server) {
 			return comment(meal(String.valueOf(cookid)), account(userid), comment).get("id").getAsLong();

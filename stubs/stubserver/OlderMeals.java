@@ -120,6 +120,11 @@ abstract class OlderMeals extends OlderBase {
 			return ok("data", meal(meal(need(p, "cookid")), p.containsKey("token") ? me(p, "userid") : null));
 		case "cook/getcomment": // 最早的在前
 			return ok("data", arr(meal(need(p, "cookid")).comments));
+		case "cook/insertcomment": // 回复时带被回复人 touid
+			JsonObject c = comment(meal(need(p, "cookid")), me(p, "userid"), need(p, "comment"));
+			if (p.containsKey("touid"))
+				c.addProperty("touid", p.get("touid"));
+			return ok("data", c);
 		case "cookv2/delcomment":
 			a = me(p, "userid");
 			String id = need(p, "commentid");

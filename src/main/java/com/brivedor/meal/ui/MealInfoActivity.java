@@ -2,6 +2,9 @@ package com.brivedor.meal.ui;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * 饭局详情(extra cookid)：饭局(Cookv2/cookById)和它的评论(Cook/getComment，CommentAdapter)；
- * 长按评论删除(Cookv2/delComment，服务器只许评论人或饭局发起人删)，删后重取评论。
+ * 长按评论删除(Cookv2/delComment，服务器只许评论人或饭局发起人删)，删后重取评论；
+ * 评论框发评论(Cook/insertComment)，点评论行则下一条回复此人(touid)。
  */
 public class MealInfoActivity extends RootActivity implements CacheManager.Callback, Constants {
 
@@ -36,9 +40,13 @@ public class MealInfoActivity extends RootActivity implements CacheManager.Callb
 	private static final int CALLBACK_MEAL = 1;
 	private static final int CALLBACK_COMMENTS = 2;
 	private static final int CALLBACK_DELCOMMENT = 3;
+	private static final int CALLBACK_SUBMITCOMMENT = 4;
 
 	private String mCookid;
 	private CommentAdapter mCommentAdapter;
+	private EditText mCommentEdit;
+	/** 被回复人的uid，不是回复时为null */
+	private String mReplyUid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,12 +57,43 @@ public class MealInfoActivity extends RootActivity implements CacheManager.Callb
 		DisplayImageOptions userOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_user).showImageOnFail(R.drawable.default_user)
 				.cacheInMemory(true).build();
-		// 点评论行发来的(回复谁)消息：本界面没有评论输入框，不处理
+		mCommentEdit = (EditText) findViewById(R.id.mealinfo_comment);
+		// 点评论行发来的(名字, uid)：下一条评论回复此人
 		mCommentAdapter = new CommentAdapter(this, MealApplication.getInstance().getImageLoader(),
-				userOptions, null, new Handler());
+				userOptions, null, new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						mReplyUid = String.valueOf(msg.arg1);
+						mCommentEdit.setHint("回复" + msg.obj);
+					}
+				});
 		((ListView) findViewById(R.id.mealinfo_comments)).setAdapter(mCommentAdapter);
+		findViewById(R.id.mealinfo_send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				submitComment();
+			}
+		});
 		loadAsUser(CALLBACK_MEAL, URL_COOK_BY_ID_V2, this, "cookid", mCookid);
+	}
+
+	// 回来时(如另一饭局的详情关掉后)重取本饭局的评论：CommentAdapter.comments是共用的
+	@Override
+	protected void onResume() {
+		super.onResume();
 		loadAsUser(CALLBACK_COMMENTS, URL_GETCOMMENTS, this, "cookid", mCookid);
+	}
+
+	// 回复时评论前加"回复某某："并带被回复人touid
+	private void submitComment() {
+		showDialog(DLG_SUBMITCOMMENT);
+		String comment = mCommentEdit.getText().toString();
+		if (mReplyUid == null) {
+			loadAsUser(CALLBACK_SUBMITCOMMENT, URL_SUBMITCOMMENT, this, "cookid", mCookid, "comment", comment);
+		} else {
+			loadAsUser(CALLBACK_SUBMITCOMMENT, URL_SUBMITCOMMENT, this, "cookid", mCookid, "comment",
+					mCommentEdit.getHint() + "：" + comment, "touid", mReplyUid);
+		}
 	}
 
 	@Override
@@ -69,6 +108,7 @@ public class MealInfoActivity extends RootActivity implements CacheManager.Callb
 
 	@Override
 	public void dataLoaded(int id, CacheParams params, ICacheInfo result) {
+		dismisDialog(DLG_SUBMITCOMMENT);
 		if (!ActivityUtils.prehandleNetworkData(this, this, id, params, result, true)) {
 			return;
 		}
@@ -90,6 +130,11 @@ public class MealInfoActivity extends RootActivity implements CacheManager.Callb
 						json.getJSONArray("data")));
 				mCommentAdapter.notifyDataSetChanged();
 				break;
+			case CALLBACK_SUBMITCOMMENT:
+				mReplyUid = null;
+				mCommentEdit.setText("");
+				mCommentEdit.setHint("评论");
+				// 与删后一样重取评论
 			case CALLBACK_DELCOMMENT:
 				loadAsUser(CALLBACK_COMMENTS, URL_GETCOMMENTS, this, "cookid", mCookid);
 				break;

@@ -1148,6 +1148,8 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 			Utils.saveMealInvateInfo(this, 2, "", Utils.getUserName(this));
 		}
 		Intent msgIntent = new Intent(this, InvateMealMsgSendActivity.class);
+		msgIntent.putExtra("cook_title", (String) Utils.getMealInvateInfo(this)[1]);
+		msgIntent.putExtra("invate_name", (String) Utils.getMealInvateInfo(this)[2]);
 		startActivity(msgIntent);
 		finish();
 	}

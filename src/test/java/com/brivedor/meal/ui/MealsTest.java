@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -112,13 +114,10 @@ public class MealsTest {
 		return Robolectric.buildActivity(RestaurantNSendActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
 	}
 
-	/** Picks the time in the time dialog: the day after tomorrow at hour; returns it as sent. */
-	static String pickTime(RestaurantNSendActivity form, int hour) {
+	/** Picks the month and day of c at hour in the time dialog (its year wheel is hidden); returns it as sent, in c's year. */
+	static String pickTime(RestaurantNSendActivity form, Calendar c, int hour) {
 		form.findViewById(R.id.sponsor_et_time).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, 2);
-		((WheelView) d.findViewById(R.id.year)).setCurrentItem(c.get(Calendar.YEAR) - 1900);
 		((WheelView) d.findViewById(R.id.month)).setCurrentItem(c.get(Calendar.MONTH));
 		((WheelView) d.findViewById(R.id.day)).setCurrentItem(c.get(Calendar.DATE) - 1);
 		((WheelView) d.findViewById(R.id.hour)).setCurrentItem(hour);
@@ -200,7 +199,11 @@ public class MealsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("商务", ((TextView) form.findViewById(R.id.btn_mudi)).getText().toString());
 		assertFalse(form.findViewById(R.id.btn_send_yuefan).isEnabled()); // no time chosen yet
-		String time = pickTime(form, 19);
+		Calendar c = Calendar.getInstance(); // the 5th of the month before this one is next year's (in January: this December)
+		c.set(Calendar.DATE, 5);
+		c.add(Calendar.MONTH, -1);
+		c.add(Calendar.YEAR, 1);
+		String time = pickTime(form, c, 19);
 		form.findViewById(R.id.sponsor_expenses_tome).performClick();
 		record(form, 4);
 		form.findViewById(R.id.btn_send_yuefan).performClick();
@@ -209,7 +212,9 @@ public class MealsTest {
 		assertEquals("小龙坎火锅/三里屯 " + time + " 我请客 周五吃火锅", meal.getString("title") + " " + meal.getString("time") + " "
 				+ meal.getString("choose") + " " + meal.getString("goal"));
 		assertEquals(0xFF, new URL(meal.getString("mp3")).openStream().read());
-		assertEquals(InvateMealMsgSendActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		Intent invite = shadowOf(form).getNextStartedActivity();
+		assertEquals(InvateMealMsgSendActivity.class.getName(), invite.getComponent().getClassName());
+		assertTrue(invite.hasExtra("cook_title") && invite.hasExtra("invate_name")); // as its other callers start it
 
 		ListView mine = Robolectric.buildActivity(MyStartActivity.class).setup().get().findViewById(R.id.mystart_lv);
 		assertTrue(TestApp.await(() -> mine.getAdapter().getCount() == 2));
@@ -240,7 +245,9 @@ public class MealsTest {
 		TestApp.installWeChat();
 		RestaurantNSendActivity form = form(4);
 		((TextView) form.findViewById(R.id.sponsor_et_theme)).setText("日料");
-		String time = pickTime(form, 12);
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 2);
+		String time = pickTime(form, c, 12);
 		form.findViewById(R.id.sponsor_expenses_aa).performClick(); // no saved meal type to edit
 		form.findViewById(R.id.btn_send_yuefan).performClick();
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick(); // 同步到朋友圈
@@ -275,13 +282,14 @@ public class MealsTest {
 	}
 
 	@Test
-	public void mealInfoShowsCommentsAndDeletesOnlyOnesICanDelete() throws Exception {
+	public void mealInfoShowsPostsAndDeletesItsOwnComments() throws Exception {
 		long amy = TestApp.account(server, "Amy"), bob = TestApp.account(server, "Bob");
 		long cookid = server.older().addMeal(amy, "{\"title\":\"左岸西餐厅/五道口\",\"time\":\"2100-1-1 01:00:00\"}");
 		server.older().addComment(cookid, bob, "几点到？");
 		server.older().addComment(cookid, me, "我也去");
-		MealInfoActivity info = Robolectric.buildActivity(MealInfoActivity.class,
-				new Intent().putExtra("cookid", String.valueOf(cookid))).setup().get();
+		ActivityController<MealInfoActivity> shown = Robolectric.buildActivity(MealInfoActivity.class,
+				new Intent().putExtra("cookid", String.valueOf(cookid))).setup();
+		MealInfoActivity info = shown.get();
 		ListView lv = info.findViewById(R.id.mealinfo_comments);
 		assertTrue(TestApp.await(() -> lv.getAdapter().getCount() == 2));
 		assertTrue(((TextView) info.findViewById(R.id.mealinfo_meal)).getText().toString().startsWith("Amy 发起的饭局\n左岸西餐厅/五道口"));
@@ -292,5 +300,26 @@ public class MealsTest {
 		lv.getAdapter().getView(1, null, lv).performLongClick(); // mine
 		assertTrue(TestApp.await(() -> lv.getAdapter().getCount() == 1));
 		assertEquals("几点到？,", rows(lv, R.id.comment_message_tv));
+
+		EditText box = info.findViewById(R.id.mealinfo_comment);
+		box.setText("七点");
+		info.findViewById(R.id.mealinfo_send).performClick();
+		TestApp.until(() -> rows(lv, R.id.comment_message_tv).equals("几点到？,七点,"));
+		lv.getAdapter().getView(0, null, lv).performClick(); // Bob's: the next comment answers him
+		TestApp.until(() -> "回复Bob".contentEquals(box.getHint()));
+		box.setText("好的");
+		info.findViewById(R.id.mealinfo_send).performClick();
+		TestApp.until(() -> rows(lv, R.id.comment_message_tv).equals("几点到？,七点,回复Bob：好的,"));
+		assertEquals(String.valueOf(bob), new JSONObject(server.older().meal(cookid)).getJSONArray("comments").getJSONObject(2).getString("touid"));
+
+		long other = server.older().addMeal(bob, "{\"title\":\"转角咖啡/东直门\",\"time\":\"2100-1-1 01:00:00\"}");
+		server.older().addComment(other, amy, "周末见");
+		shown.pause().stop(); // the other meal's details opened on top, then closed
+		ActivityController<MealInfoActivity> top = Robolectric.buildActivity(MealInfoActivity.class,
+				new Intent().putExtra("cookid", String.valueOf(other))).setup();
+		TestApp.until(() -> rows(lv, R.id.comment_message_tv).equals("周末见,"));
+		top.pause().stop().destroy();
+		shown.restart().resume();
+		TestApp.until(() -> rows(lv, R.id.comment_message_tv).equals("几点到？,七点,回复Bob：好的,"));
 	}
 }

@@ -76,13 +76,20 @@ public class DateWheel {
 	private Calendar getCalendar(int day) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.clear();
-		calendar.set(wv_year.getCurrentItem() + START_YEAR, wv_month.getCurrentItem(), day);
+		calendar.set(getYear(), wv_month.getCurrentItem(), day);
 		return calendar;
+	}
+
+	// 年滚轮隐藏时, 早于当前月的月份是明年
+	private int getYear() {
+		int year = wv_year.getCurrentItem() + START_YEAR;
+		return wv_year.getVisibility() == View.GONE && wv_month.getCurrentItem() < Calendar.getInstance().get(Calendar.MONTH)
+				? year + 1 : year;
 	}
 
 	/** "yyyy-M-d", 有时时为 "yyyy-M-d HH时" */
 	public String getTime() {
-		String date = (wv_year.getCurrentItem() + START_YEAR) + "-" + (wv_month.getCurrentItem() + 1) + "-"
+		String date = getYear() + "-" + (wv_month.getCurrentItem() + 1) + "-"
 				+ (wv_day.getCurrentItem() + 1);
 		int hour = wv_hours.getCurrentItem();
 		return hasHours ? date + " " + (hour < 10 ? "0" : "") + hour + "时" : date;
