@@ -218,7 +218,7 @@ abstract class OlderMeals extends OlderBase {
 			List<JsonObject> s = o(me(p, "userid")).secretary;
 			return ok("content", s.isEmpty() ? "" : s.get(0).get("name").getAsString() + s.get(0).get("content").getAsString());
 		case "contacts/nearbycontacter":
-			return nearby(located(p, "userid"));
+			return nearby(located(p, "userid"), p);
 		case "/v1/business/find_businesses":
 		case "/v1/metadata/get_regions_with_businesses":
 			return restaurants(key.contains("regions"), p);
@@ -369,8 +369,12 @@ abstract class OlderMeals extends OlderBase {
 
 	/* ---------------- 附近的饭友、餐厅 ---------------- */
 
-	/** Contacts/nearbyContacter: the other accounts with a known location, nearest first. */
-	JsonObject nearby(Account me) {
+	/**
+	 * Contacts/nearbyContacter: the other accounts with a known location, nearest first; sex 1/2 only men/women;
+	 * type (FanyouAdapter.type) 1 my hometown's, 2 with common friends, 3 free today, 4 blind date (me too).
+	 */
+	JsonObject nearby(Account me, Map<String, String> p) {
+		String sex = p.getOrDefault("sex", "0"), type = p.getOrDefault("type", "0");
 		if (o(me).lat == null)
 			throw new Fail(0, "无法获取你的位置");
 		Meal cur = current(me);
@@ -381,12 +385,17 @@ abstract class OlderMeals extends OlderBase {
 		List<JsonObject> list = new ArrayList<>();
 		for (Account a : accounts.values()) {
 			Older o = o(a);
-			if (o.lat == null || a == me)
+			if (o.lat == null || a == me && !type.equals("4"))
 				continue;
 			List<String> common = new ArrayList<>(); // 共同好友
 			for (Account c : accounts.values())
 				if (friends(me, c) && friends(a, c))
 					common.add(c.nickname);
+			if (!sex.equals("0") && !sex.equals(String.valueOf(a.userSex))
+					|| type.equals("1") && (field(a, "hometown").isEmpty() || !field(a, "hometown").equals(field(me, "hometown")))
+					|| type.equals("2") && common.isEmpty() || type.equals("3") && !field(a, "today_free_mark").equals("1")
+					|| type.equals("4") && !field(a, "mother_marray_mark").equals("1"))
+				continue;
 			long ago = (System.currentTimeMillis() - o.seen) / 60000;
 			list.add(obj("id", String.valueOf(a.yuefanId), "name", a.nickname, "img", img(a), "distance",
 					String.valueOf(km(me, o.lat, o.lon)), "invite_state", invited.contains(a.yuefanId) ? "1" : "0", "want",

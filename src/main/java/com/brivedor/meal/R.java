@@ -1149,6 +1149,9 @@ public final class R {
         public static final int restaurant_list_lv = 2131493540;
         public static final int restaurant_list_region = 2131493541;
         public static final int restaurant_list_sort = 2131493542;
+        public static final int fanyou_filter_industry = 2131493543;
+        public static final int fanyou_filter_other = 2131493544;
+        public static final int fanyou_filter_sex = 2131493545;
     }
 
     public static final class integer {

@@ -12,6 +12,8 @@ import com.brivedor.meal.api.Fanyou;
 import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.app.MealApplication;
+import com.brivedor.meal.bean.LocationBean;
+import com.brivedor.meal.event.ObtainLocationEvent;
 import com.brivedor.meal.ui.adapter.BasicArrayAdapter;
 import com.brivedor.meal.ui.adapter.FanyouAdapter;
 import com.brivedor.meal.ui.adapter.FanyouofIndustryAdapter;
@@ -23,13 +25,17 @@ import com.selnotro.cache.CacheParams;
 import com.selnotro.cache.ICacheInfo;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 附近的饭友(Contacts/nearbyContacter，按自己的位置)，由FanyouAdapter显示。
  * 点"邀约"进入这个人的主页去邀约；已邀约过的人由yaoyueCrossFlag告诉主页，回到列表时重新取邀约状态。
  * FanyouIndustryActivity(结果1001)选了行业时只列这个行业的人，由FanyouofIndustryAdapter显示。
+ * FanyouSexActivity、FanyouOtherActivity都答1002：按性别、同乡、共同好友、今天有空、相亲重新取列表。
+ * 还没有定位时先定位再取。
  */
-public class FanyouActivity extends RootActivity implements CacheManager.Callback, Constants {
+public class FanyouActivity extends RootActivity implements CacheManager.Callback, Constants,
+		ObtainLocationEvent.SaveLocationListener {
 
 	/** 3：InvateMealMsgSendActivity刚邀约成功(TabSelfActivity_kakao读后清零) */
 	public static int yaoyueFlag;
@@ -37,6 +43,7 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 	public static int yaoyueCrossFlag;
 
 	private static final int CALLBACK_NEARBY = 1;
+	private static final int CALLBACK_STATE = 2;
 	private static final int REQUEST_BLINDDATE = 2003;
 
 	public DisplayImageOptions userOptions;
@@ -44,6 +51,9 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 	private FanyouAdapter<Fanyou> mAdapter;
 	private boolean mInviting;
 	private String mIndustry;
+	/** FanyouOtherActivity上次答的位置(0未选)；性别：0全部，1男，2女 */
+	private int mOtherId;
+	private String mSex = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +63,13 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 		mImageLoader = MealApplication.getInstance().getImageLoader();
 		userOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_user)
 				.showImageOnFail(R.drawable.default_user).cacheInMemory(true).build();
+		findViewById(R.id.fanyou_filter_sex).setOnClickListener(this);
+		findViewById(R.id.fanyou_filter_industry).setOnClickListener(this);
+		findViewById(R.id.fanyou_filter_other).setOnClickListener(this);
+		FanyouAdapter.type = 0;
 		mAdapter = new FanyouAdapter<Fanyou>(this);
 		((ListView) findViewById(R.id.fanyou_lv)).setAdapter(mAdapter);
+		loadAsUser(CALLBACK_STATE, NEWURL_BLINDDATEANDFREE_STATE, this);
 		loadNearby();
 	}
 
@@ -65,7 +80,17 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 
 	private void loadNearby() {
 		String[] location = Utils.getLocationData(this);
-		loadAsUser(CALLBACK_NEARBY, URL_NEARBYFANYOU, this, "latitude", location[0], "longitude", location[1]);
+		if (TextUtils.isEmpty(location[0])) {
+			new ObtainLocationEvent(this, this, this).startLocate(false);
+			return;
+		}
+		loadAsUser(CALLBACK_NEARBY, URL_NEARBYFANYOU, this, "latitude", location[0], "longitude", location[1],
+				"sex", mSex, "type", String.valueOf(FanyouAdapter.type));
+	}
+
+	@Override
+	public void saveLocation(LocationBean locationBean) {
+		loadNearby();
 	}
 
 	@Override
@@ -87,7 +112,20 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 			Utils.enterUserView(this, fanyou.id);
 			return;
 		}
-		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.fanyou_filter_sex:
+			startActivityForResult(new Intent(this, FanyouSexActivity.class), 1002);
+			break;
+		case R.id.fanyou_filter_industry:
+			startActivityForResult(new Intent(this, FanyouIndustryActivity.class), 1001);
+			break;
+		case R.id.fanyou_filter_other:
+			startActivityForResult(new Intent(this, FanyouOtherActivity.class).putExtra("other_id", mOtherId), 1002);
+			break;
+		default:
+			super.onClick(v);
+			break;
+		}
 	}
 
 	@Override
@@ -99,6 +137,12 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 		} else if (resultCode == 1001) {
 			mIndustry = data.getStringExtra("industry");
 			loadNearby();
+		} else if (resultCode == 1002) {
+			// FanyouOtherActivity答id(1附近异性…5相亲，即FanyouAdapter.type 0…4)和附近异性的sex；FanyouSexActivity答sexid
+			mOtherId = data.getIntExtra("id", 0);
+			FanyouAdapter.type = Math.max(mOtherId - 1, 0);
+			mSex = data.getExtras().getString(data.hasExtra("sexid") ? "sexid" : "sex", "0");
+			loadNearby();
 		}
 	}
 
@@ -109,6 +153,12 @@ public class FanyouActivity extends RootActivity implements CacheManager.Callbac
 		}
 		try {
 			RootData rootData = (RootData) result.getData();
+			if (id == CALLBACK_STATE) {
+				JSONObject data = rootData.mJson.getJSONObject("data");
+				FanyouOtherActivity.switchfreeState = data.getString("today_free_mark");
+				FanyouOtherActivity.switchblinddateState = data.getString("mother_marray_mark");
+				return;
+			}
 			BasicArrayAdapter<Fanyou> adapter = TextUtils.isEmpty(mIndustry) ? mAdapter : new FanyouofIndustryAdapter<Fanyou>(this);
 			adapter.clear();
 			for (Fanyou fanyou : JsonDataFactory.getDataArray(Fanyou.class, rootData.mJson.getJSONArray("data")))

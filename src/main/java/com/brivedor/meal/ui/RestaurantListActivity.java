@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.brivedor.meal.api.Businesses;
 import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.Regions;
 import com.brivedor.meal.api.RootData;
+import com.brivedor.meal.bean.LocationBean;
+import com.brivedor.meal.event.ObtainLocationEvent;
 import com.brivedor.meal.ui.adapter.ApiDataAdapter;
 import com.brivedor.meal.utility.Utils;
 import com.selnotro.cache.CacheManager;
@@ -27,10 +30,10 @@ import org.json.JSONObject;
 
 /**
  * 发起饭局先选餐厅：附近的餐厅(点评式搜索find_businesses)，可按排序(1001)、商区(1002)、分类(1003)筛选；
- * 行上的发起按钮(ApiDataAdapter)带着餐厅json进RestaurantNSendActivity。
+ * 行上的发起按钮(ApiDataAdapter)带着餐厅json进RestaurantNSendActivity。还没有定位时先定位再搜。
  */
 public class RestaurantListActivity extends RootActivity implements CacheManager.Callback,
-		ImageCacheManager.ImageLoadHandler {
+		ImageCacheManager.ImageLoadHandler, ObtainLocationEvent.SaveLocationListener {
 
 	/** 编辑已有饭局时的饭局id和标记：RestaurantNSendActivity读，发完后清isEdit */
 	public static String cookid;
@@ -67,6 +70,10 @@ public class RestaurantListActivity extends RootActivity implements CacheManager
 
 	private void loadBusinesses() {
 		String[] location = Utils.getLocationData(this);
+		if (TextUtils.isEmpty(location[0])) {
+			new ObtainLocationEvent(this, this, this).startLocate(false);
+			return;
+		}
 		Uri.Builder builder = Uri.parse(SEARCH_HOST + "business/find_businesses").buildUpon()
 				.appendQueryParameter("latitude", location[0]).appendQueryParameter("longitude", location[1])
 				.appendQueryParameter("sort", String.valueOf(mSort + 1));
@@ -78,6 +85,11 @@ public class RestaurantListActivity extends RootActivity implements CacheManager
 			builder.appendQueryParameter("region", mRegion);
 		}
 		load(CALLBACK_BUSINESSES, builder);
+	}
+
+	@Override
+	public void saveLocation(LocationBean locationBean) {
+		loadBusinesses();
 	}
 
 	private void load(int id, Uri.Builder builder) {

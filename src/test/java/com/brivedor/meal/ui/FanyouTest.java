@@ -20,7 +20,6 @@ import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.activity.LoginActivity;
 import com.brivedor.meal.activity.MainActivity;
-import com.brivedor.meal.bean.LocationBean;
 import com.brivedor.meal.event.ObtainLocationEvent;
 import com.brivedor.meal.ui.adapter.FanyouofIndustryAdapter;
 
@@ -51,7 +50,9 @@ public class FanyouTest {
 		ann = TestApp.signIn(server, "wx-ann", "Ann", "");
 		TestApp.call(server, ann, "User/update?id=" + ann + "&industry_id=201"); // Ann works in a bank (金融/银行), as the profile editor saves it
 		me = TestApp.signIn(server, "wx-me", "Me", "");
-		ObtainLocationEvent.locationStartBean = new LocationBean(39.90, 116.40, "北京", 0, "", "", ""); // my fix, sent with the request
+		ObtainLocationEvent.locationStartBean = null; // no fix yet: the list locates first and sends the device's position
+		System.setProperty("location.lat", "39.90");
+		System.setProperty("location.lon", "116.40");
 		server.older().setLocation(bob, 39.91, 116.40);
 		server.older().setLocation(ann, 39.93, 116.40);
 		FanyouOtherActivity.switchfreeState = FanyouOtherActivity.switchblinddateState = null;
@@ -62,6 +63,8 @@ public class FanyouTest {
 		TestApp.awaitCacheQuiet();
 		server.stop();
 		ObtainLocationEvent.locationStartBean = null;
+		System.clearProperty("location.lat");
+		System.clearProperty("location.lon");
 	}
 
 	private void openNearby() throws Exception {
@@ -94,11 +97,23 @@ public class FanyouTest {
 	}
 
 	@Test
-	public void blindDateTextIsSavedOnlyWhenLongEnoughAndTheListReloads() throws Exception {
+	public void blindDateFilterListsOnlyBlindDateUsersAndTheOwnRowEditsTheText() throws Exception {
+		TestApp.call(server, bob, "Switch/blind_date?mother_marray_mark=1");
+		TestApp.call(server, me, "Switch/blind_date?mother_marray_mark=1");
 		openNearby();
-		// FanyouAdapter's edit button (on the user's own row) starts the editor with request 2003
-		BlinddateEditActivity edit = startFromNearby(BlinddateEditActivity.class,
-				new Intent().putExtra("blinddate_text", ""), 2003);
+		TestApp.until(() -> "1".equals(FanyouOtherActivity.switchblinddateState)); // the list loads my switches for the filter screen
+		TestApp.result(fanyou, R.id.fanyou_filter_other, FanyouOtherActivity.class,
+				other -> other.findViewById(R.id.fanyou_btn_blinddate).performClick());
+		TestApp.until(() -> "Me".equals(rowText(list, 0, R.id.fanyou_lv_item_name)));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Bob", rowText(list, 1, R.id.fanyou_lv_item_name));
+		assertTrue(rowText(list, 1, R.id.fanyou_lv_item_evaluation).startsWith("[相亲]"));
+		View own = list.getAdapter().getView(0, null, list), bobs = list.getAdapter().getView(1, null, list);
+		assertEquals(View.VISIBLE, own.findViewById(R.id.edit).getVisibility());
+		assertEquals(View.GONE, own.findViewById(R.id.fanyou_item_yaoyue).getVisibility());
+		assertEquals(View.GONE, bobs.findViewById(R.id.edit).getVisibility());
+		own.findViewById(R.id.edit).performClick();
+		BlinddateEditActivity edit = Robolectric.buildActivity(BlinddateEditActivity.class, TestApp.next(fanyou)).setup().get();
 		edit.findViewById(R.id.btn_completed).performClick();
 		assertEquals("您填写的字数太少，还不到20呢。多写点才有更多机会呢！",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -108,11 +123,8 @@ public class FanyouTest {
 		edit.findViewById(R.id.btn_completed).performClick();
 		assertTrue(TestApp.await(edit::isFinishing));
 		assertTrue(server.older().older(me).contains(declaration));
-		long cat = TestApp.signIn(server, "wx-cat", "Cat", "");
-		server.older().setLocation(cat, 39.92, 116.40);
-		TestApp.signIn(server, "wx-me", "Me", "");
 		answer(edit);
-		assertTrue(TestApp.await(() -> list.getAdapter().getCount() == 3));
+		TestApp.until(() -> rowText(list, 0, R.id.fanyou_lv_item_evaluation).equals("[相亲] " + declaration));
 	}
 
 	@Test
