@@ -238,7 +238,7 @@ public class OlderApi extends OlderMeals {
 			String keyword = need(p, "keyword");
 			list = new JsonArray();
 			for (Account x : accounts.values())
-				if (x != a && (x.nickname.contains(keyword) || digits(keyword).equals(digits(phone(x)))))
+				if (x != a && (x.nickname.contains(keyword) || digits(keyword).length() > 0 && digits(keyword).equals(digits(phone(x)))))
 					list.add(obj("follow", follows(a, x) ? 1 : 0, "id", String.valueOf(x.yuefanId), "name", x.nickname,
 							"imgsrc", img(x), "company", field(x, "company"), "position", field(x, "position"),
 							"industry", field(x, "industry")));

@@ -63,6 +63,7 @@ import com.brivedor.meal.interfaces.IResultDataListener;
 import com.brivedor.meal.interfaces.NoticeMsgRed;
 import com.brivedor.meal.nativedata.ChatNativeData;
 import com.brivedor.meal.service.VoicePlayClickListener;
+import com.brivedor.meal.ui.InvateFanYou;
 import com.brivedor.meal.utils.ApiClient;
 import com.brivedor.meal.utils.AppAttrAPI;
 import com.brivedor.meal.utils.AsynDealUtil;
@@ -298,6 +299,11 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 		        if(!TextUtils.isEmpty(mRichText)){
 		        	setMsgContent(mRichText);
 		        }	
+		        if(InvateFanYou.isToast){//旧版邀约发出后，提示并把邀约内容发一次
+		        	Toast.makeText(this, "邀约已发送~~", Toast.LENGTH_LONG).show();
+		        	setMsgContent(data.getString("content"));
+		        	InvateFanYou.isToast = false;
+		        }
 		      //放页头信息
 				addUserInfoHeader();
 				chatLv.setAdapter(adapter);

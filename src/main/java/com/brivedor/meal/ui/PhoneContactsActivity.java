@@ -55,6 +55,9 @@ public class PhoneContactsActivity extends RootActivity implements CacheManager.
 			NEWContactsInPhone phone = new NEWContactsInPhone();
 			phone.name = cursor.getString(0);
 			phone.telphone = String.valueOf(cursor.getString(1)).replaceAll("\\D", "");
+			if (phone.telphone.length() == 0) {
+				continue;
+			}
 			mPhones.add(phone);
 			tels.append(tels.length() > 0 ? "," : "").append(phone.telphone);
 		}

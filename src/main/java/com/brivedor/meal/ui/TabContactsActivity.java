@@ -153,8 +153,8 @@ public class TabContactsActivity extends RootActivity implements CacheManager.Ca
 				Bundle mBundle = new Bundle();
 				if(conversations.get(position-1).getLastMessage().getFrom().equals(Utils.getUserId(getApplicationContext()))){
 				mBundle.putString("uid",conversations.get(position-1).getLastMessage().getTo());//消息对方id
-				mBundle.putString("name",conversations.get(position-1).getLastMessage().getStringAttribute("targetName",""));//消息对方昵称
-				mBundle.putString("imgsrc",conversations.get(position-1).getLastMessage().getStringAttribute("targetHeadUrl",""));
+				mBundle.putString("name",conversations.get(position-1).getLastMessage().getStringAttribute("tagerName",""));//消息对方昵称
+				mBundle.putString("imgsrc",conversations.get(position-1).getLastMessage().getStringAttribute("tagerHeadUrl",""));
 				}else{
 					mBundle.putString("uid",conversations.get(position-1).getLastMessage().getFrom());//消息对方id
 					mBundle.putString("name",conversations.get(position-1).getLastMessage().getStringAttribute("UserName",""));//消息对方昵称

@@ -29,6 +29,7 @@ import com.brivedor.meal.event.ObtainLocationEvent;
 import com.brivedor.meal.manager.handle.ObtainLocationHandler;
 import com.brivedor.meal.utility.Utils;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
@@ -67,6 +68,7 @@ public class MessagesTest {
 		bob = TestApp.account(server, "Bob", "13800000002");
 		carol = TestApp.account(server, "Carol", "13800000003");
 		EMChatManager.getInstance().getAllConversations(String.valueOf(me)).clear();
+		EMChatManager.getInstance().getAllConversations(String.valueOf(bob)).clear();
 	}
 
 	@After
@@ -97,7 +99,8 @@ public class MessagesTest {
 		message(bob, "hi");
 		message(carol, "hello");
 		TestApp.call(server, bob, "Relation/attention?fid=" + me);
-		TabContactsActivity tab = Robolectric.buildActivity(TabContactsActivity.class).setup().get();
+		ActivityController<TabContactsActivity> tabs = Robolectric.buildActivity(TabContactsActivity.class).setup();
+		TabContactsActivity tab = tabs.get();
 		TextView near = tab.findViewById(R.id.secretary_item_nearcontent);
 		until(() -> near.getText().length() > 0);
 		assertEquals("Bob关注了你", near.getText().toString());
@@ -109,6 +112,13 @@ public class MessagesTest {
 		Intent chat = shadowOf(tab).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(String.valueOf(bob), new JSONObject(chat.getStringExtra("chatto")).getString("yuefanId"));
+		ChatActivity answer = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+		((EditText) answer.findViewById(R.id.chat_input_msg)).setText("ok");
+		answer.findViewById(R.id.chat_input_send).performClick();
+		tabs.pause().resume(); // the answered conversation is the newest and keeps its name
+		assertEquals("Bob", rowText(lv, 1, R.id.contacts_contactmsg_lv_item_name));
+		lv.performItemClick(null, 1, 1);
+		assertEquals("Bob", new JSONObject(shadowOf(tab).getNextStartedActivity().getStringExtra("chatto")).getString("nickname"));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.contacts_msg_item_del).performClick();
@@ -117,6 +127,24 @@ public class MessagesTest {
 
 		tab.findViewById(R.id.btn_right).performClick();
 		assertEquals(MyContactsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sentInvitationTextArrivesInTheChat() throws Exception {
+		server.older().addMeal(me, MEAL);
+		Utils.saveEnterPersonInfoData(TestApp.context(), String.valueOf(bob), "from_this"); // as Bob's profile leaves it
+		Utils.savePersonalName(TestApp.context(), "Bob", "", String.valueOf(bob), "");
+		InvateMealMsgSendActivity send = Robolectric.buildActivity(InvateMealMsgSendActivity.class, new Intent(TestApp.context(),
+				InvateMealMsgSendActivity.class).putExtra("cook_title", "小龙坎火锅").putExtra("invate_name", "Bob")).setup().get();
+		String text = ((TextView) send.findViewById(R.id.invatemeal_message)).getText().toString();
+		send.findViewById(R.id.invatemeal_sendbtn).performClick();
+		Intent chat = TestApp.next(send);
+		Robolectric.buildActivity(ChatActivity.class, chat).setup();
+		assertEquals("邀约已发送~~", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(ChatActivity.class, chat).setup(); // opened again: not sent again
+		EMConversation invitee = EMChatManager.getInstance().getConversation(String.valueOf(bob), String.valueOf(me));
+		assertEquals(1, invitee.getMsgCount());
+		assertEquals(text, ((TextMessageBody) invitee.getLastMessage().getBody()).getMessage());
 	}
 
 	@Test
@@ -235,6 +263,7 @@ public class MessagesTest {
 	@Test
 	public void searchFollowsAndUnfollowsFromTheList() throws Exception {
 		TestApp.account(server, "Bobby");
+		TestApp.account(server, "Zed"); // no phone: no match for a keyword without digits
 		ContactsSearchActivity search = Robolectric.buildActivity(ContactsSearchActivity.class).setup().get();
 		EditText input = search.findViewById(R.id.contacts_search);
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND); // an empty keyword is not searched
@@ -270,7 +299,7 @@ public class MessagesTest {
 
 	@Test
 	public void phoneBookNumbersWithAccountsCanBeFollowed() throws Exception {
-		shadowOf(TestApp.context().getContentResolver()).setCursor(Phone.CONTENT_URI, new PhoneBook("Bob", "138-0000-0002", "Dan", "13900000009"));
+		shadowOf(TestApp.context().getContentResolver()).setCursor(Phone.CONTENT_URI, new PhoneBook("Bob", "138-0000-0002", "Eve", null, "Dan", "13900000009"));
 		PhoneContactsActivity phone = Robolectric.buildActivity(PhoneContactsActivity.class).setup().get();
 		ListView lv = phone.findViewById(R.id.phonecontacts_lv);
 		until(() -> lv.getAdapter().getCount() == 2);

@@ -97,12 +97,12 @@ public class ContactMsgAdapter extends BaseAdapter {
 		EMMessage lastMsg = conversations.get(position).getLastMessage();
 		String uid = lastMsg.getFrom();
 		// When the current user sent the last message, the row shows the other party from the
-		// target* attributes. Otherwise it uses the sender's User* attributes. A missing attribute
+		// tager* attributes. Otherwise it uses the sender's User* attributes. A missing attribute
 		// yields "".
 		if (uid.equals(Utils.getUserId(mContext))) {
-			String imgsrc = lastMsg.getStringAttribute("targetHeadUrl", "");
+			String imgsrc = lastMsg.getStringAttribute("tagerHeadUrl", "");
 			mImageLoader.displayImage(imgsrc, holder.icon, userOptions);
-			String name = lastMsg.getStringAttribute("targetName", "");
+			String name = lastMsg.getStringAttribute("tagerName", "");
 			holder.name.setText(name);
 		}else{
 			String imgsrc = lastMsg.getStringAttribute("UserHeadUrl", "");
