@@ -8,11 +8,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import stubserver.MealServer.Account;
 import stubserver.MealServer.Fail;
@@ -154,10 +158,10 @@ public class OlderApi extends OlderMeals {
 		Older o;
 		JsonArray list;
 		switch (key) {
-		case "/2/users/show.json": // 微博用户的个性域名: 这里没有
-			need(p, "access_token");
-			need(p, "uid");
-			return obj("error", "User does not exists!", "error_code", 20003);
+		case "/2/users/show.json": // 微博替身 (SsoHandler) 用 access_token 登录的 uid 的个性域名: 没有另设, 即 uid
+			if (!need(p, "uid").equals(SsoHandler.uid(need(p, "access_token"))))
+				return obj("error", "invalid_access_token", "error_code", 21332);
+			return obj("id", p.get("uid"), "domain", p.get("uid"));
 		case "user/index": // userid 的资料给 visitorid 看 (记为访客)
 			a = me(p, p.containsKey("visitorid") ? "visitorid" : "userid");
 			Account u = account(need(p, "userid"));
@@ -165,6 +169,11 @@ public class OlderApi extends OlderMeals {
 				toFront(o(u).visitors, a.yuefanId);
 			JsonObject user = user(u, a);
 			return ok("data", user, "result", user);
+		case "user/weibo": // 绑定微博: weibo_key 是微博个性域名, 资料里的微博和它的主页
+			o = o(me(p, "userid"));
+			o.f.put("weibo_id", need(p, "weibo_key"));
+			o.f.put("weibo_name", p.get("weibo_key"));
+			return ok();
 		case "user/changepas":
 			a = me(p, "id");
 			if (need(p, "password").length() < 6)
@@ -179,7 +188,7 @@ public class OlderApi extends OlderMeals {
 				industry(o, job);
 			for (String k : EDITS)
 				if (p.containsKey(k))
-					o.f.put(k, p.get(k));
+					o.f.put(k, k.equals("city") ? cityName(p.get(k)) : p.get(k));
 			if (!p.getOrDefault("name", "").isEmpty())
 				a.nickname = p.get("name");
 			return ok("data", obj("complete", complete(a)));
@@ -336,6 +345,16 @@ public class OlderApi extends OlderMeals {
 		for (String k : new String[] { "birth", "want", "job", "position", "company", "city", "hometown", "school" })
 			n += o.f.getOrDefault(k, "").isEmpty() ? 0 : 1;
 		return n + (o.photos.isEmpty() ? 0 : 1);
+	}
+
+	/** The name of city cityId in the city database the app ships (assets/yf_city.db), or "" when it has none. */
+	private static String cityName(String cityId) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase("src/main/assets/yf_city.db", null, SQLiteDatabase.OPEN_READONLY);
+		try (Cursor c = db.rawQuery("SELECT name FROM yf_city WHERE id = ?", new String[] { cityId })) {
+			return c.moveToNext() ? c.getString(0) : "";
+		} finally {
+			db.close();
+		}
 	}
 
 	/** Sets industry/job from a job id of the catalogue. */

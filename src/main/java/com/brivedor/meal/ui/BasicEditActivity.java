@@ -78,9 +78,11 @@ public class BasicEditActivity extends RootActivity {
 		String hometown;
 		switch (requestCode) {	
 		case HOME_REQUEST_ID:
-			hometown = data.getExtras().getString("city");
-			hometownTv.setText(hometown);
-			mHomtown = hometown;
+			if (resultCode == 10016) {
+				hometown = data.getExtras().getString("city");
+				hometownTv.setText(hometown);
+				mHomtown = hometown;
+			}
 			break;
 		case DATE_REQUEST_ID:
 			datebundle = data.getExtras();

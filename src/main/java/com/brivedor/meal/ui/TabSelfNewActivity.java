@@ -24,6 +24,7 @@ import com.brivedor.meal.api.JsonDataFactory;
 import com.brivedor.meal.api.RootData;
 import com.brivedor.meal.api.User;
 import com.brivedor.meal.api.Visitor;
+import com.brivedor.meal.network.UrlAttr;
 import com.brivedor.meal.ui.adapter.ApiDataAdapter;
 import com.brivedor.meal.utility.DebugUtil;
 import com.brivedor.meal.utility.Utils;
@@ -68,6 +69,7 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 	private Map<String, ImageView> mImageMap;
 	private Uri mUri;
 	private static final int CALLBACK_USERINFO = 1;
+	private static final int CALLBACK_BINDWEIBO = 2;
 	private User mUser;
 
 	@Override
@@ -349,6 +351,7 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 	}
 
 	private void bindWeibo(String weiboKey) {
+		loadAsUser(CALLBACK_BINDWEIBO, UrlAttr.URL_WEIBOKEY, this, "weibo_key", weiboKey);
 	}
 
 	@Override
@@ -449,6 +452,9 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			case CALLBACK_BINDWEIBO:
+				initData(mUri);
 				break;
 			}
 		}

@@ -13,10 +13,11 @@ import java.text.DecimalFormat;
  */
 public class DataCleanManager {
 
-	/** 清除上一用户的数据(数据库里的通知和消息、缓存的约饭券)、应用缓存目录，以及应用文件根目录(FileUtil)下的dirs(如 "temp")；服务器地址设置不动 */
+	/** 清除上一用户的数据(数据库里的通知和消息、缓存的约饭券、旧版邀约用的自己的姓名/公司/职位)、应用缓存目录，以及应用文件根目录(FileUtil)下的dirs(如 "temp")；服务器地址设置不动 */
 	public static void cleanApplicationData(Context context, String... dirs) {
 		context.deleteDatabase(DBHelper.DBNAME);
 		MealNativeData.delNativeData(context, "myself_mealcodesinfo");
+		com.brivedor.meal.utility.Utils.saveMySelfPersonalName(context, "", "", "");
 		for (File file : context.getCacheDir().listFiles()) {
 			deleteFile(file);
 		}

@@ -93,8 +93,10 @@ public class LoginActivityTest {
 		signIn("wx-a");
 		NativeDataApi.addMealCodeInfo(TestApp.context(), new MealCode()); // as MyselfCodesActivity keeps them
 		new MealNoticeManager(TestApp.context()).saveMealNotice(new MealNotice()); // as MealSecretaryActivity does
+		com.brivedor.meal.utility.Utils.saveMySelfPersonalName(TestApp.context(), "A", "Co", "Boss"); // as TabSelfActivity_kakao does
 		signIn("wx-b");
 		assertTrue(NativeDataApi.getMealCodesInfo(TestApp.context()).isEmpty());
+		assertEquals("", com.brivedor.meal.utility.Utils.getMySelfPersonalName(TestApp.context())[0]);
 		assertEquals(0, new MealNoticeManager(TestApp.context()).getNoticesCount());
 		assertEquals(server.host(), Utils.getUrlHost(TestApp.context()));
 	}

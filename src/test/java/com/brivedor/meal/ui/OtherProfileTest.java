@@ -80,8 +80,10 @@ public class OtherProfileTest {
 	public void profileShowsFieldsPhotosAndVisitors() throws Exception {
 		long cat = TestApp.account(server, "Cat");
 		TestApp.visit(server, bob, cat);
+		TestApp.call(server, bob, "User/update?id=" + bob + "&city=3"); // 城市库的 id, 如 SelfEditNewActivity 发送
 		TabSelfActivity_kakao page = profile();
 		assertEquals("Bob", ((TextView) page.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("上海", ((TextView) page.findViewById(R.id.et_city)).getText().toString());
 		assertEquals(String.valueOf(bob + 10000), ((TextView) page.findViewById(R.id.et_yuefanid)).getText().toString());
 		GridView photos = (GridView) page.findViewById(R.id.gridview);
 		assertEquals(2, photos.getAdapter().getCount());

@@ -122,8 +122,12 @@ public class ProfileTest {
 		self.findViewById(R.id.btn_weibo).performClick();
 		assertEquals("已绑定", ((TextView) self.findViewById(R.id.weibo_token)).getText().toString());
 		assertEquals("5001", self.getSharedPreferences("com_weibo_sdk_android", 0).getString("uid", null));
-		// the server knows no personal domain of 5001
-		assertTrue(TestApp.await(() -> "获取个性域名失败".equals(ShadowToast.getTextOfLatestToast())));
+		TextView bound = (TextView) self.findViewById(R.id.weibo_token);
+		assertTrue(TestApp.await(() -> "5001".equals(bound.getText().toString()))); // reloaded: 5001's personal domain (none set: its uid)
+		TabSelfNewActivity again = self();
+		assertEquals("5001", ((TextView) again.findViewById(R.id.weibo_token)).getText().toString());
+		again.findViewById(R.id.btn_weibo).performClick();
+		assertEquals("http://weibo.com/5001", shadowOf(again).getNextStartedActivity().getData().toString());
 	}
 
 	@Test
@@ -209,6 +213,7 @@ public class ProfileTest {
 			((EditText) basic.findViewById(R.id.et_name)).setText("Anna");
 			TestApp.result(basic, R.id.et_birth, DateWheelActivity.class, wheel -> ((ViewGroup) ((ViewGroup) wheel
 					.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick()); // 确定: 1990年的今天
+			TestApp.result(basic, R.id.et_hometown, CityActivity.class, city -> city.onBackPressed()); // 返回, 不选
 			TestApp.result(basic, R.id.et_hometown, CityActivity.class,
 					city -> ((GridView) city.findViewById(R.id.activity_choosecity_hot)).performItemClick(null, 4, 0));
 			assertEquals(birth, ((TextView) basic.findViewById(R.id.et_birth)).getText().toString());
