@@ -29,7 +29,6 @@ import com.brivedor.meal.event.ObtainLocationEvent;
 import com.brivedor.meal.manager.handle.ObtainLocationHandler;
 import com.brivedor.meal.utility.Utils;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
@@ -68,7 +67,6 @@ public class MessagesTest {
 		bob = TestApp.account(server, "Bob", "13800000002");
 		carol = TestApp.account(server, "Carol", "13800000003");
 		EMChatManager.getInstance().getAllConversations(String.valueOf(me)).clear();
-		EMChatManager.getInstance().getAllConversations(String.valueOf(bob)).clear();
 	}
 
 	@After
@@ -127,24 +125,6 @@ public class MessagesTest {
 
 		tab.findViewById(R.id.btn_right).performClick();
 		assertEquals(MyContactsActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void sentInvitationTextArrivesInTheChat() throws Exception {
-		server.older().addMeal(me, MEAL);
-		Utils.saveEnterPersonInfoData(TestApp.context(), String.valueOf(bob), "from_this"); // as Bob's profile leaves it
-		Utils.savePersonalName(TestApp.context(), "Bob", "", String.valueOf(bob), "");
-		InvateMealMsgSendActivity send = Robolectric.buildActivity(InvateMealMsgSendActivity.class, new Intent(TestApp.context(),
-				InvateMealMsgSendActivity.class).putExtra("cook_title", "小龙坎火锅").putExtra("invate_name", "Bob")).setup().get();
-		String text = ((TextView) send.findViewById(R.id.invatemeal_message)).getText().toString();
-		send.findViewById(R.id.invatemeal_sendbtn).performClick();
-		Intent chat = TestApp.next(send);
-		Robolectric.buildActivity(ChatActivity.class, chat).setup();
-		assertEquals("邀约已发送~~", ShadowToast.getTextOfLatestToast());
-		Robolectric.buildActivity(ChatActivity.class, chat).setup(); // opened again: not sent again
-		EMConversation invitee = EMChatManager.getInstance().getConversation(String.valueOf(bob), String.valueOf(me));
-		assertEquals(1, invitee.getMsgCount());
-		assertEquals(text, ((TextMessageBody) invitee.getLastMessage().getBody()).getMessage());
 	}
 
 	@Test

@@ -19,6 +19,9 @@ import com.brivedor.meal.TestApp;
 import com.brivedor.meal.activity.ChatActivity;
 import com.brivedor.meal.activity.PhotoPreViewActivity;
 import com.brivedor.meal.utility.Utils;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.TextMessageBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -163,6 +166,13 @@ public class OtherProfileTest {
 		JSONObject sent = new JSONArray(server.older().invitations()).getJSONObject(0);
 		assertEquals(bob, sent.getLong("to"));
 		assertEquals(text, sent.getString("message"));
+		EMConversation invitee = EMChatManager.getInstance().getConversation(String.valueOf(bob), String.valueOf(me));
+		int received = invitee.getMsgCount();
+		Robolectric.buildActivity(ChatActivity.class, chat).setup();
+		assertEquals("邀约已发送~~", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(ChatActivity.class, chat).setup(); // opened again: not sent again
+		assertEquals(received + 1, invitee.getMsgCount());
+		assertEquals(text, ((TextMessageBody) invitee.getLastMessage().getBody()).getMessage());
 		page.findViewById(R.id.btn_invitemeal).performClick(); // 刚邀约过: 不再问服务器
 		assertEquals("你已经邀约过这个人", ShadowToast.getTextOfLatestToast());
 	}
