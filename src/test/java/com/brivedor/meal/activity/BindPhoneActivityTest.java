@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +43,12 @@ public class BindPhoneActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
+		// the code button's countdown thread outlives the screen and would tick into later tests: end it here
+		ReflectionHelpers.setField(bind, "timenum", 0);
+		Thread countdown = ReflectionHelpers.getField(bind, "numDownThread");
+		countdown.interrupt();
+		countdown.join();
 		server.stop();
 	}
 
