@@ -67,6 +67,8 @@ public class MealsTest {
 		server.stop();
 		RestaurantListActivity.isEdit = false;
 		ObtainLocationEvent.locationStartBean = null;
+		System.clearProperty("location.lat");
+		System.clearProperty("location.lon");
 	}
 
 	/** The texts of the view id in each row of the list. */
@@ -147,9 +149,13 @@ public class MealsTest {
 	@Test
 	public void restaurantListOpensTheMealForm() throws Exception {
 		Utils.setMealSendState(TestApp.context(), true); // as its callers start it
+		ObtainLocationEvent.locationStartBean = null; // no fix yet: the list locates first and searches around the device's position
+		System.setProperty("location.lat", "39.93");
+		System.setProperty("location.lon", "116.45");
 		RestaurantListActivity list = list();
 		ListView lv = list.findViewById(R.id.restaurant_list_lv);
 		assertTrue(rows(lv, R.id.shop_name).startsWith("小龙坎火锅,蜀香川菜馆,"));
+		assertEquals("0.84km,2.51km,12.88km,11.81km,3.73km,1.81km,", rows(lv, R.id.shop_distance)); // from the located position
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.btn_send_buinesses).performClick();
 		Intent form = shadowOf(list).getNextStartedActivity();
 		assertEquals(RestaurantNSendActivity.class.getName(), form.getComponent().getClassName());
