@@ -114,6 +114,7 @@ public class BindPhoneActivity extends BaseActivity implements IResultDataListen
 		texts.add(tostartmeal);
 		input_userphone.addTextChangedListener(new EditTextChanged(
 				input_userphone, isphone, texts));
+		inputcode.addTextChangedListener(inputCodeWatcher);
 	}
 	
 	private void initData(){
