@@ -163,6 +163,10 @@ public class EMChatManager {
 		connectionListeners.addIfAbsent(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	/** 通知连接已建立 */
 	public void notifyConnected() {
 		for (EMConnectionListener listener : connectionListeners) {

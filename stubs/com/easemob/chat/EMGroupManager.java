@@ -68,4 +68,8 @@ public class EMGroupManager {
 	public void addGroupChangeListener(GroupReomveListener listener) {
 		listeners.addIfAbsent(listener);
 	}
+
+	public void removeGroupChangeListener(GroupReomveListener listener) {
+		listeners.remove(listener);
+	}
 }

@@ -178,6 +178,9 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
         }
 	};
 	private GroupStatusReceiver mGroupStatusReceiver;	
+	private MyConnectionListener connectionListener;
+	private GroupListener groupListener;
+	private float touchDownY;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
@@ -262,7 +265,8 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
         groupName = getIntent().getStringExtra("groupName");
         memberNames = getIntent().getStringArrayExtra("memberNames");
         mRichText = getIntent().getStringExtra("richText");
-        EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
+        connectionListener = new MyConnectionListener();
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
         switch (entryType) {
 			case 1:
 		        try {
@@ -341,7 +345,8 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 			groupchatname = group.getGroupName(); 
 			setContentTitle(groupchatname,TITLE_COLOR);
 			EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
-			EMGroupManager.getInstance().addGroupChangeListener(new GroupListener());//设置此群组的监听器
+			groupListener = new GroupListener();
+			EMGroupManager.getInstance().addGroupChangeListener(groupListener);//设置此群组的监听器
 			adapter = new ChatMsgAdapter(this,groupchatid);
 			conversation = EMChatManager.getInstance().getConversation(groupchatid);
 			if(!TextUtils.isEmpty(mRichText)){
@@ -417,16 +422,16 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 		switch (sex) {
 		case 0:
 		case 1:
-			nameColorSpan = new ForegroundColorSpan(R.color.chat_username_sex_man);
+			nameColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.chat_username_sex_man));
 			break;
 		case 2:
-			nameColorSpan = new ForegroundColorSpan(R.color.chat_username_sex_woman);
+			nameColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.chat_username_sex_woman));
 			break;
 		default:
 			break;
 		}
 		
-		ForegroundColorSpan infoOthorSpan = new ForegroundColorSpan(R.color.chat_userinfo_other);
+		ForegroundColorSpan infoOthorSpan = new ForegroundColorSpan(getResources().getColor(R.color.chat_userinfo_other));
 		
 		AbsoluteSizeSpan timeSpan_first = new AbsoluteSizeSpan(ScreenInfo.dip2px(this, 19));//字体大小
 		AbsoluteSizeSpan timeSpan_sendcond = new AbsoluteSizeSpan(ScreenInfo.dip2px(this, 19));//字体大小
@@ -953,7 +958,7 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 			getImgMsg(0,0,imgFile,"");//获得图片message
 			break;
 		case REQUEST_CODE_FROM_CAMERA:
-			if(imageFromCameraUri != null && !imageFromCameraUri.equals("")){
+			if(resultCode == RESULT_OK && imageFromCameraUri != null && !imageFromCameraUri.equals("")){
 				File imgCameraFile = null;
 				try {
 					imgCameraFile = new File(new URI(imageFromCameraUri.toString()));
@@ -1291,6 +1296,14 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 					}
 				}
 				return true;
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				recordingContainer.setVisibility(View.INVISIBLE);
+				if (wakeLock.isHeld())
+					wakeLock.release();
+				if (voiceRecorder.isRecording())
+					voiceRecorder.discardRecording();
+				return true;
 			default:
 				return false;
 			}
@@ -1300,11 +1313,12 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent event){
-		float y = 0;
+		float y = touchDownY;
         switch(event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
                 y = event.getY();
+                touchDownY = y;
                 break;
 
             case MotionEvent.ACTION_MOVE:
@@ -1351,6 +1365,13 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sp.release();
+		if(connectionListener != null){
+			EMChatManager.getInstance().removeConnectionListener(connectionListener);
+		}
+		if(groupListener != null){
+			EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
+		}
 		if(mGroupStatusReceiver != null){
 			unregisterReceiver(mGroupStatusReceiver);
 		}
@@ -1388,6 +1409,8 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 				Log.i(TAG+"-location", resultData.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(ChatActivity.this, "发送失败，网络连接失败", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			tempLocMsg.location = locPath;
 			if(sendLocationMsg(tempLocMsg)){
@@ -1522,8 +1545,13 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 	private class MyConnectionListener implements EMConnectionListener {
 		@Override
 		public void onConnected() {
-			txt_disconnect.setVisibility(View.GONE);
-			Toast.makeText(ChatActivity.this, "连接成功..", Toast.LENGTH_SHORT).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					txt_disconnect.setVisibility(View.GONE);
+					Toast.makeText(ChatActivity.this, "连接成功..", Toast.LENGTH_SHORT).show();
+				}
+			});
 			
 		}
 			
@@ -1549,7 +1577,7 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 								if( NetUtils.hasNetwork(ChatActivity.this)){//检查网络
 									//改变网络标志 不然连续弹出网络连接错误提示
 									network_flag = true;
-									ScreenInfo.showContentDialog(ChatActivity.this, "当前网络不可用，请检查网络~~");	
+									ScreenInfo.showContentDialog(ChatActivity.this, "连接不到聊天服务器，请稍后重试~~");	
 								}else{
 									network_flag = true;
 									ScreenInfo.showContentDialog(ChatActivity.this, "当前网络不可用，请检查网络~~");	
