@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.brivedor.meal.R;
 import com.brivedor.meal.app.MealApplication;
@@ -139,6 +140,9 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
 		int top = Math.max(0, (int) rect.top);
 		int right = Math.min(bitmap.getWidth(), (int) rect.right);
 		int bottom = Math.min(bitmap.getHeight(), (int) rect.bottom);
+		if (right <= left || bottom <= top) {
+			throw new IOException("clip area is empty");
+		}
 		Bitmap clip = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
 		File tar = FileUtil.createFile(this, "temp/pictures");
 		FileOutputStream out = new FileOutputStream(tar);
@@ -161,6 +165,8 @@ public class ClipPictureActivity extends BaseActivity implements View.OnTouchLis
 				setResult(RESULT_OK, data);
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "裁剪失败，请重试", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			finish();
 			break;
