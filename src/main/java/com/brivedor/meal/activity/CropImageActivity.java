@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CropImageActivity extends BaseActivity {
 
@@ -67,13 +68,19 @@ public class CropImageActivity extends BaseActivity {
         Log.i(TAG, "原图：" + sorPath);
         Log.i(TAG, "目标：" + tarPath);
         cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        Bitmap source = decodeUriAsBitmap(sorUri);
+        if (source == null) {
+            Toast.makeText(getApplicationContext(), "图片加载失败", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         try {
             cropImageView.setImageBitmap(
-                    decodeUriAsBitmap(sorUri), new ExifInterface(sorPath));
+                    source, new ExifInterface(sorPath));
         } catch (IOException e) {
             e.printStackTrace();
             cropImageView.setImageBitmap(
-                    decodeUriAsBitmap(sorUri));
+                    source);
         }
         cropImageView.setFixedAspectRatio(false);
         cropImageView.setAspectRatio(
@@ -139,21 +146,30 @@ public class CropImageActivity extends BaseActivity {
             // 这里我们取得原图的四分之一 就可以了
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
             bmpFactoryOptions.inSampleSize = 2;
-            Bitmap decoded = BitmapFactory.decodeStream(
-                    getContentResolver().openInputStream(uri), null,
-                    bmpFactoryOptions);
+            Bitmap decoded = decodeUriStream(uri, bmpFactoryOptions);
             //缩小后高度不足300时，按原图重新加载
-            if (decoded.getHeight() < 300) {
+            if (decoded != null && decoded.getHeight() < 300) {
                 bmpFactoryOptions.inSampleSize = 1;  //原图
-                decoded = BitmapFactory.decodeStream(
-                        getContentResolver().openInputStream(uri), null,
-                        bmpFactoryOptions);
+                decoded = decodeUriStream(uri, bmpFactoryOptions);
             }
             bitmap = decoded;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         return bitmap;
+    }
+
+    private Bitmap decodeUriStream(Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -170,16 +186,21 @@ public class CropImageActivity extends BaseActivity {
             Bitmap bitmap = imageZoom(bm);
             FileOutputStream out = new FileOutputStream(f);
             //以png的格式输出到文件中，文件后缀要是.png结尾
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
             if (bitmap != null) {
                 bitmap.recycle();
             }
+            if (!written) {
+                f.delete();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            f.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            f.delete();
         }
     }
 
@@ -244,7 +265,7 @@ public class CropImageActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            setResult(RESULT_OK);
+            setResult(msg.what == 0 ? RESULT_OK : RESULT_CANCELED);
             finish();
         }
 
@@ -271,6 +292,10 @@ public class CropImageActivity extends BaseActivity {
             Log.i(TAG, "tar file path:" + tarFile.getAbsolutePath());
 
             saveBitmap(croppedImage, tarFile);
+            if (!tarFile.exists()) {
+                updateHandler.sendEmptyMessage(1);
+                return;
+            }
             Log.i(TAG, "tar file size:" + tarFile.length() / 1024 + "k");
             updateHandler.sendEmptyMessage(0);
         }
