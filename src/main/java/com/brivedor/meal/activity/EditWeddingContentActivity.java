@@ -47,7 +47,7 @@ public class EditWeddingContentActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		getIntent().getStringExtra("edit_name");
+		accuntinfo_name.setText(getIntent().getStringExtra("edit_name"));
 		String hintName = "";
 		// A missing extra gives 0. Then no title is set, the hint is empty, and setResult is never
 		// called, so the caller receives RESULT_CANCELED.
