@@ -38,6 +38,7 @@ import com.brivedor.meal.view.ElasticScrollView;
 import com.brivedor.meal.view.ScreenInfo;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -229,8 +230,16 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 					// RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. A 1000x1000
 					// image takes about 2 MB instead of 4 MB.
 					newOpts.inPreferredConfig = Bitmap.Config.RGB_565;// 表示16位位图 565代表对应三原色占的位数
-					Bitmap tarPhotoBitmap = BitmapFactory.decodeStream(
-							contentProvider.openInputStream(mFileLoadUri), null, newOpts);
+					InputStream photoStream = contentProvider.openInputStream(mFileLoadUri);
+					Bitmap tarPhotoBitmap;
+					try {
+						tarPhotoBitmap = BitmapFactory.decodeStream(
+								photoStream, null, newOpts);
+					} finally {
+						if (photoStream != null) {
+							photoStream.close();
+						}
+					}
 					showView.setImageBitmap(tarPhotoBitmap);
 					showView.setOnClickListener(this);
 					showView.setTag(value);
@@ -399,8 +408,9 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 		// below, after the removal, to renumber the remaining rows.
 		int clearindex =  (Integer) v.getTag();
 		RelativeLayout contentTag = (RelativeLayout) ((LinearLayout)addcontent_layout.getChildAt(clearindex)).getChildAt(1);
-		if(contentTag.getChildAt(0).getId()==R.id.activity_weddingmeal_loadphoto){
-			ImageView imageItem  = (ImageView) contentTag.getChildAt(0);
+		LinearLayout contentT = (LinearLayout) contentTag.getChildAt(0);
+		if(contentT.getChildAt(0).getId()==R.id.activity_weddingmeal_loadphoto){
+			ImageView imageItem  = (ImageView) contentT.getChildAt(0);
 			String imgUri = (String) imageItem.getTag();
 			if(imgUri != null){
 				DataCleanManager.cleanCustomCache(imgUri);
@@ -408,7 +418,7 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 		}
 		addcontent_layout.removeViewAt(clearindex);
 		addcontent_layout.invalidate();
-		if(addcontent_layout.getChildCount() == 0){
+		if(index > addcontent_layout.getChildCount()){
 			// An index left over from a removed row could exceed the child count on the next
 			// insert.
 			index = 0;
