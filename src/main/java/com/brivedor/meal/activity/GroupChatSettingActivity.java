@@ -102,7 +102,7 @@ public class GroupChatSettingActivity extends BaseActivity implements AdapterVie
 	}
 	
 	List<Map<String, Object>> listems;
-	List<ChattoInfo> groupMembers;
+	List<ChattoInfo> groupMembers = new ArrayList<ChattoInfo>();
 	List<String> members;
 	/**
 	 * Builds one grid cell per member plus trailing action cells: two for the owner (add, then
@@ -304,6 +304,7 @@ public class GroupChatSettingActivity extends BaseActivity implements AdapterVie
 			if(resultCode == 10020){
 				editNameFlag = true;
 				String resultName = result.getStringExtra("editName");
+				mGroupName = resultName;
 				groupname.setText(resultName);
 				chatSettingService.reqUpdateGroupName(resultName, groupId);
 			}
