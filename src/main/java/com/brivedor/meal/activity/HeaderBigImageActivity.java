@@ -70,7 +70,7 @@ private ImageView bigImageView;
 	
 		initUserHeader();
 		
-		Log.i("bigImgSrc---", bigImgSrc);
+		Log.i("bigImgSrc---", String.valueOf(bigImgSrc));
 	}
 	
 	/**
@@ -91,6 +91,8 @@ private ImageView bigImageView;
 			findViewById(R.id.bigimg_titlelayout).setVisibility(View.GONE);
 			
 			bigImgSrc = getIntent().getExtras().getString("bigimgsrc");
+			
+			MealApplication.getInstance().getImageLoader().displayImage(bigImgSrc, bigImageView);
 		
 			// Only full-image mode registers the image tap, and onClick finishes on it only when
 			// chattoJson is empty.
