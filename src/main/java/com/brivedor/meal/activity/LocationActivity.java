@@ -32,13 +32,15 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class LocationActivity extends BaseActivity implements BaiduMap.SnapshotReadyCallback{
 	private static final String TAG = "LocationActivity";
 	private MapView mMapView = null;
 	private String imgPath = null;
 	private LocationClientOption option;
-	public static final DecimalFormat df = new DecimalFormat("0.00");
+	public static final DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	BaiduMap mBaiduMap;
 	private Double mLat;
 	private Double mLon;
@@ -173,7 +175,7 @@ public class LocationActivity extends BaseActivity implements BaiduMap.SnapshotR
 					setContentTitle(address, TITLE_COLOR);
 					setRightTextBtn("发送", TITLE_COLOR);
 					Convert_GCJ02_To_BD09(mLat, mLon);
-					loadLocation(mLat, mLon, 15);
+					loadLocation(LocationActivity.this.mLat, LocationActivity.this.mLon, 15);
 					
 				}
 			}
@@ -216,6 +218,9 @@ public class LocationActivity extends BaseActivity implements BaiduMap.SnapshotR
 			file = FileUtil.createFile(LocationActivity.this, "temp/map");
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "截取图片失败！", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(file);
@@ -262,6 +267,9 @@ public class LocationActivity extends BaseActivity implements BaiduMap.SnapshotR
 			file = FileUtil.createFile(LocationActivity.this, "temp/map");
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "截取图片失败！", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
 		}
 		Log.e(TAG, "file path:" + file.getAbsolutePath());
 		FileOutputStream fos = null;
