@@ -49,6 +49,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -216,9 +217,15 @@ public class MealThemeActivity extends PicturePickerActivity implements
 				newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
 				newOpts.inPurgeable = true;
 				newOpts.inInputShareable = true;
-				Bitmap tarPhotoBitmap = BitmapFactory.decodeStream(
-						contentProvider.openInputStream(mFileLoadUri), null,
-						newOpts);
+				InputStream photoStream = contentProvider.openInputStream(mFileLoadUri);
+				Bitmap tarPhotoBitmap;
+				try {
+					tarPhotoBitmap = BitmapFactory.decodeStream(
+							photoStream, null,
+							newOpts);
+				} finally {
+					photoStream.close();
+				}
 
 				showView.setImageBitmap(tarPhotoBitmap);
 				showView.setOnClickListener(this);
@@ -467,7 +474,7 @@ public class MealThemeActivity extends PicturePickerActivity implements
 						mealContent = new MealContent();
 						mealContent.setType(1);
 						mealContent.setValue(edit_content);
-						mealContents.add(i, mealContent);
+						mealContents.add(mealContent);
 						break;
 					case R.id.activity_mealtheme_loadphoto:
 						ImageView imageItem = (ImageView) content.getChildAt(0);
@@ -477,7 +484,7 @@ public class MealThemeActivity extends PicturePickerActivity implements
 							mealContent = new MealContent();
 							mealContent.setType(2);
 							mealContent.setValue(imgUri);
-							mealContents.add(i, mealContent);
+							mealContents.add(mealContent);
 						}
 						break;
 					default:
@@ -596,7 +603,7 @@ public class MealThemeActivity extends PicturePickerActivity implements
 				case 1:
 					for (int i = 0; i < photos.size(); i++) {
 						Log.i("getOriginalPath", photos.get(i));
-						addEditContent(2, index, photos.get(i));
+						addEditContent(2, index + i, photos.get(i));
 						// The loading dialog is closed only after the last selected photo has been
 						// inserted.
 						if (i == photos.size() - 1) {
@@ -659,8 +666,8 @@ public class MealThemeActivity extends PicturePickerActivity implements
 		super.onActivityResult(requestCode, resultCode, result);
 		switch (requestCode) {
 			case 1010:
-				// Only result code 1011 with a non-empty "photos" list inserts images, all at the
-				// current index.
+				// Only result code 1011 with a non-empty "photos" list inserts images, in order
+				// from the current index.
 				if (resultCode == 1011) {
 					if ((result != null) && (result.getExtras() != null)) {
 						photos = (ArrayList<String>) result.getExtras().getSerializable("photos");
@@ -698,6 +705,7 @@ public class MealThemeActivity extends PicturePickerActivity implements
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			failedRequest(111, 0);
 		}
 	}
 
@@ -744,6 +752,9 @@ public class MealThemeActivity extends PicturePickerActivity implements
 			case 111:
 				try {
 					int status = resultData.getInt("status");
+					if (status != 0 && dialogToast != null) {
+						dialogToast.dismiss();
+					}
 					switch (status) {
 						case 0:
 							try {
@@ -788,6 +799,9 @@ public class MealThemeActivity extends PicturePickerActivity implements
 				try {
 					Log.i("reqcreatemeal", resultData.toString());
 					int status = resultData.getInt("status");
+					if (status != 0 && dialogToast != null) {
+						dialogToast.dismiss();
+					}
 					switch (status) {
 						case 0:
 							String mealContentKey = resultData.getString("data");
