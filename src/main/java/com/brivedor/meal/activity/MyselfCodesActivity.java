@@ -186,8 +186,14 @@ public class MyselfCodesActivity extends BaseActivity implements PullToRefreshLa
 					Log.i("datatost", "参数有误");
 					break;
 				}
+				if (status != 0 && pullToRefreshLayout != null) {
+					pullToRefreshLayout.refreshFinish(1);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (pullToRefreshLayout != null) {
+					pullToRefreshLayout.refreshFinish(1);
+				}
 			}
 			
 			
@@ -214,6 +220,9 @@ public class MyselfCodesActivity extends BaseActivity implements PullToRefreshLa
 	public void failedRequest(int id, int statusCode) {
 		mealCodesList.setVisibility(View.GONE);
 		mealcodes_none.setVisibility(View.VISIBLE);
+		if (pullToRefreshLayout != null) {
+			pullToRefreshLayout.refreshFinish(1);
+		}
 	}
 
 }
