@@ -37,6 +37,8 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,8 +222,17 @@ public class NormaoMealPreViewActivity extends BaseActivity implements IResultDa
 				newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
 				newOpts.inPurgeable = true;
 				newOpts.inInputShareable = true;
-				Bitmap photo = BitmapFactory.decodeStream(
-						contentProvider.openInputStream(mFileLoadUri), null, newOpts);
+				InputStream photoStream = contentProvider.openInputStream(mFileLoadUri);
+				Bitmap photo;
+				try {
+					photo = BitmapFactory.decodeStream(photoStream, null, newOpts);
+				} finally {
+					try {
+						photoStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				showView.setImageBitmap(photo);
 				// 将文件地址保存到集合中，方便添加删除操作
 				editImgs.add(content);
@@ -409,6 +420,9 @@ public class NormaoMealPreViewActivity extends BaseActivity implements IResultDa
 			Message msg = Message.obtain();
 			msg.obj = resultData.toString();
 			msg.what = flag;
+			if (status != 0 && dialogToast != null) {
+				dialogToast.dismiss();
+			}
 			switch (status) {
 			case 0:
 				handler.sendMessage(msg);
