@@ -173,11 +173,12 @@ public class PicturePickerActivity extends BaseActivity {
 								photo = ImageUtils.zoomBitmapByFixWidth(photo, 570);
 							}
 						}
+						FileOutputStream out = null;
 						try { 
 							if (tar.exists()){
 								tar.delete();
 							}
-							FileOutputStream out = new FileOutputStream(tar); 
+							out = new FileOutputStream(tar); 
 							photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							out.flush();   
 				            out.close();   
@@ -186,6 +187,14 @@ public class PicturePickerActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (out != null) {
+								try {
+									out.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						// Sent even when writing fails, so dealPic always runs on the main thread.
 						handler.sendEmptyMessage(0);
@@ -218,7 +227,10 @@ public class PicturePickerActivity extends BaseActivity {
 			setImage(photo,bitmapUpUri);
 			dialogToast.dismiss();
 		} catch (Throwable t) {
-			t.toString();
+			t.printStackTrace();
+			if (dialogToast != null) {
+				dialogToast.dismiss();
+			}
 		} finally {
 			if (is != null) {
 				is.close();
@@ -303,11 +315,12 @@ public class PicturePickerActivity extends BaseActivity {
 	 */
 	protected void openActivityForPickImageFromCamera() {
 		try {
-			// If creation fails, imageUri keeps its earlier value.
+			// If creation fails, the camera is not started.
 			sorCamera = FileUtil.createFile(this, "temp/pictures");
 			imageUri = Uri.fromFile(sorCamera);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		mCamera = true;
 		// 获取拍摄照片
