@@ -108,6 +108,7 @@ public class RecentIMActivity extends BaseActivity implements
 			contactMsgAdapter.notifyDataSetChanged();
 		} else {
 			findViewById(R.id.contacts_msgs_none).setVisibility(View.VISIBLE);
+			contactMsgAdapter.notifyDataSetChanged();
 		}
 	}
 
