@@ -255,11 +255,11 @@ public class SeleteGroupMemberActivity extends BaseActivity implements IResultDa
 
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(filterStr.toString())) {
-					// The matched friend's own friends are merged in without repeats. removeAll
-					// changes that friend's friendList in place.
-					if (!filterDisFriends.containsAll(sortModel.friendList)) {
-						sortModel.friendList.removeAll(filterDisFriends);
-						filterDisFriends.addAll(sortModel.friendList);
+					// The matched friend's own friends are merged in without repeats.
+					for (ChattoInfo friend : sortModel.friendList) {
+						if (!filterDisFriends.contains(friend)) {
+							filterDisFriends.add(friend);
+						}
 					}
 					filterDateList.add(sortModel);
 					// This keeps a matched direct friend out of the second list, if it was already
@@ -267,6 +267,7 @@ public class SeleteGroupMemberActivity extends BaseActivity implements IResultDa
 					filterDisFriends.remove(sortModel);
 				}
 			}
+			filterDisFriends.retainAll(mDisFriendsData);
 		}
 
 		if (filterStr.length() > 0) {
@@ -351,6 +352,7 @@ public class SeleteGroupMemberActivity extends BaseActivity implements IResultDa
 				bundle.putStringArray("memberNames", memberIdArray);
 				CommonUtils.launchActivity(SeleteGroupMemberActivity.this, ChatActivity.class, bundle);
 			} else {
+				memberIds.clear();
 				for (int i = 0; i < memberIdArray.length; i++) {
 					memberIds.add(memberIdArray[i]);
 				}
@@ -419,6 +421,7 @@ public class SeleteGroupMemberActivity extends BaseActivity implements IResultDa
 		// The stored value is cleared and then rewritten below, so the net effect is an overwrite.
 		Utils.saveSeletedYFFriends(SeleteGroupMemberActivity.this, "");
 		memberIdArray = new String[adapterSelectdFriends.size()];
+		memberNames.clear();
 		for (int i = 0; i < adapterSelectdFriends.size(); i++) {
 			// The ID is turned into a string whatever its field type.
 			memberIdArray[i] = adapterSelectdFriends.get(i).yuefanId + "";
@@ -447,12 +450,13 @@ public class SeleteGroupMemberActivity extends BaseActivity implements IResultDa
 					String contactList = object.getJSONObject("data").toString();
 					ContactList friendsData = jpochat.paserJsonObject(contactList, ContactList.class);
 					// Builds the friends-of-friends list as a union with no repeats, then removes
-					// direct friends. Example: A knows [C,D] and B knows [D,E]; B's own list
-					// shrinks to [E], and the result is [C,D,E] minus A and B.
+					// direct friends. Example: A knows [C,D] and B knows [D,E]; the result is
+					// [C,D,E] minus A and B.
 					for (ChattoInfo chattoInfo : friendsData.friendList) {
-						if (!mDisFriendsData.containsAll(chattoInfo.friendList)) {
-							chattoInfo.friendList.removeAll(mDisFriendsData);
-							mDisFriendsData.addAll(chattoInfo.friendList);
+						for (ChattoInfo friend : chattoInfo.friendList) {
+							if (!mDisFriendsData.contains(friend)) {
+								mDisFriendsData.add(friend);
+							}
 						}
 					}
 					mDisFriendsData.removeAll(friendsData.friendList);
