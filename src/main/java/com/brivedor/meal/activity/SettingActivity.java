@@ -1,5 +1,6 @@
 package com.brivedor.meal.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -136,7 +137,11 @@ public class SettingActivity extends BaseActivity {
 			String mAddress = "market://details?id=" + getPackageName();
 			Intent marketIntent = new Intent("android.intent.action.VIEW");
 			marketIntent.setData(Uri.parse(mAddress));
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.btn_scanqrcode:
 			break;
