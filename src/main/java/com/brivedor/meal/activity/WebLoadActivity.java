@@ -66,13 +66,13 @@ public class WebLoadActivity extends PicturePickerActivity implements MyWebChrom
 		url = intent.getStringExtra("url");
 		initView();
 		try {
+			js2App = new JS2AppInterface(this, loadUrlWV);
+			js2App.setReturnShareResult(this);
+			loadUrlWV.addJavascriptInterface(js2App, "yuefan");
 			if (savedInstanceState != null) {
 				 /**The webview performing the state recovery*/
 				loadUrlWV.restoreState(savedInstanceState);
 			} else {
-				js2App = new JS2AppInterface(this, loadUrlWV);
-				js2App.setReturnShareResult(this);
-				loadUrlWV.addJavascriptInterface(js2App, "yuefan");
 				new WebViewUtils(this).initData(this, loadUrlWV, url,loadprogresslayout,this);
 			}
 		} catch (Exception e) {
@@ -198,6 +198,7 @@ public class WebLoadActivity extends PicturePickerActivity implements MyWebChrom
 		if (rightShareMenu.status == 0) {
 			if (rightShareMenu.menuList != null) {
 				for (int i = 0; i < rightShareMenu.menuList.size(); i++) {
+					itemMenu = new HashMap<String, Object>();
 					itemMenu.put("itemId", rightShareMenu.menuList.get(i).itemId);
 					itemMenu.put("itemLabel", rightShareMenu.menuList.get(i).itemLabel);
 					menuList.add(itemMenu);
