@@ -37,6 +37,8 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +177,13 @@ public class WeddingMealPreViewActivity extends BaseActivity implements IResultD
 				newOpts.inPreferredConfig = Bitmap.Config.RGB_565;//降低图片从ARGB888到RGB565  
 				newOpts.inPurgeable = true; // 同时设置才会有效  
 				newOpts.inInputShareable = true; // 当系统内存不够时候图片自动被回收  
-				Bitmap photo = BitmapFactory.decodeStream(contentProvider.openInputStream(mFileLoadUri), null, newOpts);
+				InputStream photoIn = contentProvider.openInputStream(mFileLoadUri);
+				Bitmap photo = BitmapFactory.decodeStream(photoIn, null, newOpts);
+				try {
+					photoIn.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				showView.setImageBitmap(photo);
 				// Only images whose stream opened are recorded. An empty list makes publishing
 				// skip the per-image uploads.
@@ -215,6 +223,7 @@ public class WeddingMealPreViewActivity extends BaseActivity implements IResultD
 				reqFileUpload(new File(mMealCoverHeader));
 			}else{
 				this.imgPosition = 0;
+				this.mealCreateFlag = false;
 				syncProcess(imgPosition, mealContents.size(),mealContents);
 			}
 			break;
@@ -353,6 +362,9 @@ public class WeddingMealPreViewActivity extends BaseActivity implements IResultD
 			AsynDealUtil.byAsyncHttpClientPost(this, userUri, params, 111, this);
 		} catch (final Exception e) {
 			e.printStackTrace();
+			if (dialogToast!=null) {
+				dialogToast.dismiss();
+			}
 		}
 	}
 	
@@ -389,6 +401,9 @@ public class WeddingMealPreViewActivity extends BaseActivity implements IResultD
 			Message msg = Message.obtain();
 			msg.obj = resultData.toString();
 			msg.what = id;
+			if (status != 0 && dialogToast!=null) {
+				dialogToast.dismiss();
+			}
 			switch (status) {
 			case 0:
 				handler.sendMessage(msg);
