@@ -103,6 +103,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			// reads this.holder rather than a parameter.
 			holder = new ViewHolder();
 			convertView = getChatView(message, holder, parent);
+			if (convertView == null) {
+				return new View(mContext);
+			}
 			// getChatView stored the holder as the view's tag, so this returns the holder filled
 			// in above.
 			holder = (ViewHolder) convertView.getTag();
