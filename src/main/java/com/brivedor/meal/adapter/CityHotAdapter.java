@@ -63,6 +63,7 @@ public class CityHotAdapter extends BaseAdapter {
 			holder=new ViewHolder();
 			holder.smallbig_icon = (ImageView) view.findViewById(R.id.cityschoose_hot_icon);
 			holder.menuname = (TextView) view.findViewById(R.id.cityschoose_hot_name);
+			holder.defaultColor = holder.menuname.getCurrentTextColor();
 			view.setTag(holder);
 		}else{
 			holder=(ViewHolder) view.getTag();
@@ -70,6 +71,8 @@ public class CityHotAdapter extends BaseAdapter {
 		// The last entry's name is drawn in gray.
 		if(position==listems.size()-1){
 			holder.menuname.setTextColor(Color.parseColor("#b7b7b7"));
+		}else{
+			holder.menuname.setTextColor(holder.defaultColor);
 		}
 		holder.smallbig_icon.setImageResource((Integer) listItem.get("icon"));
 		holder.menuname.setText((String) listItem.get("name"));
@@ -79,5 +82,6 @@ public class CityHotAdapter extends BaseAdapter {
 	private class ViewHolder{
 		ImageView smallbig_icon;	//小的图标
 		TextView menuname;//名称
+		int defaultColor;
 	}
 }
