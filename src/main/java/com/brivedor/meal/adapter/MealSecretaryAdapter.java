@@ -86,6 +86,8 @@ public class MealSecretaryAdapter extends BaseAdapter {
             // DateUtils.format. This step is skipped for zero or negative values.
             if(notices.get(position).messageCreateTime > 0)
                 holder.mealtime.setText(DateUtils.format(DateUtils.longToString(notices.get(position).messageCreateTime, "yyyy-MM-dd HH:mm:ss")));
+            else
+                holder.mealtime.setText("");
         } catch (ParseException e) {
             e.printStackTrace();
         }
