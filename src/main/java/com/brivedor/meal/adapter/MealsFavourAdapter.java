@@ -173,8 +173,8 @@ public class MealsFavourAdapter extends BaseAdapter {
             YFLibImageUtils.initDisplayOptions(R.drawable.chat_default_img_g,
                     R.drawable.chat_default_img_g, 0, ImageScaleType.NONE, false, true);
             // The cover's tag holds the URL last loaded into it, so an unchanged URL is not
-            // reloaded on rebind. A null comboCover throws here and is caught below.
-            if (!comboCover.equals((String) holder.mealCover.getTag())) {
+            // reloaded on rebind. A null comboCover is always passed to the loader.
+            if (comboCover == null || !comboCover.equals((String) holder.mealCover.getTag())) {
                 YFLibImageUtils.getImageLoader().displayImage(comboCover,
                         holder.mealCover, YFLibImageUtils.getDisplayOptions());
                 holder.mealCover.setTag(comboCover);
