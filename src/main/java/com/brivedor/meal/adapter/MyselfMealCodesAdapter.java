@@ -106,6 +106,9 @@ public class MyselfMealCodesAdapter extends BaseAdapter{
         	
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mealinfoll.setOnClickListener(null);
+            holder.mealCall.setOnClickListener(null);
+            holder.mealGPS.setOnClickListener(null);
         }
 
         return convertView;
