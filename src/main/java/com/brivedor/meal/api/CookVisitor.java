@@ -33,7 +33,7 @@ public class CookVisitor extends AbsApiData {
 	@Override
 	public int hashCode() {
 		// Built from id alone, matching equals.
-		return id.hashCode();
+		return id == null ? 0 : id.hashCode();
 	}
 
 }
