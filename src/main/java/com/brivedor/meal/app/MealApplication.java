@@ -86,9 +86,6 @@ public class MealApplication extends Application implements Constants {
 			//初始化百度地图
 			SDKInitializer.initialize(this);
 			Log.d("BAIDUMAP","baidu map初始化");
-			// 初始化环信Sdk
-			EMChat.getInstance().init(mInstance);
-			Log.d("EMChat", "initialize EMChat SDK 环信初始化");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,6 +99,13 @@ public class MealApplication extends Application implements Constants {
 		if (processAppName == null
 				|| !processAppName.equalsIgnoreCase("com.brivedor.meal")) {
 			return;
+		}
+		try {
+			// 初始化环信Sdk
+			EMChat.getInstance().init(mInstance);
+			Log.d("EMChat", "initialize EMChat SDK 环信初始化");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		PingppLog.DEBUG = false;
 		EMChat.getInstance().setDebugMode(false);
