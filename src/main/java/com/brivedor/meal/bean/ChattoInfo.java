@@ -24,4 +24,9 @@ public class ChattoInfo implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (yuefanId ^ (yuefanId >>> 32));
+	}
 }
