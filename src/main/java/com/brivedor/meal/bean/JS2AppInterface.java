@@ -65,6 +65,7 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
     private String msgTitle;
     private String shareDescription;
     private WXShare wxShare;
+    private int lastShareType;
     ReturnShareResult mReturnShareResult;
     EMGroup hXGroup;
     private String mHXGroupId;
@@ -131,7 +132,7 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
         this.interceptParams = interceptParams;
         argument = URLDecoder.decode(interceptParams.getArgumengt(), "utf-8");
         Gson usergson=new Gson();
-        argument=argument.replace(" ", "");
+        argument=argument.trim();
         if("shareUrl".equals(interceptParams.getActionFun())){
         	wxShare = new WXShare();
         	wxShare =  usergson.fromJson(argument.trim().toString(), WXShare.class);
@@ -222,7 +223,7 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
     @JavascriptInterface
     public void sharedWebpageToWX(int shareType,String webpageUrl,String msgTitle,String shareDescription,String shareImageUrl){
     	String wxAppId="";
-    	
+    	lastShareType = shareType;
 			switch (shareType) {
 			case 0:
 				PublicDialogView dialogView = new PublicDialogView(activity, webView);
@@ -262,14 +263,12 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
 				break;
 			case 7:
 				/*将响应的图文推送给聊天列表中对象*/
-				if (argument == null) {
-					WXShare wx_share = new WXShare();
-					wx_share.shareUrl = webpageUrl;
-					wx_share.shareTitle = msgTitle;
-					wx_share.shareDescription = shareDescription;
-					wx_share.shareIcoUrl = shareImageUrl;
-					argument =new JsonPaser<WXShare>().paserToJsonString(wx_share);
-				}
+				WXShare wx_share = new WXShare();
+				wx_share.shareUrl = webpageUrl;
+				wx_share.shareTitle = msgTitle;
+				wx_share.shareDescription = shareDescription;
+				wx_share.shareIcoUrl = shareImageUrl;
+				argument =new JsonPaser<WXShare>().paserToJsonString(wx_share);
 				Intent shareToFriendsIntent = new Intent(activity, FriendListActivity.class);
 				shareToFriendsIntent.putExtra("richText", argument);
 				activity.startActivity(shareToFriendsIntent);
@@ -397,6 +396,7 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
     @Override
     public void onError(Platform platform, int arg1, Throwable arg2) {
         Log.i("onError","error:授权操作遇到错误，请阅读Logcat输出");
+        handler.sendEmptyMessage(0);
     }
     
     private Handler handler = new Handler(){
@@ -405,13 +405,13 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
         	switch (msg.what) {
 			case 0:
 				if(webView != null && interceptParams!=null){
-		            webView.loadUrl(js2AppResult(shareResult(1, wxShare.shareType),interceptParams.getCallId()));
+		            webView.loadUrl(js2AppResult(shareResult(1, wxShare != null ? wxShare.shareType : lastShareType),interceptParams.getCallId()));
 		        }
 				ShareSDK.stopSDK();
 				break;
 			case 1:
 				if(webView != null && interceptParams!=null){
-		            webView.loadUrl(js2AppResult(shareResult(0, wxShare.shareType),interceptParams.getCallId()));
+		            webView.loadUrl(js2AppResult(shareResult(0, wxShare != null ? wxShare.shareType : lastShareType),interceptParams.getCallId()));
 		        }
 				ShareSDK.stopSDK();
 				break;
