@@ -44,6 +44,7 @@ public class CityManager {
                 cities.add(province);
 
             }
+            cursor.close();
             dbm.closeDatabase();
             db.close();
             return cities;
@@ -51,6 +52,8 @@ public class CityManager {
         } catch (Exception e) {
             // Any failure, including a non-numeric proid, yields null rather than an empty list,
             // so callers must check for null.
+            dbm.closeDatabase();
+            db.close();
             cities = null;
             return cities;
         }
@@ -79,11 +82,14 @@ public class CityManager {
                 cities.add(province);
 
             }
+            cursor.close();
             dbm.closeDatabase();
             db.close();
             return cities;
 
         } catch (Exception e) {
+            dbm.closeDatabase();
+            db.close();
             cities = null;
             return cities;
         }
@@ -108,6 +114,7 @@ public class CityManager {
                 cityId = id;
 
             }
+            cursor.close();
             dbm.closeDatabase();
             db.close();
             return cityId;
@@ -143,6 +150,7 @@ public class CityManager {
                 cities.add(province);
 
             }
+            cursor.close();
             dbm.closeDatabase();
             db.close();
             return cities;
