@@ -2,7 +2,9 @@ package com.brivedor.meal.db;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.brivedor.meal.api.ContactMsg;
@@ -37,13 +39,23 @@ public class ContactMsgManager {
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Log.e(TAG, "更新联系人数据");
-		// This path runs an UPDATE without checking that the uid exists. An UPDATE that matches no
-		// row changes nothing and inserts nothing.
+		// This path runs an UPDATE without looking the uid up first, and inserts the row when the
+		// UPDATE matches nothing.
 		if (isSaved) {
 			Log.e(TAG, "插入数据库");
 			// Only imgsrc, msg and time change; name and localid keep their stored values.
-			db.execSQL("UPDATE yfcontactmsg SET imgsrc=?, msg=?,time=? WHERE uid=?",
-					new Object[]{contactMsg.imgsrc, contactMsg.msg, contactMsg.time, contactMsg.uid});
+			SQLiteStatement update = db.compileStatement("UPDATE yfcontactmsg SET imgsrc=?, msg=?,time=? WHERE uid=?");
+			Object[] args = new Object[]{contactMsg.imgsrc, contactMsg.msg, contactMsg.time, contactMsg.uid};
+			for (int i = 0; i < args.length; i++) {
+				DatabaseUtils.bindObjectToProgram(update, i + 1, args[i]);
+			}
+			int updated = update.executeUpdateDelete();
+			update.close();
+			if (updated == 0) {
+				db.execSQL("INSERT INTO yfcontactmsg(uid,name,imgsrc,msg,time,localid) VALUES ( ?,?, ?, ?, ?, ?)",
+						new Object[]{contactMsg.uid, contactMsg.name, contactMsg.imgsrc, contactMsg.msg,
+								contactMsg.time, Utils.getUserId(context)});
+			}
 		} else {
 			Cursor query = db.rawQuery("select id from yfcontactmsg where" +
 					" uid=?", new String[]{String.valueOf(contactMsg.uid)});
@@ -60,6 +72,9 @@ public class ContactMsgManager {
 						new Object[]{contactMsg.uid, contactMsg.name, contactMsg.imgsrc, contactMsg.msg,
 								contactMsg.time, Utils.getUserId(context)});
 				Log.e(TAG, "数据库不存在，插入完成");
+			}
+			if (query != null) {
+				query.close();
 			}
 		}
 
@@ -85,6 +100,9 @@ public class ContactMsgManager {
 						new Object[]{contactMsg.uid, contactMsg.name, contactMsg.imgsrc, contactMsg.msg,
 								contactMsg.time, Utils.getUserId(context)});
 				Log.e(TAG, "数据库不存在，插入完成");
+			}
+			if (query != null) {
+				query.close();
 			}
 
 	}
