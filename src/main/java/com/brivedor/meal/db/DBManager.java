@@ -3,6 +3,7 @@ package com.brivedor.meal.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,14 +28,21 @@ public class DBManager {
 		if (!dbFile.exists()) {
 			copyDatabase(dbFile);
 		}
-		database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		if (dbFile.exists()) {
+			database = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
+		} else {
+			database = SQLiteDatabase.create(null);
+		}
 	}
 
 	private void copyDatabase(File dbFile) {
 		dbFile.getParentFile().mkdirs();
+		File tmpFile = new File(dbFile.getPath() + ".tmp");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = context.getAssets().open(DB_NAME);
-			OutputStream out = new FileOutputStream(dbFile);
+			in = context.getAssets().open(DB_NAME);
+			out = new FileOutputStream(tmpFile);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = in.read(buffer)) > 0) {
@@ -42,8 +50,23 @@ public class DBManager {
 			}
 			out.close();
 			in.close();
+			if (!tmpFile.renameTo(dbFile)) {
+				throw new IOException("rename failed");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			closeQuietly(in);
+			tmpFile.delete();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
