@@ -82,12 +82,12 @@ public class InvateMealManager {
             } catch (Exception e) {
                 // A failure part way through returns the meals read so far instead of throwing.
                 db.close();
-                cursor.close();
+                if (cursor != null) cursor.close();
                 e.printStackTrace();
             }
         } finally {
             db.close();
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
 
 		return invateMeals;
