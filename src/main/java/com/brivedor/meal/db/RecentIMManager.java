@@ -59,6 +59,9 @@ public class RecentIMManager {
                                 msg.msg, msg.time, Utils.getUserId(context)});
                 Log.e(TAG, "数据库不存在，插入完成");
             }
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -83,6 +86,9 @@ public class RecentIMManager {
                     new Object[]{msg.uid, msg.name, msg.imgsrc,
                             msg.msg, msg.time, Utils.getUserId(context)});
             Log.e(TAG, "数据库不存在，插入完成");
+        }
+        if (c != null) {
+            c.close();
         }
     }
 
