@@ -50,11 +50,13 @@ public class EditTextChanged implements TextWatcher {
         // Past 11 characters, removes the character before the cursor, which is the one just
         // typed. For example, a 12th digit typed at the end gives selection 12, so delete(11, 12).
         if (temp.length() > 11) {// 当输入的字符的长度大于最大长度(这里是11)
+            int cursor = selectionStart - 1;// 删除后光标的位置
             content.delete(selectionStart - 1, selectionEnd);// 进行删除操作
 
             userphone.setText(content);// 设置更改后的字符
-            // Puts the cursor back where it was after the text is replaced.
-            userphone.setSelection(selectionStart);// 设置光标的位置
+            // Puts the cursor where the removed character was after the text is replaced. It is
+            // kept in cursor, as delete and setText call this watcher again and reset selectionStart.
+            userphone.setSelection(cursor);// 设置光标的位置
 
         }
         isPhone(content.toString(), isphone, texts);// 对修改后的电话号码进行校验操作
