@@ -47,10 +47,10 @@ public class HorSlideEvent {
 
                 break;
             case MotionEvent.ACTION_UP:
-                // mLastX and mLastY are set by the ACTION_DOWN pass, so these deltas span the
+                // prevXPosition and prevYPosition are set by the ACTION_DOWN pass, so these deltas span the
                 // whole gesture.
-                int deltaX = x - mLastX;
-                int deltaY = y - mLastY;
+                int deltaX = x - prevXPosition;
+                int deltaY = y - prevYPosition;
                 if (Math.abs(deltaX) < Math.abs(deltaY) * TAN) {
                     isHorizontalMove = false;
                     break;
