@@ -14,6 +14,8 @@ import com.brivedor.meal.bean.LocationBean;
 import com.brivedor.meal.utils.ScreenInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /*
  * @func:获取定位信息类*/
@@ -28,7 +30,7 @@ public class ObtainLocationEvent {
     /**
      * Six decimals. For example, 39.9150834 becomes 39.915083.
      */
-    private final DecimalFormat df = new DecimalFormat("0.000000");
+    private final DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
     private Context context;
     private boolean locationFlag;
     private SaveLocationListener saveLocationListener;
