@@ -43,7 +43,7 @@ import org.jallania.pulltorefresh.pullableview.PullableWebView;
 public class MealActionsFragment extends Fragment implements PullToRefreshLayout.OnRefreshListener, MyWebChromeClient.IWebLoad, HomeActivity.IChangeCity, HorSlideEvent.HorSlideListener, View.OnTouchListener, View.OnClickListener, ObtainLocationHandler.SaveLocationListener {
 	private View mView;
 	private Handler handler = new Handler();
-	private static PullableWebView loadUrlWV;
+	private PullableWebView loadUrlWV;
 	int errorCode;
 	private LinearLayout pageload_failed, progresslayout;
 	private ImageView failedIcon;
