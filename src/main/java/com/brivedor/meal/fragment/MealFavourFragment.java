@@ -207,6 +207,8 @@ public class MealFavourFragment extends Fragment implements
         if (dialogToast != null)
             dialogToast.dismiss();
         pageload_failed.setVisibility(View.VISIBLE);
+        if (pullToRefreshLayout != null)
+            pullToRefreshLayout.refreshFinish(1);
         // Status 0 shows the connection message; any other status shows the service message.
         switch (statusCode) {
             case 0:
@@ -222,8 +224,8 @@ public class MealFavourFragment extends Fragment implements
 
     @Override
     public void saveLocation(LocationBean locationStartBean) {
-        // The request goes out 800 ms after the location is saved. The refresh is only ended when
-        // the data arrives in loadMealFavourData.
+        // The request goes out 800 ms after the location is saved. The refresh is ended when
+        // the data arrives in loadMealFavourData or when the request fails in onFailed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
