@@ -45,7 +45,7 @@ public class MealRecommendFragment extends Fragment implements PullToRefreshLayo
         View.OnClickListener, ObtainLocationHandler.SaveLocationListener {
 
     private View mView;
-    private static PullableWebView loadUrlWV;
+    private PullableWebView loadUrlWV;
     private String loadUrl;
     private PullableView loadUrlWVll;
     private boolean mHasLoadedOnce;
