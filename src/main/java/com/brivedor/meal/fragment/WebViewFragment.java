@@ -42,7 +42,7 @@ public class WebViewFragment extends Fragment implements PullToRefreshLayout.OnR
         MyWebChromeClient.IWebLoad, HomeActivity.IChangeCity, HorSlideEvent.HorSlideListener, View.OnTouchListener, View.OnClickListener {
     private View mView;
 
-    private static PullableWebView loadUrlWV; // webview
+    private PullableWebView loadUrlWV; // webview
     private PullableView loadUrlWVll;
 
 
@@ -159,7 +159,9 @@ public class WebViewFragment extends Fragment implements PullToRefreshLayout.OnR
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), "数据加载完成~~", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "数据加载完成~~", Toast.LENGTH_SHORT).show();
+                }
                 pullToRefreshLayout.setPullLoadData(true);
                 pullToRefreshLayout.loadmoreFinish(0);
             }
