@@ -38,8 +38,8 @@ public class ChatSettingApiManager implements Constants, IResultDataListener {
     private String mMembers; //成员名称
     private String mGroupName; //群组名称
     /**
-     * Set only by the add and remove member requests, and dismissed only in their status 0
-     * branches of the handler.
+     * Set only by the add and remove member requests, and dismissed in their status 0 branches
+     * of the handler or when those requests fail.
      */
     private Dialog dialogToast;
 
@@ -243,6 +243,9 @@ public class ChatSettingApiManager implements Constants, IResultDataListener {
             // A response without an integer status throws JSONException, which is only printed, so
             // nothing reaches the handler.
             int status = resultData.getInt("status");
+            if (status != 0 && dialogToast != null && (id == 10010022 || id == 10010023)) {
+                dialogToast.dismiss();
+            }
             // The handler reads the request id from what and the raw JSON text from obj.
             Message msg = Message.obtain();
             msg.obj = resultData.toString();
@@ -250,8 +253,8 @@ public class ChatSettingApiManager implements Constants, IResultDataListener {
             switch (status) {
 
                 case 0: //正常数据返回
-                    // Only status 0 reaches the handler, so broadcasts, finishing and dialog
-                    // dismissal happen only on success.
+                    // Only status 0 reaches the handler, so broadcasts and finishing happen only
+                    // on success.
                     handler.sendMessage(msg);
                     break;
 
@@ -285,10 +288,13 @@ public class ChatSettingApiManager implements Constants, IResultDataListener {
     }
 
     /**
-     * Transport failures are ignored: nothing is shown and no state changes.
+     * Transport failures show nothing; only the member request progress dialog is dismissed.
      */
     @Override
     public void failedRequest(int id, int statusCode) {
+        if (dialogToast != null && (id == 10010022 || id == 10010023)) {
+            dialogToast.dismiss();
+        }
     }
 
     /**
