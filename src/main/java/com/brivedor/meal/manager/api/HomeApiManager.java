@@ -112,6 +112,9 @@ public class HomeApiManager implements Constants, IResultDataListener {
 
                 case 40000: //程序出错,参数不正确,有误
                     Log.i("datatost", "参数有误");
+                    if (mIMealFavourListener != null) {
+                        mIMealFavourListener.onFailed(id, status);
+                    }
                     break;
 
                 case 40052: // 用户登录过期
