@@ -138,6 +138,9 @@ public class LoginApiManager implements Constants, IResultDataListener {
 
                 case 40000: //程序出错,参数不正确,有误
                     Log.i("datatost", "参数有误");
+                    if (mIUserLoginListener != null) {
+                        mIUserLoginListener.onFailed(id, status);
+                    }
                     break;
 
                 case 40052: // 用户登录过期
