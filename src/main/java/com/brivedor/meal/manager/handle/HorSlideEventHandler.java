@@ -43,8 +43,8 @@ public class HorSlideEventHandler {
 			isHorizontalMove = false;
 			break;
 		case MotionEvent.ACTION_UP:
-			int deltaX = x - mLastX;
-			int deltaY = y - mLastY;
+			int deltaX = x - prevXPosition;
+			int deltaY = y - prevYPosition;
 			if (Math.abs(deltaX) < Math.abs(deltaY) * TAN) {
 				isHorizontalMove = false;
 				break;
