@@ -111,16 +111,17 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
         argument=URLDecoder.decode(interceptParams.getArgumengt(),"utf-8");//传过来的数据一定先转码在使用
 
         Gson usergson = new Gson();
-        argument=argument.replace(" ","");//清除里面的空格
+        argument=argument.trim();//去除首尾空白
 
         if ("shareUrl".equals(interceptParams.getActionFun())) {//微信分享
             wxShare=new WXShare();//用新的对象了，重复加载
             wxShare = usergson.fromJson(argument.trim().toString(), WXShare.class);
+            shareFromIntercept=true;
             sharedWebpageToWX(wxShare.shareType, wxShare.shareUrl, wxShare.shareTitle, wxShare.shareDescription, wxShare.shareIcoUrl);
         } else if("editMeal".equals(interceptParams.getActionFun())){//编辑饭局
             Intent intent = new Intent(activity, MealThemeActivity.class);
             intent.putExtra("callId",interceptParams.getCallId());
-            JSONObject themeJson = new JSONObject(interceptParams.getArgumengt());//提取JSON字符串传递
+            JSONObject themeJson = new JSONObject(argument);//提取JSON字符串传递
             intent.putExtra("mealEditHandler", themeJson.toString());
             activity.startActivityForResult(intent, 10012);
 
@@ -171,7 +172,7 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
             }
             if(Utils.isAvilible(activity,"com.tencent.mm")){
                 Utils.savecallId(activity,interceptParams.getCallId());
-                JSONObject payJson = new JSONObject(interceptParams.getArgumengt());//提取JSON字符串传递
+                JSONObject payJson = new JSONObject(argument);//提取JSON字符串传递
                 Log.i("chargeKey","chargeKey:"+payJson.getString("chargeKey"));
                 chatApiManager.reqMealPay(payJson.getString("chargeKey"));
             }else {
@@ -200,8 +201,13 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
 
 
     private WXShare  wxShare;
+    private boolean shareFromIntercept;
+    private int lastShareType;
     @JavascriptInterface
     public void sharedWebpageToWX(int shareType, String webpageUrl, String msgTitle, String shareDescription, String shareImageUrl) {
+        boolean fromIntercept=shareFromIntercept;
+        shareFromIntercept=false;
+        lastShareType=shareType;
         String wxAppId="";
         if(!shareImageUrl.startsWith("http")){
             shareImageUrl="http:"+shareImageUrl;
@@ -244,7 +250,7 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
                 ApiClient.sinaWeiboShare(msgTitle, shareImageUrl, hashMapSina, this);
                 break;
             case 7:
-                if(argument==null){
+                if(argument==null||!fromIntercept){
                     WXShare wx_share = new WXShare();
                     wx_share.shareUrl = webpageUrl;
                     wx_share.shareTitle = msgTitle;
@@ -352,6 +358,7 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
     @Override
     public void onError(Platform platform, int i, Throwable throwable) {
         Log.i("onError","error:授权操作遇到错误，请阅读Logcat输出");
+        handler.sendEmptyMessage(0);
 
     }
 
@@ -372,14 +379,14 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
             switch (msg.what){
                 case 0://cancel
                     if(webView!=null&&interceptParams!=null){
-                        webView.loadUrl(js2AppResult(shareResult(1,wxShare.shareType),interceptParams.getCallId()));
+                        webView.loadUrl(js2AppResult(shareResult(1,lastShareType),interceptParams.getCallId()));
                     }
 
                     ShareSDK.stopSDK();
                     break;
                 case 1://complete
                     if(webView!=null&&interceptParams!=null){
-                        webView.loadUrl(js2AppResult(shareResult(0,wxShare.shareType),interceptParams.getCallId()));
+                        webView.loadUrl(js2AppResult(shareResult(0,lastShareType),interceptParams.getCallId()));
                     }
 
 
