@@ -129,6 +129,7 @@ public class AppUpdateLoader implements IResultDataListener {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CheckLogin(mActivity);
                 }
 
                 break;
