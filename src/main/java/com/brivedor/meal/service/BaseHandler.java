@@ -41,8 +41,12 @@ public abstract class BaseHandler extends DefaultHandler{
         //5：读取内容
         //得到输入流
         InputStream is = context.getAssets().open(xmlName);
-        //读取
-        xmlReader.parse(new InputSource(is));
+        try {
+            //读取
+            xmlReader.parse(new InputSource(is));
+        } finally {
+            is.close();
+        }
         return maps;
     }
 
