@@ -187,6 +187,9 @@ public class ChatSettingService implements Constants, IResultDataListener{
 	private void dealCallBackData(int id, JSONObject resultData) {
 		try {
 			int status = resultData.getInt("status") ;
+			if (status != 0) {
+				dismissMemberDialog(id);
+			}
 			Message msg = Message.obtain();
 			msg.obj = resultData.toString();
 			msg.what = id;
@@ -222,7 +225,13 @@ public class ChatSettingService implements Constants, IResultDataListener{
 
 	@Override
 	public void failedRequest(int id, int statusCode) {
+		dismissMemberDialog(id);
+	}
 
+	private void dismissMemberDialog(int id) {
+		if ((id == 1019 || id == 1020) && dialogToast != null && dialogToast.isShowing()) {
+			dialogToast.dismiss();
+		}
 	}
 
 
