@@ -14,7 +14,6 @@ import com.brivedor.meal.bean.JS2AppInterface;
 import com.brivedor.meal.bean.WebInterceptParams;
 import com.brivedor.meal.utils.AppAttrAPI;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -25,7 +24,6 @@ import java.util.HashMap;
 public class MyWebViewClient extends WebViewClient {
 	private Activity activity;
 	private MyWebChromeClient.IWebLoad iWebLoad;
-	static UnclosableBufferedInputStream bis;
 	public static boolean userPay;// 支付页面已打开
 
 	public MyWebViewClient(Activity activity,MyWebChromeClient.IWebLoad iWebLoad) {
@@ -109,30 +107,15 @@ public class MyWebViewClient extends WebViewClient {
 			String pick = url.substring(url.indexOf(prefixUrl)+prefixUrl.length(),url.length());
 			pick="font/"+pick;
 			try {
-				if (bis==null){
-					bis = new UnclosableBufferedInputStream(activity.getAssets().open(pick));
-				}
+				InputStream fontStream = activity.getAssets().open(pick);
 				HashMap<String, String> cacheHeader = new HashMap<String, String>();
 				cacheHeader.put("Cache-Control","max-age=86400");
-				resourceResponse = new WebResourceResponse("application/x-font-otf", "UTF8", 200, "ok",cacheHeader, bis);
+				resourceResponse = new WebResourceResponse("application/x-font-otf", "UTF8", 200, "ok",cacheHeader, fontStream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		return resourceResponse;
-	}
-
-	// 关闭时只回到开头，使同一个字体流可以重复提供给 WebView
-	public class UnclosableBufferedInputStream extends BufferedInputStream {
-		public UnclosableBufferedInputStream(InputStream in) {
-			super(in);
-			super.mark(Integer.MAX_VALUE);
-		}
-
-		@Override
-		public void close() throws IOException {
-			super.reset();
-		}
 	}
 
 }
