@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 public class PickerTimeService {
 
@@ -127,18 +126,13 @@ public class PickerTimeService {
 		current_time = System.currentTimeMillis();
 
 		for (int i = 0; i < pickerDates.size(); i++) {
-			long picker_inittime = pickerDates.get(i) / (1000 * 60 * 60 * 24)
-					* (1000 * 60 * 60 * 24)
-					- TimeZone.getDefault().getRawOffset();
+			long picker_inittime = localDayStart(pickerDates.get(i));
 			mPickerDates.add(picker_inittime);
 		}
 
 		pickerTime_date.setData(mPickerDates, "MM-dd E");
 		if (defaultTime != 0) {
-			long default_inittime = defaultTime
-					/ (1000 * 60 * 60 * 24)
-					* (1000 * 60 * 60 * 24)
-					- TimeZone.getDefault().getRawOffset();
+			long default_inittime = localDayStart(defaultTime);
 			for (int i = 0; i < mPickerDates.size(); i++) {
 				if (mPickerDates.get(i) == default_inittime) {
 					pickerTime_date.setSelected(i);
@@ -175,6 +169,16 @@ public class PickerTimeService {
 		});
 
 		pickertime_complete.setOnClickListener(comfirmPickerTime);
+	}
+
+	private static long localDayStart(long millis) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
 	}
 
 	private void gangedPickerTime(long defaultTime, List<PickerDate.TimeObj> pickerTimeObjs) {
