@@ -223,8 +223,12 @@ public class WebViewUtils {
 					File[] imagesFile = cacheFile.listFiles();
 					for (File imgsFile : imagesFile) {
 						FileInputStream inStream = new FileInputStream(imgsFile);
-						Bitmap bitmap = BitmapFactory.decodeStream(inStream);
-						bitmaps.add(bitmap);
+						try {
+							Bitmap bitmap = BitmapFactory.decodeStream(inStream);
+							bitmaps.add(bitmap);
+						} finally {
+							inStream.close();
+						}
 					}
 				}
 			}
