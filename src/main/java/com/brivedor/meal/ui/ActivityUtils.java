@@ -165,6 +165,7 @@ public class ActivityUtils implements Constants {
 						null);
 				mError = new Error(errCode, errMesg, f);
 				ra.errorData(mError);
+				ra.showDialog(10001);
 				System.out.println("22222222222222222");
 			}
 			return false;
