@@ -219,8 +219,9 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 		registerReceiver(receiver, intentFilter);
 
 		// 注册一个监听连接状态的listener
+		connectionListener = new MyConnectionListener();
 		EMChatManager.getInstance().addConnectionListener(
-				new MyConnectionListener());
+				connectionListener);
 		// 注册一个ack回执消息的BroadcastReceiver
 		IntentFilter ackMessageIntentFilter = new IntentFilter(
 				EMChatManager.getInstance().getAckMessageBroadcastAction());
@@ -1066,8 +1067,6 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 			message.setAttribute("UserHeadUrl", Utils.getUserImageUrl(this)); // 发送人头像
 			message.setAttribute("targetName", toName);
 			message.setAttribute("targetHeadUrl", toImgsrc); // 目标头像
-
-			conversation.addMessage(message);
 			
 			EMChatManager.getInstance().sendMessage(message);
 			conversation.addMessage(message);
@@ -1166,6 +1165,7 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 	}
 
 	private NewMessageBroadcastReceiver receiver;
+	private MyConnectionListener connectionListener;
 
 	/**
 	 * Uri转File路径
@@ -1187,8 +1187,10 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			img_path = cursor.getString(column_index);
+			cursor.close();
 		} else {
-			if (DocumentsContract.isDocumentUri(context, uri)) {
+			if (DocumentsContract.isDocumentUri(context, uri)
+					&& DocumentsContract.getDocumentId(uri).contains(":")) {
 				String wholeID = DocumentsContract.getDocumentId(uri);
 
 				// Split at colon, use second item in the array
@@ -1218,6 +1220,7 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				img_path = cursor.getString(column_index);
+				cursor.close();
 			}
 		}
 
@@ -1394,6 +1397,9 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		sp.release();
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 
 		try {
 			// unregisterReceiver throws if the receiver is not registered. Each call has its own
