@@ -167,7 +167,7 @@ public class ContactsSearchActivity extends RootActivity implements CacheManager
 		if(safe){
 		switch (id) {
 			case 1001:
-				imm.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY);
+				imm.hideSoftInputFromWindow(contacts_search.getWindowToken(), 0);
 				RootData rootdata = (RootData)result.getData();
 				if(rootdata.state==1)
 				{
@@ -188,6 +188,8 @@ public class ContactsSearchActivity extends RootActivity implements CacheManager
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						findViewById(R.id.notice_nodata).setVisibility(View.VISIBLE);
+						contects_serch_input.setVisibility(View.GONE);
 					}
 				}
 				break;
