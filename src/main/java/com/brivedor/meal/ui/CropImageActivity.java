@@ -13,6 +13,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.brivedor.meal.R;
 import com.brivedor.meal.view.CropImageView;
@@ -21,8 +22,10 @@ import com.brivedor.meal.utility.DebugUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Crops the image at the "sor" path to a square and writes the result as PNG to the "tar" path,
@@ -41,6 +44,7 @@ public class CropImageActivity extends RootActivity {
 	 * appears only once per time it is set.
 	 */
 	private static boolean isScale=false;
+	private volatile boolean saveFailed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,14 +58,20 @@ public class CropImageActivity extends RootActivity {
 		DebugUtil.debug(TAG, "原图：" + sorPath);
 		DebugUtil.debug(TAG, "目标：" + tarPath);
 		cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+		Bitmap source = decodeUriAsBitmap(sorUri);
+		if (source == null) {
+			Toast.makeText(this, "图片加载失败", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		try {
-			cropImageView.setImageBitmap(decodeUriAsBitmap(sorUri),
+			cropImageView.setImageBitmap(source,
 					new ExifInterface(sorPath));
 		} catch (IOException e) {
 			e.printStackTrace();
 			// If the EXIF header cannot be read, the image is still shown, using the overload
 			// without EXIF.
-			cropImageView.setImageBitmap(decodeUriAsBitmap(sorUri));
+			cropImageView.setImageBitmap(source);
 		}
 		// Equal values give a square crop box. Only the ratio matters, not the 10.
 		cropImageView.setFixedAspectRatio(true);
@@ -122,7 +132,7 @@ public class CropImageActivity extends RootActivity {
 			DebugUtil.debug(TAG, "tar file size:" + tarFile.length() / 1024 + "k");
 			// The result is posted through the handler so setResult and finish run on the main
 			// thread, not this worker.
-			updateHandler.sendEmptyMessage(0);
+			updateHandler.sendEmptyMessage(saveFailed ? 1 : 0);
 		}
 
 	}
@@ -133,7 +143,9 @@ public class CropImageActivity extends RootActivity {
 	Handler updateHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			setResult(RESULT_OK);
+			if (msg.what == 0) {
+				setResult(RESULT_OK);
+			}
 			finish();
 		}
 	};
@@ -143,24 +155,38 @@ public class CropImageActivity extends RootActivity {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
+		InputStream in = null;
 		try {
 			BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 			// Decode at half size first. If that is under 300 px tall, decode again at full size
 			// so small images are not shrunk further. Example: 500 px tall gives 250 at half size,
 			// so it is decoded again at 500.
 			bmpFactoryOptions.inSampleSize = 2;
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri), null, bmpFactoryOptions);
-			if (bitmap.getHeight() < 300) {
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			if (bitmap != null && bitmap.getHeight() < 300) {
 				bmpFactoryOptions.inSampleSize = 1;
-				bitmap = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri), null, bmpFactoryOptions);
+				closeQuietly(in);
+				in = getContentResolver().openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(in);
 		}
 		return bitmap;
+	}
+
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/*
@@ -168,24 +194,30 @@ public class CropImageActivity extends RootActivity {
 	 */
 	public void saveBitmap(Bitmap bm, File f) {
 		// 生成path这个图片文件，如果同名存在则删除自己
+		saveFailed = false;
 		if (f.exists()) {
 			f.delete();
 		}
+		FileOutputStream out = null;
 		try {
 			bm = imageZoom(bm);
-			FileOutputStream out;
 			out = new FileOutputStream(f);
 			// PNG is lossless, so the quality value 100 has no effect on size.
 			bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			out = null;
 			if (bm != null) {
 				bm.recycle();
 			}
 		} catch (FileNotFoundException e) {
+			saveFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			saveFailed = true;
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
 		}
 	}
 
