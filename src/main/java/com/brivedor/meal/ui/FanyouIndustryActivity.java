@@ -171,6 +171,8 @@ public class FanyouIndustryActivity extends RootActivity implements CacheManager
 					initView(industry);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					findViewById(R.id.data_ll).setVisibility(View.VISIBLE);
+					findViewById(R.id.progress_fanyou).setVisibility(View.GONE);
 				}
 				break;
 			default:
