@@ -288,6 +288,7 @@ public class FanyouOtherActivity extends RootActivity implements CacheManager.Ca
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                switchViewFree.setSwitchStatus("1".equals(switchfreeState));
                 break;
             case 1002:
                 if (((RootData) cacheInfo.getData()).mJson.optInt("state") == 1)
