@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.Industry;
@@ -147,6 +148,8 @@ public class IndustryAndJobActivity extends RootActivity implements CacheManager
                     initView(list_father);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    findViewById(R.id.progress).setVisibility(View.GONE);
+                    Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
