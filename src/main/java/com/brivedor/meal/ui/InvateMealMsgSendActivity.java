@@ -176,6 +176,7 @@ public class InvateMealMsgSendActivity extends InvateFanYou implements CacheMana
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
