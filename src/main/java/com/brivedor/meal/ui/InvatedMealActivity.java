@@ -380,6 +380,11 @@ public class InvatedMealActivity extends RootActivity implements CacheManager.Ca
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mLoading = false;
+				mInLoading = false;
+				mMealLists.setInLoading(InvatedMealActivity.mInLoading);
+				Toast.makeText(InvatedMealActivity.this, "请求失败~~",
+						Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case CALLBACK_INVATEDMEAL_AGREE:
