@@ -115,8 +115,10 @@ public class MsgSecretaryActivity extends RootActivity implements CacheManager.C
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on first start and on every return to the activity.
-		initData();
+		// Runs on first start, and on a return only while the first page has not been loaded.
+		if (page == 1) {
+			initData();
+		}
 	}
 
 	private void initView() {
@@ -240,9 +242,12 @@ public class MsgSecretaryActivity extends RootActivity implements CacheManager.C
 					Toast.makeText(this, "没有消息...", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-				// Any parse failure is only logged, and page, flagRefresh and mInLoading keep
-				// their earlier values.
+				// Any parse failure is logged and reported, and page and flagRefresh keep their
+				// earlier values.
 				e.printStackTrace();
+				mInLoading = false;
+				mMsgLists.setInLoading(mInLoading);
+				Toast.makeText(this, "加载失败...", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
