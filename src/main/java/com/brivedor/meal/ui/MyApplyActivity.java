@@ -130,11 +130,12 @@ public class MyApplyActivity extends RootActivity implements CacheManager.Callba
 				// An empty array shows the no-data view, and the adapter is still notified.
 				if (myapplies != null && myapplies.length() > 0) {
 					for (int i = 0; i < myapplies.length(); i++) {
+						try {
 						JSONObject tmpapply = myapplies.getJSONObject(i);
 						MyApply myapply = new MyApply();
 						// Every key read here must be present with a matching type. One missing
-						// key throws JSONException and ends the loop. Items already added stay in
-						// myApplies, but the adapter is not notified.
+						// key throws JSONException and skips that item. The remaining items are
+						// still read, and the adapter is notified afterwards.
 						myapply.userId = tmpapply.getInt("userid");
 						myapply.userName = tmpapply.getString("name");
 						myapply.time = tmpapply.getString("time");
@@ -165,6 +166,9 @@ public class MyApplyActivity extends RootActivity implements CacheManager.Callba
 						// Appends to the same list the adapter was built with, so
 						// notifyDataSetChanged is enough to show it.
 						myApplies.add(myapply);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				} else {
 					nodataLl.setVisibility(View.VISIBLE);
