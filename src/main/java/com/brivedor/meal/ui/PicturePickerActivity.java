@@ -159,6 +159,7 @@ public class PicturePickerActivity extends RootActivity {
 						 bitmapUri = Uri.fromFile(tar);     
 					} catch (IOException e1) {
 						e1.printStackTrace();
+						break;
 					}
 					
 					Bundle data = new Bundle();
@@ -190,6 +191,7 @@ public class PicturePickerActivity extends RootActivity {
 						 bitmapUri = Uri.fromFile(tar);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
 					Bundle data = new Bundle();
 					data.putString("sor", sorFile.getAbsolutePath());
@@ -212,6 +214,9 @@ public class PicturePickerActivity extends RootActivity {
 							in.close();
 						} catch (Throwable ignore) {
 						}
+					}
+					if (photo == null) {
+						break;
 					}
 					DebugUtil.debug(TAG, "display w:"+photo.getWidth()+",h:"+photo.getHeight());
 					setImage(photo, bitmapUri);
@@ -348,6 +353,7 @@ public class PicturePickerActivity extends RootActivity {
 			imageUri = Uri.fromFile(sorCamera);    //拍照完成后的uri
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		mCamera = true;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -382,6 +388,7 @@ public class PicturePickerActivity extends RootActivity {
             actualimagecursor.moveToFirst();
             img_path = actualimagecursor
                     .getString(actual_image_column_index);
+            actualimagecursor.close();
         }else if (DocumentsContract.isDocumentUri(mContext, uri)) {
             String wholeID = DocumentsContract.getDocumentId(uri);
             
@@ -412,6 +419,7 @@ public class PicturePickerActivity extends RootActivity {
             actualimagecursor.moveToFirst();
             img_path = actualimagecursor
                     .getString(actual_image_column_index);
+            actualimagecursor.close();
         }
         File file = new File(img_path);
         return file;
