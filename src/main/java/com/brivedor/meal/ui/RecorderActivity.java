@@ -223,12 +223,13 @@ public class RecorderActivity extends Activity {
 					// A press shorter than one tick keeps recording one more second before
 					// stopping.
 					if (totalTime < 1) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						stopRecorder();
+						voiceBtn.setEnabled(false);
+						mHandler.postDelayed(new Runnable() {
+							public void run() {
+								stopRecorder();
+								voiceBtn.setEnabled(true);
+							}
+						}, 1000);
 					} else {
 						stopRecorder();
 					}
@@ -317,6 +318,11 @@ public class RecorderActivity extends Activity {
 			// 创建音频文件
 			voice = File.createTempFile("voice", ".mp3", SDPathDir);
 		} catch (IOException e) {
+			e.printStackTrace();
+			voice = null;
+			mp3Recorder = null;
+			ToastUtils.show(RecorderActivity.this, "无法创建录音文件！");
+			return;
 		}
 		mp3Recorder = new MP3Recorder(voice.getAbsolutePath(), 8000);
 	}
@@ -358,6 +364,9 @@ public class RecorderActivity extends Activity {
 			mp3Recorder.stop();
 			mp3Recorder = null;
 			record_over();
+		}
+		if (updataTimer != null) {
+			updataTimer.cancel();
 		}
 		super.onStop();
 	}
