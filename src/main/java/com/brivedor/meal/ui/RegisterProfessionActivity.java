@@ -79,8 +79,9 @@ public class RegisterProfessionActivity extends RootActivity {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Here the colour depends only on whether an industry has been chosen.
-				if (!TextUtils.isEmpty(mProfession))  {
+				// Here the colour depends on the chosen industry and on the job text.
+				if (!TextUtils.isEmpty(mProfession)
+						&& !TextUtils.isEmpty(s.toString().replace(" ", "")))  {
 					
 					mRightView.setTextColor(getResources().getColor(R.color.able_yellow));
 				} else {
