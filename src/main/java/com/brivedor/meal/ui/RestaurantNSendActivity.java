@@ -388,11 +388,12 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 		if (TextUtils.isEmpty(coupon_description)) {
 			List<Deals> deals = businesses.getArrayData(Deals.class);
 			if (deals != null && !deals.isEmpty()) {
+				coupon_description = "";
 				for (Deals mDeals : deals) {
 					if (TextUtils.isEmpty(mDeals.description)) {
 						continue;
 					}
-					coupon_description += ".";
+					coupon_description += mDeals.description + ".";
 				}
 			}
 
@@ -450,7 +451,7 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 			localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 					localByteArrayOutputStream);
 			int options = 100;
-			while (localByteArrayOutputStream.toByteArray().length / 1024 > 32) { // 图片大于32k时继续压缩
+			while (localByteArrayOutputStream.toByteArray().length / 1024 > 32 && options >= 0) { // 图片大于32k时继续压缩
 				localByteArrayOutputStream.reset();// 重置baos即清空baos
 				localBitmap.compress(Bitmap.CompressFormat.JPEG, options,
 						localByteArrayOutputStream);// 这里压缩options%，把压缩后的数据存放到baos中
@@ -474,12 +475,20 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 	public void getImage(String urlpath) throws Exception {
 		URL url = new URL(urlpath);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setRequestMethod("GET");
-		conn.setConnectTimeout(5000);
-		if (conn.getResponseCode() == 200) {
-			InputStream inputStream = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(inputStream);
-			Log.e(TAG, "bitmap =========================== bitmap");
+		try {
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(5000);
+			if (conn.getResponseCode() == 200) {
+				InputStream inputStream = conn.getInputStream();
+				try {
+					bitmap = BitmapFactory.decodeStream(inputStream);
+				} finally {
+					inputStream.close();
+				}
+				Log.e(TAG, "bitmap =========================== bitmap");
+			}
+		} finally {
+			conn.disconnect();
 		}
 
 	}
