@@ -86,7 +86,8 @@ public class RestaurantRegionActivity extends Activity{
         	  // The cast assumes the region adapter's item is that region's business array.
         	  busuness = (JSONArray) region1Adapter.getItem(position);
         	  region2Adapter.toList(busuness);
-        	  region2Adapter.setSelectedPosition(1);
+        	  region2Adapter.setSelectedPosition(0);
+        	  region2 = 0;
         	  region1Adapter.setSelectedPosition(position);
         	  region1 = position;
         	  region1Adapter.notifyDataSetInvalidated();
