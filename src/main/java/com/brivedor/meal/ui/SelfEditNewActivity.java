@@ -697,6 +697,8 @@ public class SelfEditNewActivity extends PicturePickerActivity implements
 					initView(user);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mUserView.setVisibility(View.GONE);
+					Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
