@@ -188,16 +188,15 @@ public class SettingActivity extends RootActivity implements CacheManager.Callba
 		            // getPackageName()是当前应用的包名
 		            PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
 		            String version = packInfo.versionName;
-		            float curVersion=Float.parseFloat(version);
 		            if(!TextUtils.isEmpty(mUpdate.version))
 		            {
-		            	float serVersion=Float.parseFloat(mUpdate.version);
-		            	 if(serVersion>curVersion)showDialog(DLG_NEW_VERSION);
+		            	 if(compareVersion(mUpdate.version, version)>0)showDialog(DLG_NEW_VERSION);
 		            	 else Toast.makeText(this, "已是最新版", Toast.LENGTH_SHORT).show();
 		            }
 		           
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, "检查更新失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -247,6 +246,18 @@ public class SettingActivity extends RootActivity implements CacheManager.Callba
 	@Override
 	protected int getContentViewId() {
 		return R.layout.setting;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		int n = Math.max(pa.length, pb.length);
+		for (int i = 0; i < n; i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+			int y = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+			if (x != y) return x < y ? -1 : 1;
+		}
+		return 0;
 	}
 	private DialogInterface.OnClickListener mDialogListener=new DialogInterface.OnClickListener() {
 		
