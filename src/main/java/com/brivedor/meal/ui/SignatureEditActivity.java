@@ -47,6 +47,7 @@ public class SignatureEditActivity extends RootActivity {
 					((TextView)findViewById(R.id.tv_num)).setText(MAX_NUM-s.length()+"");
 				}
 			});
+			 ((TextView)findViewById(R.id.tv_num)).setText(MAX_NUM-signatureTv.length()+"");
 		}
 		
 		private void success()
