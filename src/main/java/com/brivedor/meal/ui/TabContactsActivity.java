@@ -93,11 +93,14 @@ public class TabContactsActivity extends RootActivity implements CacheManager.Ca
 			Collections.sort(conversations, new Comparator<EMConversation>() {
 				@Override
 				public int compare(EMConversation o1, EMConversation o2) {
-					if (o1.getLastMessage().getMsgTime() > o2.getLastMessage()
-							.getMsgTime())
+					long t1 = o1.getLastMessage().getMsgTime();
+					long t2 = o2.getLastMessage().getMsgTime();
+					if (t1 > t2)
 						return -1;
-					else
+					else if (t1 < t2)
 						return 1;
+					else
+						return 0;
 				}
 			});
 		}
@@ -174,6 +177,7 @@ public class TabContactsActivity extends RootActivity implements CacheManager.Ca
 			Log.e(TAG,"handler msgwaht"+msg.what);
 			switch(msg.what){
 			case 0:
+				getContactList();
 				setNodataView();
 				contactMsgAdapter.notifyDataSetChanged();
 				break;
