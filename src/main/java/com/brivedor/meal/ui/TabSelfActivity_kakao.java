@@ -89,7 +89,7 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
     private View mWaitView;
 
     private CircleImageView mIcon;
-    private Map<String, ImageView> mImageMap;
+    private Map<String, ImageView> mImageMap = new HashMap<String, ImageView>();
     private ImageLoader mImageLoader;
     private DisplayImageOptions mIconOptions;
     private DisplayImageOptions visitorsOptions;
@@ -318,13 +318,14 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
             }
         }
 
+        String breakTimeText = "";
         if (!TextUtils.isEmpty(user.breaktime)) {
             int time = Integer.parseInt(user.breaktime);
             if (time != 0) {
-                String breakTimeText = time + "次不靠谱记录";
+                breakTimeText = time + "次不靠谱记录";
             }
         }
-        timesTv.setText("5小时");
+        timesTv.setText(breakTimeText);
 
         mUser = user;
 
@@ -422,7 +423,7 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
             visitorLayout.removeAllViews();
             LayoutInflater inflater = getLayoutInflater();
             List<ImageView> imgList = null;
-            for (int i = 0; i < 14; i++) {
+            for (int i = 0; i < 14 && i < visitors.size(); i++) {
                 if (i % 7 == 0) {
                     View temView = inflater.inflate(R.layout.visitor_layout, null);
                     visitorLayout.addView(temView);
@@ -495,6 +496,9 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
                 break;
             case R.id.img_guanzhu:
                 Uri uri = null;
+                if (mUser == null) {
+                    break;
+                }
                 if (mUser.follow == 1) {
                     mGuanzhu.setImageDrawable(getResources().getDrawable(R.drawable.guanzhu_off));
                     uri = Uri
@@ -534,10 +538,14 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
                         return;
                     }
                     Utils.saveEnterPersonInfoData(this, mUser.id, "from_this");
+                    int iconIndex = img_Icons == null || TextUtils.isEmpty(mUser.imgid) ? 0
+                            : Integer.parseInt(mUser.imgid);
+                    String iconUrl = img_Icons != null && iconIndex < img_Icons.length
+                            ? img_Icons[iconIndex] : "";
                     Utils.savePersonalName(this, mUser.name,
-                            img_Icons[Integer.parseInt(mUser.imgid)], mUser.id, "1");
+                            iconUrl, mUser.id, "1");
                     Log.i(TAG, "name:" + mUser.name + " img:"
-                            + img_Icons[Integer.parseInt(mUser.imgid)] + " id:" + mUser.id);
+                            + iconUrl + " id:" + mUser.id);
                     isReSetInfo = 1; //标记是否需要更新所邀约人的个人信息
                     mealSendInvate();
                 }
