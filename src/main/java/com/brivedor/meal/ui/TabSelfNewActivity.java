@@ -96,6 +96,7 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 	public void finish() {
 		if (mCacheManager != null) {
 			mCacheManager.cancel(this);
+			mCacheManager.cancel(mWeiboCallback);
 		}
 		super.finish();
 	}
@@ -473,7 +474,10 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 
 	@Override
 	public void onImageLoaded(String base, Drawable d) {
-		mImageMap.get(base).setImageDrawable(d);
+		ImageView view = mImageMap == null ? null : mImageMap.get(base);
+		if (view != null) {
+			view.setImageDrawable(d);
+		}
 	}
 
 }
