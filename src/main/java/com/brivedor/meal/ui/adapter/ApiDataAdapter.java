@@ -75,6 +75,7 @@ public class ApiDataAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData> im
     public static AnimationDrawable animationDrawable = new AnimationDrawable();
     private int maxVolume = 100;
     private int curVolume = 1;
+    private boolean isPlaying = false;
     private DisplayImageOptions mImgTgOptions;
 
 
@@ -217,9 +218,10 @@ public class ApiDataAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData> im
                 if (TextUtils.isEmpty(coup)) {
                     List<Deals> deal = buinesses.getArrayData(Deals.class);
                     if (deal != null && !deal.isEmpty()) {
+                        coup = "";
                         for (Deals de : deal) {
                             if (!TextUtils.isEmpty(de.description)) {
-                                coup += ".";
+                                coup += de.description + ".";
                             }
                         }
                     }
@@ -257,16 +259,20 @@ public class ApiDataAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData> im
                 // The voice control is hidden when the meal has no audio.
                 if (TextUtils.isEmpty(meal.mp3)) {
                     voice_ll.setVisibility(View.GONE);
+                } else {
+                    voice_ll.setVisibility(View.VISIBLE);
                 }
-                // A new player is made on every meal-row bind. The listeners below read the
-                // mediaPlayer field, not a local, so they act on whichever player the most recent
-                // meal bind created.
-                mediaPlayer = new MediaPlayer();
+                // One player is made on the first meal-row bind and reused after that. The
+                // listeners below read the mediaPlayer field, not a local, and each bind sets them
+                // again on that shared player.
+                if (mediaPlayer == null) {
+                    mediaPlayer = new MediaPlayer();
+                }
                 audioMgr = (AudioManager) mContext.getSystemService(mContext.AUDIO_SERVICE);
-                // Volume is captured at bind time. A click raises the music stream to maxVolume,
-                // and completion or a failed load restores curVolume.
+                // The maximum is read at bind time and the current volume on a click while no clip
+                // plays. A click raises the music stream to maxVolume, and completion or a failed
+                // load restores curVolume.
                 maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                curVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -275,6 +281,7 @@ public class ApiDataAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData> im
                         audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume,
                                 AudioManager.FLAG_PLAY_SOUND);
                         mediaPlayer.reset();
+                        isPlaying = false;
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = animationDrawable;
@@ -298,11 +305,14 @@ public class ApiDataAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData> im
                             Uri uri = Uri.parse(meal.mp3);
                             mediaPlayer.reset();
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            if (!isPlaying)
+                                curVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+                            isPlaying = true;
                             audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,
                                     AudioManager.FLAG_PLAY_SOUND);
 
                             mediaPlayer.setDataSource(mContext, uri);
-                            mediaPlayer.prepare();
+                            mediaPlayer.prepareAsync();
                             // The voice image's drawable must be an AnimationDrawable. It is kept
                             // in the static field so the completion callback can stop the same
                             // animation.
@@ -321,6 +331,7 @@ public class ApiDataAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData> im
                                     AudioManager.FLAG_PLAY_SOUND);
 
                             mediaPlayer.reset();
+                            isPlaying = false;
                         }
 
                     }
