@@ -337,12 +337,16 @@ public class ApiDataNewAdapter<T> extends BasicArrayAdapter<T> implements
 			}
 			if (TextUtils.isEmpty(meal.mp3)) {
 				voiceLl.setVisibility(View.GONE);
+			} else {
+				voiceLl.setVisibility(View.VISIBLE);
 			}
 			// The music volume is read at bind time. A click raises the stream to maxVolume, and
 			// completion or failure restores this curVolume value.
 			maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			curVolume = audioMgr
-					.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if (!isPlaying) {
+				curVolume = audioMgr
+						.getStreamVolume(AudioManager.STREAM_MUSIC);
+			}
 			final AnimationDrawable drawable = animationDrawable;
 			// One MediaPlayer is shared by all meal rows, and each bind replaces its listeners.
 			// The completion message therefore carries the drawable of the most recently bound
@@ -428,6 +432,8 @@ public class ApiDataNewAdapter<T> extends BasicArrayAdapter<T> implements
 
 			if (!TextUtils.isEmpty(meal.goal)) {
 				udescTv.setText(meal.goal);
+			} else {
+				udescTv.setText("");
 			}
 
 			// title is "name/region". "A/B" gives name A and region B; with no slash the region is
@@ -453,14 +459,14 @@ public class ApiDataNewAdapter<T> extends BasicArrayAdapter<T> implements
 				String[] industrys = meal.industry.split("/");
 				switch (industrys.length) {
 				case 4:
-					profession1.setVisibility(View.VISIBLE);
-					profession1.setText(industrys[0]);
+					profession4.setVisibility(View.VISIBLE);
+					profession4.setText(industrys[3]);
 				case 3:
-					profession1.setVisibility(View.VISIBLE);
-					profession1.setText(industrys[0]);
+					profession3.setVisibility(View.VISIBLE);
+					profession3.setText(industrys[2]);
 				case 2:
-					profession1.setVisibility(View.VISIBLE);
-					profession1.setText(industrys[0]);
+					profession2.setVisibility(View.VISIBLE);
+					profession2.setText(industrys[1]);
 				case 1:
 					profession1.setVisibility(View.VISIBLE);
 					profession1.setText(industrys[0]);
@@ -575,9 +581,10 @@ public class ApiDataNewAdapter<T> extends BasicArrayAdapter<T> implements
 			if (TextUtils.isEmpty(desc)) {
 				List<Deals> deals = businesses.getArrayData(Deals.class);
 				if (deals != null && !deals.isEmpty()) {
+					desc = "";
 					for (Deals d : deals) {
 						if (!TextUtils.isEmpty(d.description)) {
-							desc = desc + ".";
+							desc = desc + d.description + ".";
 						}
 					}
 				}
@@ -760,7 +767,7 @@ public class ApiDataNewAdapter<T> extends BasicArrayAdapter<T> implements
 			result = R.layout.meal_item_kakao;
 			break;
 		case VIEWTYPE_FOOD:
-			result = R.layout.businesses_kakao;
+			result = R.layout.businesses;
 			break;
 		case VIEWTYPE_IMG:
 			result = R.layout.img;
