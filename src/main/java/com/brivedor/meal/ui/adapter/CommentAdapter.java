@@ -1,6 +1,5 @@
 package com.brivedor.meal.ui.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -12,14 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivedor.meal.Constants;
 import com.brivedor.meal.R;
 import com.brivedor.meal.api.NEWComment;
 import com.brivedor.meal.ui.MealInfoActivity;
-import com.brivedor.meal.utility.ScreenInfo;
 import com.brivedor.meal.utility.Utils;
 import com.selnotro.cache.CacheManager;
 import com.selnotro.cache.utility.ImageCacheManager;
@@ -44,10 +41,9 @@ public class CommentAdapter extends BaseAdapter implements Constants {
 	private ViewHolder holder = null;
 	
 	/**
-	 * This is static and set by the most recent constructor. myTextView reads it to build
-	 * ScreenInfo by casting it to Activity.
+	 * This is set by the constructor and belongs to this adapter instance.
 	 */
-	private static Context context;//上下文
+	private Context context;//上下文
 	
 	private LayoutInflater inflater = null;
 	
@@ -178,15 +174,9 @@ public class CommentAdapter extends BaseAdapter implements Constants {
 		}
 		
 		private float getMaxLineHeight(String str) {
-			ScreenInfo screenInfo = new ScreenInfo((Activity)CommentAdapter.context);
-			float screenW = screenInfo.getWidth();
-			float paddingLeft = ((LinearLayout)getParent()).getPaddingLeft();
-			float paddingReft = ((LinearLayout)getParent()).getPaddingRight();
-			// The line count assumes each line is the screen width minus the parent's padding
-			// minus 52dp. Example: 900px of text on a 1080px screen with density 3 and no padding
-			// gives 1080-156=924px, so ceil(900/924)=1 line. Empty text gives 0 lines, so the
-			// height is only the padding. The parent must be a LinearLayout.
-			int line = (int) Math.ceil(getPaint().measureText(str) / (screenW - paddingLeft - paddingReft - 52 * screenInfo.getDensity()));
+			// The line count is taken from the layout built by super.onMeasure, so line breaks
+			// and word wrapping are counted.
+			int line = getLayout().getLineCount();
 			return (getPaint().getFontMetrics().descent - getPaint().getFontMetrics().ascent) * line;
 		}
 		
