@@ -46,14 +46,11 @@ public class ContactsAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * The previously held list is emptied first, and it may be the list the caller handed to the
-	 * constructor. Passing the list already held leaves it empty. The adapter is not notified
+	 * The previously held list is dropped rather than emptied, so a list the caller still holds
+	 * keeps its contents, even when it is passed again. The adapter is not notified
 	 * here, so the caller must refresh it.
 	 */
 	public void setContacts(List<Contacts> contacts) {
-		if(this.contacts.size()>0){
-			this.contacts.clear();
-		}
 		this.contacts = contacts;
 	}
 
