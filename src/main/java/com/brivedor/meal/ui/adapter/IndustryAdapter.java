@@ -1,11 +1,11 @@
 package com.brivedor.meal.ui.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -52,7 +52,7 @@ public class IndustryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup viewgroup) {
+	public View getView(final int position, View view, final ViewGroup viewgroup) {
 		ViewHolder viewHolder;
 		if (view == null) {
 			view = inflater.inflate(R.layout.restaurant_select_item, null);
@@ -65,20 +65,21 @@ public class IndustryAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		// Remembers the checked button's view id in temp and unchecks the previous one by looking
-		// it up in the activity. The context must be an Activity.
+		// Remembers the checked row's position in temp and unchecks the previous row's button
+		// by looking it up among the list's visible children.
 		viewHolder.img_selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					if (temp != -1) {
+					if (temp != -1 && temp != position && viewgroup instanceof AdapterView) {
 						// 获取上一个被选择的RadioButton
-						RadioButton tempButton = (RadioButton) ((Activity) context).findViewById(temp);
-						if (tempButton != null){
-							tempButton.setChecked(false);
+						AdapterView<?> list = (AdapterView<?>) viewgroup;
+						View tempView = list.getChildAt(temp - list.getFirstVisiblePosition());
+						if (tempView != null && tempView.getTag() instanceof ViewHolder){
+							((ViewHolder) tempView.getTag()).img_selected.setChecked(false);
 						}
 					}
-					temp = buttonView.getId();
+					temp = position;
 				}
 			}
 		});
