@@ -140,6 +140,7 @@ public class InvateMealAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData>
             viewHolder.invatorAgree.setBackgroundColor(Color.parseColor("#eeeeee"));
             viewHolder.invatorAgree.setTextColor(Color.parseColor("#606060"));
             ((InvateMeal) getItem(position)).click_position = 2;
+            viewHolder.invatorAgree.setTag((InvateMeal) getItem(position));
             viewHolder.invatorAgree.setText("已同意");
             viewHolder.invateHreder.setBackgroundResource(R.drawable.fanju_invitation);
             viewHolder.invatorMessage.setBackgroundResource(R.drawable.invatemeal_msgnotdateout);
