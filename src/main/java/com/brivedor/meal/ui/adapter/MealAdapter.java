@@ -47,9 +47,9 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 
 	private static final String TAG = "MealAdapter";
 	/**
-	 * Keyed by view id. Each putViewMap call overwrites the entry for that id, so the map holds
-	 * the views of the row most recently inflated by getItemView. fillItemView reads its views
-	 * from here, not from convertView.
+	 * Keyed by view id. Each putViewMap call overwrites the entry for that id. Each row keeps its
+	 * own map in its holder, and getView points this field at the map of the row being bound.
+	 * fillItemView reads its views from here, not from convertView.
 	 */
 	SparseArray<View> viewMap = new SparseArray<View>();
 	
@@ -127,11 +127,14 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 		if (convertView == null) {
 			DebugUtil.debug(TAG, "convertView = null");
 			holder = new ViewHolder();
+			viewMap = new SparseArray<View>();
 			convertView = getItemView(parent, true);
+			holder.views = viewMap;
 			convertView.setTag(holder);
 		} else {
 			DebugUtil.debug(TAG, "convertView != null");
 			holder = (ViewHolder) convertView.getTag();
+			viewMap = holder.views;
 		}
 		Log.e(TAG, "用户名:" + data.name);
 		fillItemView(holder, data);
@@ -234,6 +237,7 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 		LinearLayout layout;
 		TextView renshuTv;
 		TextView baomingTv;
+		SparseArray<View> views;
 	}
 
 	private void fillItemView(ViewHolder holder, Meal data) {
@@ -264,11 +268,16 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 		holder.voiceIv = (ImageView) viewMap.get(R.id.user_voice_img);
 		if (TextUtils.isEmpty(meal.mp3)) {
 			holder.voiceLl.setVisibility(View.GONE);
+		} else {
+			holder.voiceLl.setVisibility(View.VISIBLE);
 		}
 		
-		// A player and the current music volumes are taken for each filled row. curVolume is what
-		// completion and failure restore after playback forced the volume to maximum.
-		mediaPlayer = new MediaPlayer();
+		// One shared player is created on first use, and the current music volumes are taken for
+		// each filled row. curVolume is what completion and failure restore after playback forced
+		// the volume to maximum.
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+		}
 		audioMgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);	
 		curVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
