@@ -91,6 +91,7 @@ public class MsgSecretaryAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiDat
 
 		// A fresh buffer for each row keeps text from accumulating across rows.
 		buffer = new StringBuffer();
+		viewHolder.infoclick.setVisibility(View.VISIBLE);
 		viewHolder.mMsgName.setText(getClickableSpan((MsgSecretary) getItem(position)));
 		// Without LinkMovementMethod, the ClickableSpan would not receive taps.
 		viewHolder.mMsgName.setMovementMethod(LinkMovementMethod.getInstance());
@@ -127,7 +128,7 @@ public class MsgSecretaryAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiDat
 			// getMsg must run before the nameSize check below, because it sets nameSize.
 			spanableInfo = new SpannableString(getMsg(msgSecretary));
 
-			if (nameSize > 0) {
+			if (nameSize > 0 && nameSize + 1 <= spanableInfo.length()) {
 
 				final int start = 0;// 一定是 0
 				// 包含名字前的 "@"
