@@ -127,7 +127,8 @@ public class MyApplyAdapter extends BaseAdapter{
 		// Volume is read at bind time; curVolume is the value restored after playback ends or
 		// loading fails.
 		maxVolume=audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		curVolume=audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (!isPlaying)
+			curVolume=audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		// The shared player's listeners are replaced on every bind.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -136,16 +137,17 @@ public class MyApplyAdapter extends BaseAdapter{
 			public void onCompletion(MediaPlayer arg0) {
 				audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, AudioManager.FLAG_PLAY_SOUND); 
 				mediaPlayer.reset();
+				isPlaying = false;
 				
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = animationDrawable;
+				msg.obj = curAnimationdDrawable;
 				handler.sendMessage(msg);
 				
 			}
 		});
 		
-		// prepare() below is synchronous; playback itself starts from this callback.
+		// prepareAsync() below is asynchronous; playback itself starts from this callback.
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer mp) {
 				mediaPlayer.start();
@@ -156,13 +158,21 @@ public class MyApplyAdapter extends BaseAdapter{
 			public void onClick(View view) {
 				try {
 					Uri uri = Uri.parse(currentApply.mp3Url);
+					if (curAnimationdDrawable != null) {
+						Message stopMsg = new Message();
+						stopMsg.what = 1;
+						stopMsg.obj = curAnimationdDrawable;
+						handler.sendMessage(stopMsg);
+					}
+					curAnimationdDrawable = animationDrawable;
 					mediaPlayer.reset();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					// Raises the music stream to its maximum for the clip; completion and the
 					// catch block put back curVolume.
 					audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_PLAY_SOUND); 
+					isPlaying = true;
 					mediaPlayer.setDataSource(mContext, uri);
-					mediaPlayer.prepare();
+					mediaPlayer.prepareAsync();
 					
 					Message msg = new Message();
 					msg.what = 0;
@@ -170,7 +180,7 @@ public class MyApplyAdapter extends BaseAdapter{
 					handler.sendMessage(msg);
 					
 				} catch (Exception e) {
-					// Any failure (bad URL, network, prepare) shows a toast, rewinds the
+					// Any setup failure (bad URL, data source) shows a toast, rewinds the
 					// animation, restores the volume and resets the player so the next click
 					// starts clean.
 					ToastUtils.show(mContext, "加载失败");
@@ -180,6 +190,7 @@ public class MyApplyAdapter extends BaseAdapter{
 					handler.sendMessage(msg);
 					audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, AudioManager.FLAG_PLAY_SOUND); 
 					mediaPlayer.reset();
+					isPlaying = false;
 				}
 			}
 		});
