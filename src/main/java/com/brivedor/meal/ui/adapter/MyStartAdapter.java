@@ -115,10 +115,9 @@ public class MyStartAdapter extends BaseAdapter{
 		
 		// The voice icon's background must be an AnimationDrawable, or this cast throws.
 		final AnimationDrawable animationDrawable=(AnimationDrawable)holder.voiceIv.getBackground();    
-		// Volume is read at bind time; curVolume is the value restored after playback ends or
-		// loading fails.
+		// Max volume is read at bind time; curVolume, read when a clip starts from silence, is the
+		// value restored after playback ends or loading fails.
 		maxVolume=audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		curVolume=audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		// The shared player's listeners are replaced on every bind.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -127,16 +126,17 @@ public class MyStartAdapter extends BaseAdapter{
 			public void onCompletion(MediaPlayer arg0) {
 				audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, AudioManager.FLAG_PLAY_SOUND); 
 				mediaPlayer.reset();
+				isPlaying = false;
 				
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = animationDrawable;
+				msg.obj = curAnimationdDrawable;
 				handler.sendMessage(msg);
 				
 			}
 		});
 		
-		// prepare() below is synchronous; playback itself starts from this callback.
+		// prepareAsync() below returns at once; playback itself starts from this callback.
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			public void onPrepared(MediaPlayer mp) {
 				mediaPlayer.start();
@@ -147,13 +147,19 @@ public class MyStartAdapter extends BaseAdapter{
 			public void onClick(View view) {
 				try {
 					Uri uri = Uri.parse(currentStart.mp3Url);
+					if (curAnimationdDrawable != null)
+						handler.obtainMessage(1, curAnimationdDrawable).sendToTarget();
+					curAnimationdDrawable = animationDrawable;
+					if (!isPlaying)
+						curVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+					isPlaying = true;
 					mediaPlayer.reset();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					// Raises the music stream to its maximum for the clip; completion and the
 					// catch block put back curVolume.
 					audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_PLAY_SOUND); 
 					mediaPlayer.setDataSource(mContext, uri);
-					mediaPlayer.prepare();
+					mediaPlayer.prepareAsync();
 					
 					Message msg = new Message();
 					msg.what = 0;
@@ -170,6 +176,7 @@ public class MyStartAdapter extends BaseAdapter{
 					handler.sendMessage(msg);
 					audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, AudioManager.FLAG_PLAY_SOUND); 
 					mediaPlayer.reset();
+					isPlaying = false;
 				}
 			}
 		});
