@@ -154,6 +154,8 @@ public class NEWTelContactsAdapter extends BaseAdapter {
 			holder.guanzhu.setVisibility(View.GONE);
 			holder.yaoqing.setVisibility(View.VISIBLE);
 			holder.telephone.setVisibility(View.VISIBLE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 					
 			holder.name.setText(((NEWContactsInPhone) contacts.get(position)).name + "");
 
