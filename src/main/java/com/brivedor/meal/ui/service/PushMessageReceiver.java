@@ -158,6 +158,7 @@ public class PushMessageReceiver extends BroadcastReceiver implements CacheManag
 				userid = params.getString("user_id");
 			} catch (JSONException e) {
 				Log.e(TAG, "Parse bind json infos error: " + e);
+				return;
 			}
 			
 			Uri uri = Uri.parse("http://api.mealservice.example/index.php/User/setbaiduid").buildUpon()
