@@ -193,6 +193,13 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                 }
                 isRecored = false;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (state == PULL_TO_REFRESH || state == RELEASE_TO_REFRESH) {
+                    state = DONE;
+                    changeHeaderViewbyState();
+                }
+                isRecored = false;
+                break;
             case MotionEvent.ACTION_MOVE:
                 int tmpY = (int) ev.getY();
                 DebugUtil.error("!!!!!!!" + startY + "    " + tmpY);
@@ -225,7 +232,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                 
                 // REFRESHING never changes on MOVE, so a drag during a refresh leaves the header
                 // in place.
-                if (state == DONE &&
+                if (state == DONE && isRecored &&
                         tmpY - startY > 0) {
                 	if (LOGD) {
                 		Log.i(TAG, "start drag");
