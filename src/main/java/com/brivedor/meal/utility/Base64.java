@@ -13,7 +13,8 @@ public class Base64 {
 		byte[] bytesEncoded;
 		if (Build.VERSION.SDK_INT >= 8) {
 			bytesEncoded = (byte[]) JavaCalls.callStaticMethod(
-					"android.util.Base64", "encode", encData, 0);
+					"android.util.Base64", "encode", encData,
+					android.util.Base64.NO_WRAP);
 			// 去掉末尾的换行符
 			if (bytesEncoded.length > 0
 					&& bytesEncoded[bytesEncoded.length - 1] == 10) {
