@@ -57,6 +57,7 @@ public class ChatClient {
 	public static IMsgReceivedUpdateView contactMsgUpdate; // 刷新消息界面接口，刷新消息会话列表界面
 	public static IMsgReceivedUpdateView myselfUpdate; // 刷新消息界面接口，刷新消息会话详细界面
 	private static ContactMsg recicontactMsg = new ContactMsg(); // 接收到的消息对象
+	private static boolean chatListenerAdded = false; // 消息监听器是否已添加
 
 	static {
 
@@ -180,7 +181,10 @@ public class ChatClient {
 						// 获取chatmanager对象
 						ChatManager chatmanager = connection.getChatManager();
 						// 消息监听
-						chatmanager.addChatListener(new MyChatManagerListener()); // 设置好监听器。
+						if (!chatListenerAdded) {
+							chatmanager.addChatListener(new MyChatManagerListener()); // 设置好监听器。
+							chatListenerAdded = true;
+						}
 						flag = true;
 					}
 				}
@@ -420,6 +424,7 @@ public class ChatClient {
 			recicontactMsg.msg = "[地理位置]";
 			break;
 		default:
+			recicontactMsg.msg = "";
 			break;
 		}
 	}
