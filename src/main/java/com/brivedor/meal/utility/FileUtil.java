@@ -29,7 +29,13 @@ public class FileUtil extends com.brivedor.meal.utils.FileUtil {
 			if (in == null) {
 				return false;
 			}
-			OutputStream out = new FileOutputStream(target);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(target);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buf = new byte[8192];
 				int n;
