@@ -37,7 +37,10 @@ public class FileUtil {
 			return new File(uri.getPath());
 		}
 		Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		String path = cursor.getString(0);
 		cursor.close();
 		return new File(path);
