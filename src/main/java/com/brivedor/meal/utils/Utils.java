@@ -49,10 +49,19 @@ public class Utils implements Constants {
         if (IMVoice == 1) {
             // One SoundPool with a single stream is created lazily and then reused for every later
             // call.
-            if (sp == null)
+            if (sp == null) {
                 sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 5);
-            sp.load(context, R.raw.tip, 5);
-            sp.play(1, 1, 1, 0, 0, 1);
+                sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                    @Override
+                    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                        if (status == 0)
+                            soundPool.play(sampleId, 1, 1, 0, 0, 1);
+                    }
+                });
+                sp.load(context, R.raw.tip, 5);
+            } else {
+                sp.play(1, 1, 1, 0, 0, 1);
+            }
         }
 
     }
