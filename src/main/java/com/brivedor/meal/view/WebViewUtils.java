@@ -280,6 +280,7 @@ public class WebViewUtils {
 					for (File file : imagesFile) {
 						FileInputStream inStream = new FileInputStream(file);
 						bitmap = BitmapFactory.decodeStream(inStream);
+						inStream.close();
 						bitmaps.add(bitmap);
 					}
 				}
@@ -304,7 +305,7 @@ public class WebViewUtils {
 		} else {
 			// 文件存储到内置存储卡
 			file = new File(mContext.getCacheDir().getAbsoluteFile()
-					+ dirFile);
+					+ File.separator + dirFile);
 		}
 		return file;
 	}
