@@ -146,7 +146,7 @@ public class YFLibAsynDealUtil {
 		@Override
 		public void onFailure( int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			Log.i("Response", 0+"");
-			if(statusCode == 0){
+			if(statusCode == 0 && mContext != null){
 				Toast.makeText(mContext, "数据请求失败，请查看网络是否正常...", Toast.LENGTH_SHORT).show();
 			}
 			iResultData.failedRequest(id, statusCode);
