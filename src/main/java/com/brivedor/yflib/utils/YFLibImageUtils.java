@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import com.brivedor.meal.app.MealApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -31,6 +32,9 @@ public class YFLibImageUtils {
 			MealApplication.getInstance().initImageLoader(context);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+			}
 		}
 	}
 
