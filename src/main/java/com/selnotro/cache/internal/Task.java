@@ -97,11 +97,11 @@ class Task implements Runnable {
 				if ((mode & 0x80) == 0)
 					nextHandleMode = nextHandleMode | mode;
 
-				// No remaining request can be lower than the old minimum, so the scan stops at the
-				// first one that equals it.
+				// No remaining request can be lower than the old minimum, so one that equals it
+				// sets the minimum; the scan goes on to collect every handle mode.
 				if (hasPriority == p) {
 					nextPriority = p;
-					break;
+					continue;
 				} else if (p < nextPriority) {
 					nextPriority = p;
 				}
@@ -213,18 +213,21 @@ class Task implements Runnable {
 			// write lock, so no request can be added between the callbacks and the removal.
 			ReentrantReadWriteLock.WriteLock locker = mParent.getLocker();
 			locker.lock();
-			if (data == null) {
-				data = new RootData(originalFileInfo);
-			} else {
-				if (data instanceof RootData) {
-					RootData rootData = (RootData) data;
-					rootData.fileInfo = originalFileInfo;
-					data = rootData;
+			try {
+				if (data == null) {
+					data = new RootData(originalFileInfo);
+				} else {
+					if (data instanceof RootData) {
+						RootData rootData = (RootData) data;
+						rootData.fileInfo = originalFileInfo;
+						data = rootData;
+					}
 				}
+				callbacks(data);
+				mParent.remove(this);
+			} finally {
+				locker.unlock();
 			}
-			callbacks(data);
-			mParent.remove(this);
-			locker.unlock();
 
 			// Files that produced no usable data are deleted after the lock is released.
 			if (data == null || data.isErrorData()) {
