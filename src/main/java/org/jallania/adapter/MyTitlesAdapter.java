@@ -94,6 +94,9 @@ public class MyTitlesAdapter extends BaseAdapter {
 		if (position == titles.size() - 1) {
 			v.findViewById(R.id.fragment_itemdivider).setVisibility(
 					View.GONE);
+		} else {
+			v.findViewById(R.id.fragment_itemdivider).setVisibility(
+					View.VISIBLE);
 		}
 		return v;
 	}
