@@ -40,6 +40,7 @@ public class PullableView extends RelativeLayout
                 0);
         isrefresh = array.getBoolean(R.styleable.PullableView_childsisrefresh,
                 false);
+        array.recycle();
         // initView must run after both attributes are read, because it hands them to the inner
         // layout once.
         initView(context);
@@ -65,6 +66,7 @@ public class PullableView extends RelativeLayout
                 0);
         isrefresh = array.getBoolean(R.styleable.PullableView_childsisrefresh,
                 false);
+        array.recycle();
         initView(context);
     }
 
@@ -75,8 +77,9 @@ public class PullableView extends RelativeLayout
      */
     public void setRefreshState(boolean isrefresh)
     {
-        // Only the stored value changes; the inner layout keeps the state it got in initView.
+        // The stored value is also handed to the inner layout.
         this.isrefresh = isrefresh;
+        mView.setRefreshState(isrefresh);
         invalidate();
     }
 
@@ -107,7 +110,7 @@ public class PullableView extends RelativeLayout
      */
     public void setChildView(int pullableview)
     {
-        // Like setRefreshState, this is not passed on to the inner layout after construction.
+        // This is not passed on to the inner layout after construction.
         childsviewtype = pullableview;
         invalidate();
     }
