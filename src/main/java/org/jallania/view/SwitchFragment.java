@@ -45,7 +45,7 @@ import org.jallania.viewswitching.R;
 public class SwitchFragment<T extends Fragment> extends LinearLayout implements
         ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener{
     // 定义Context变量
-    private static Context mContext;
+    private Context mContext;
 
     // 定义一个ViewPager适配器变量
     private MyFragmentsAdapter<T> myAdapter;
@@ -201,8 +201,8 @@ public class SwitchFragment<T extends Fragment> extends LinearLayout implements
      * @return
      */
     public SwitchFragment<T> getInstaceSwitch(Context context) {
-        // Cached in an instance field, so each SwitchFragment keeps its own copy; building it also
-        // replaces the shared mContext.
+        // Cached in an instance field, so each SwitchFragment keeps its own copy; the new view
+        // keeps its own mContext.
         if (instaceSwitch == null)
             instaceSwitch = new SwitchFragment<T>(context);
         return instaceSwitch;
@@ -363,6 +363,8 @@ public class SwitchFragment<T extends Fragment> extends LinearLayout implements
     public void setOrientation(int orientation) {
         // This drives the pager's direction, not this layout's. VERTICAL falls into default, which
         // only breaks; other values are ignored.
+        if (viewPager == null)
+            return;
         switch (orientation) {
         case HORIZONTAL:
             viewPager.setOrientation(HORIZONTAL);
@@ -513,8 +515,8 @@ public class SwitchFragment<T extends Fragment> extends LinearLayout implements
         }
         // 无限循环效果
         if (firstFlag) {
-            // firstFlag keeps repeated fillData calls from starting a second loop thread.
-            initRunnable().start();
+            // firstFlag keeps repeated fillData calls from starting a second loop.
+            handler.post(initRunnable());
             firstFlag = false;
         }
     }
@@ -626,9 +628,9 @@ public class SwitchFragment<T extends Fragment> extends LinearLayout implements
         // 移动滚动条至相应位置
         if (image != null) {
             // 根据位置移动滚动条
+            currIndex = position;
             Animation animation = new TranslateAnimation(0, currIndex * one, 0,
                     0);
-            currIndex = position;
             // 绑定动画与滚动条并播放动画
             animation.setFillAfter(true);
             image.startAnimation(animation);
@@ -693,7 +695,7 @@ public class SwitchFragment<T extends Fragment> extends LinearLayout implements
                 if (!closeLoop) {
                     nowIndex = getCurrentPosition();
                     int count = viewPager.getAdapter().getCount(); // 得到最后数据位置
-                    if (nowIndex + 1 > count)
+                    if (nowIndex + 1 >= count)
                         // 为false表示切换item时不需要过渡动画.
                         viewPager.setCurrentItem(0, false);
                     else
@@ -713,5 +715,21 @@ public class SwitchFragment<T extends Fragment> extends LinearLayout implements
      */
     public int getCurrentPosition() {
         return viewPager.getCurrentItem();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (viewpagerRunnable != null && !closeLoop) {
+            handler.removeCallbacks(viewpagerRunnable);
+            handler.postDelayed(viewpagerRunnable, time);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (viewpagerRunnable != null)
+            handler.removeCallbacks(viewpagerRunnable);
+        super.onDetachedFromWindow();
     }
 }
