@@ -148,9 +148,9 @@ public class SwitchImg extends LinearLayout implements ViewPager.OnPageChangeLis
 	 * @return
 	 */
 	public static SwitchImg getInstaceSwitch(Context context) {
-		// The first instance is kept for good. Later calls return it no matter which context they
-		// pass.
-		if (instaceSwitch != null) {
+		// The instance is reused while its context matches and it has not been detached from a
+		// window.
+		if (instaceSwitch != null && instaceSwitch.getContext() == context) {
 			return instaceSwitch;
 		} else {
 			instaceSwitch = new SwitchImg(context);
@@ -179,6 +179,7 @@ public class SwitchImg extends LinearLayout implements ViewPager.OnPageChangeLis
 		this.loadingImgResId = loadingImgResId;
 		this.failImgResId = failImgResId;
 		this.border_radius_size = border_radius_size;
+		initDisplayOptions();
 	}
 
 	/**
@@ -210,6 +211,9 @@ public class SwitchImg extends LinearLayout implements ViewPager.OnPageChangeLis
 	public void setOrientation(int direction) {
 		// HORIZONTAL (0) and VERTICAL (1) share their values with LinearLayout's constants. This
 		// sets the pager's direction, not this layout's own; any other value is ignored.
+		if (viewPager == null) {
+			return;
+		}
 		switch (direction) {
 		case HORIZONTAL:
 			viewPager.setOrientation(HORIZONTAL);
@@ -289,7 +293,9 @@ public class SwitchImg extends LinearLayout implements ViewPager.OnPageChangeLis
 	 */
 	@SuppressLint("HandlerLeak")
 	public void executeSwitching(int currentItem) {
-		handler = new Handler();
+		if (handler == null) {
+			handler = new Handler();
+		}
 		// 如果有加载图片则先创建点
 		if (imgUrlArray.size() > 0) {
 			// 点容器处理创建,会根据height width edges 创建点
@@ -309,7 +315,7 @@ public class SwitchImg extends LinearLayout implements ViewPager.OnPageChangeLis
 		}
 		// 启动线程
 		if (firstFlag == true) {
-			initRunnable().start();
+			handler.post(initRunnable());
 			firstFlag = false;
 		}
 	}
@@ -412,7 +418,7 @@ public class SwitchImg extends LinearLayout implements ViewPager.OnPageChangeLis
 	 */
 	protected Thread initRunnable() {
 		// Each tick moves one page and wraps at the end: with count 3 the pages go 0, 1, 2, 0. The
-		// first tick runs when start() is called; later ticks are re-posted every time ms. Once
+		// first tick runs when executeSwitching posts it; later ticks are re-posted every time ms. Once
 		// closeLoop is true at a tick, nothing is re-posted and the loop stops for good.
 		viewpagerRunnable = new Thread() {
 			@Override
@@ -430,6 +436,26 @@ public class SwitchImg extends LinearLayout implements ViewPager.OnPageChangeLis
 			}
 		};
 		return viewpagerRunnable;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (handler != null && viewpagerRunnable != null && !closeLoop) {
+			handler.removeCallbacks(viewpagerRunnable);
+			handler.postDelayed(viewpagerRunnable, time);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (handler != null && viewpagerRunnable != null) {
+			handler.removeCallbacks(viewpagerRunnable);
+		}
+		if (instaceSwitch == this) {
+			instaceSwitch = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
