@@ -1242,7 +1242,7 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 				try {
 					v.setPressed(true);
 					// The wake lock keeps the screen from sleeping while recording. It is released
-					// on ACTION_UP, when starting fails, and in onPause.
+					// on ACTION_UP or ACTION_CANCEL, when starting fails, and in onPause.
 					wakeLock.acquire();
 					if (VoicePlayClickListener.isPlaying)
 						VoicePlayClickListener.currentPlayListener
@@ -1318,6 +1318,14 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 
 				}
 
+				return true;
+			case MotionEvent.ACTION_CANCEL:
+				v.setPressed(false);
+				recordingContainer.setVisibility(View.INVISIBLE);
+				if (wakeLock.isHeld())
+					wakeLock.release();
+				if (voiceRecorder.isRecording())
+					voiceRecorder.discardRecording();
 				return true;
 			default:
 				return false;
@@ -1480,13 +1488,23 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 
 		@Override
 		public void onConnected() {
-			findViewById(R.id.txt_disconnect).setVisibility(View.GONE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					findViewById(R.id.txt_disconnect).setVisibility(View.GONE);
+				}
+			});
 		}
 
 		@Override
 		public void onDisconnected(final int error) {
-			findViewById(R.id.txt_disconnect)
-					.setVisibility(View.VISIBLE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					findViewById(R.id.txt_disconnect)
+							.setVisibility(View.VISIBLE);
+				}
+			});
 		}
 	}
 
