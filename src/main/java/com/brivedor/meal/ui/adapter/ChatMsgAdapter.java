@@ -71,7 +71,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 
 	/**
 	 * Builds the row for a received message. Only TXT, IMAGE, LOCATION and VOICE are handled; any
-	 * other type returns null, so getView needs every message to be one of these four.
+	 * other type returns null.
 	 */
 	private View initLeftView(EMMessage msg, ViewHolder holder, ViewGroup parent) {
 		View view = null;
@@ -163,6 +163,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		EMMessage message = getItem(position);
 		holder = new ViewHolder();
 		convertView = getChatView(message, holder, parent);
+		if (convertView == null) {
+			return new View(mContext);
+		}
 		convertView.setTag(holder);
 		initViewHolder(holder, message);
 		addListener(holder, message);
