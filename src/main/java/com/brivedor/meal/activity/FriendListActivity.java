@@ -250,16 +250,16 @@ public class FriendListActivity extends BaseActivity implements IResultDataListe
 			for (ChattoInfo sortModel : mFriendsData) {
 				String name = sortModel.nickname;
 				if (!TextUtils.isEmpty(name) && (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString()))) {
-					if (!filterDisFriends.containsAll(sortModel.friendList)) {
-						// This trims the friend's own friendList in place, so entries already
-						// collected from an earlier friend are also removed from the held data.
-						sortModel.friendList.removeAll(filterDisFriends);
-						filterDisFriends.addAll(sortModel.friendList);
+					for (ChattoInfo friend : sortModel.friendList) {
+						if (!filterDisFriends.contains(friend)) {
+							filterDisFriends.add(friend);
+						}
 					}
 					filterFriends.add(sortModel);
 					filterDisFriends.remove(sortModel);
 				}
 			}
+			filterDisFriends.retainAll(mDisFriendsData);
 		} 
 		// An empty filter restores the full lists kept from the last response.
 		if (filterStr.length() > 0) {
@@ -352,12 +352,12 @@ public class FriendListActivity extends BaseActivity implements IResultDataListe
 					
 					
 					// Example: friend A lists [B, C] and friend D lists [C, E]. After A the set is
-					// [B, C]. D's list is trimmed to [E] and added, giving [B, C, E]. A list
-					// already fully contained is skipped without trimming.
+					// [B, C]. D's E is added, giving [B, C, E].
 					for (ChattoInfo chattoInfo : friendsData.friendList) {
-						if (!mDisFriendsData.containsAll(chattoInfo.friendList)) {
-							chattoInfo.friendList.removeAll(mDisFriendsData);
-							mDisFriendsData.addAll(chattoInfo.friendList);
+						for (ChattoInfo friend : chattoInfo.friendList) {
+							if (!mDisFriendsData.contains(friend)) {
+								mDisFriendsData.add(friend);
+							}
 						}
 					}
 					// Direct friends are then removed, matched by ChattoInfo equality.
