@@ -7,6 +7,7 @@ import static com.brivedor.meal.activity.ChatSupport.last;
 import static com.brivedor.meal.activity.ChatSupport.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,14 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void cancelledCameraSendsNothing() {
+		ChatActivity chat = chatWith(bob, "Bob");
+		chat.findViewById(R.id.chat_more_camera).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull(last(bob, me));
+	}
+
+	@Test
 	public void voiceIsRecordedSentAndPlayed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ChatActivity chat = chatWith(bob, "Bob");
@@ -213,6 +222,19 @@ public class ChatActivityTest {
 		Intent next = shadowOf(header).getNextStartedActivity();
 		assertEquals(2, next.getIntExtra("entrychat", 0));
 		assertTrue(next.getStringExtra("chatto").contains("\"yuefanId\":" + bob));
+	}
+
+	@Test
+	public void reconnectingOffTheMainThreadHidesTheNotice() throws Exception {
+		ChatActivity chat = chatWith(bob, "Bob");
+		Throwable[] thrown = new Throwable[1];
+		Thread t = new Thread(() -> EMChatManager.getInstance().notifyConnected());
+		t.setUncaughtExceptionHandler((th, e) -> thrown[0] = e);
+		t.start();
+		t.join();
+		shadowOf(getMainLooper()).idle();
+		assertNull(thrown[0]);
+		assertEquals(View.GONE, chat.findViewById(R.id.txt_disconnect).getVisibility());
 	}
 
 	@Test
