@@ -188,6 +188,16 @@ public class GroupChatTest {
 	}
 
 	@Test
+	public void qrCodeShowsTheNewNameAfterARename() throws Exception {
+		GroupChatSettingActivity s = settings(groupChat(group("Dinner", me, bob)));
+		s.findViewById(R.id.activity_groupchatsetting_groupnamelayout).performClick();
+		IntentForResult edit = shadowOf(s).getNextStartedActivityForResult();
+		shadowOf(s).receiveResult(edit.intent, 10020, new Intent().putExtra("editName", "Supper"));
+		s.findViewById(R.id.activity_groupchatsetting_groupqrcode).performClick();
+		assertEquals("Supper", shadowOf(s).getNextStartedActivity().getStringExtra("groupNameTxt"));
+	}
+
+	@Test
 	public void memberLeavesAndOwnerDissolves() throws Exception {
 		String theirs = group("Lunch", bob, me), mine = group("Dinner", me, bob);
 		GroupChatSettingActivity s = settings(groupChat(theirs));
