@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import stubserver.MealServer;
@@ -219,6 +220,22 @@ public class WebLoadActivityTest {
 			call("getAppLocation", "{}");
 			assertEquals(callback("{\"lng\":116.403963,\"lat\":39.915083}"), answer());
 		} finally {
+			System.clearProperty("location.lat");
+			System.clearProperty("location.lon");
+		}
+	}
+
+	@Test
+	public void getAppLocationAnswersThePositionWhereTheDecimalMarkIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		System.setProperty("location.lat", "39.915083");
+		System.setProperty("location.lon", "116.403963");
+		try {
+			call("getAppLocation", "{}");
+			assertEquals(callback("{\"lng\":116.403963,\"lat\":39.915083}"), answer());
+		} finally {
+			Locale.setDefault(locale);
 			System.clearProperty("location.lat");
 			System.clearProperty("location.lon");
 		}
