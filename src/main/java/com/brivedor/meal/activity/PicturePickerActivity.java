@@ -123,6 +123,9 @@ public class PicturePickerActivity extends BaseActivity {
 					case 10003:
 						Uri sorUri = result.getData();
 						final File sorFile = FileUtil.uri2File(this, sorUri);
+						if (sorFile == null) {
+							break;
+						}
 						choosePics(sorFile,result,10003);
 						break;
 					case 10004:
