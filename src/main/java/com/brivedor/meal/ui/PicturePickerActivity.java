@@ -385,9 +385,10 @@ public class PicturePickerActivity extends RootActivity {
             Cursor actualimagecursor = loader.loadInBackground(); 
             int actual_image_column_index = actualimagecursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
-            img_path = actualimagecursor
-                    .getString(actual_image_column_index);
+            if (actualimagecursor.moveToFirst()) {
+                img_path = actualimagecursor
+                        .getString(actual_image_column_index);
+            }
             actualimagecursor.close();
         }else if (DocumentsContract.isDocumentUri(mContext, uri)) {
             String wholeID = DocumentsContract.getDocumentId(uri);
@@ -416,9 +417,10 @@ public class PicturePickerActivity extends RootActivity {
             Cursor actualimagecursor = loader.loadInBackground(); 
             int actual_image_column_index = actualimagecursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
-            img_path = actualimagecursor
-                    .getString(actual_image_column_index);
+            if (actualimagecursor.moveToFirst()) {
+                img_path = actualimagecursor
+                        .getString(actual_image_column_index);
+            }
             actualimagecursor.close();
         }
         File file = new File(img_path);
