@@ -182,13 +182,15 @@ public class CropImageActivity extends BaseActivity {
         if (f.exists()) {
             f.delete();
         }
+        FileOutputStream out = null;
         try {
             Bitmap bitmap = imageZoom(bm);
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             //以png的格式输出到文件中，文件后缀要是.png结尾
             boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            out = null;
             if (bitmap != null) {
                 bitmap.recycle();
             }
@@ -201,6 +203,14 @@ public class CropImageActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             f.delete();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
