@@ -29,7 +29,7 @@ public class BigImageActivity extends BaseActivity {
 		MealApplication.getInstance().initDisplayOptions(R.drawable.chat_default_img_g, R.drawable.chat_default_img_g,
 				0);
 		bigImgSrc = getIntent().getExtras().getString("bigimgsrc");
-		Log.i("bigImgSrc---" , bigImgSrc);
+		Log.i("bigImgSrc---" , String.valueOf(bigImgSrc));
 		MealApplication.getInstance().getImageLoader().displayImage(bigImgSrc, bigImageView,
 				MealApplication.getInstance().getDisplayOptions(), new SimpleImageLoadingListener() {
 					@Override
