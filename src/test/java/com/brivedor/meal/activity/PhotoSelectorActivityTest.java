@@ -2,6 +2,7 @@ package com.brivedor.meal.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -101,6 +105,18 @@ public class PhotoSelectorActivityTest {
 	}
 
 	@Test
+	public void clipStaysOpenWhenThePhotoIsDraggedOutOfTheFrame() throws Exception {
+		Intent i = new Intent(TestApp.context(), ClipPictureActivity.class).putExtra("sor", photo("a.jpg", 400));
+		Activity clipper = Robolectric.buildActivity(ClipPictureActivity.class, i).setup().get();
+		shadowOf(getMainLooper()).idle();
+		View frame = clipper.findViewById(R.id.activity_clippicture_clipview);
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5000, 5000, 0));
+		clipper.findViewById(R.id.activity_clippicture_ok).performClick();
+		assertFalse(clipper.isFinishing());
+	}
+
+	@Test
 	public void takesAPhotoWithTheCamera() throws Exception {
 		MealThemeActivity theme = Robolectric.buildActivity(MealThemeActivity.class).setup().get();
 		theme.findViewById(R.id.activity_mealtheme_addimage).performClick();
@@ -127,6 +143,27 @@ public class PhotoSelectorActivityTest {
 		TestApp.await(crop::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		assertTrue(tar.length() > 0);
+	}
+
+	@Test
+	public void cropReportsAPictureItCouldNotSave() throws Exception {
+		File tar = new File(TestApp.context().getFilesDir(), "missing/head.png");
+		Intent i = new Intent(TestApp.context(), CropImageActivity.class).putExtra("sor", photo("big.jpg", 600)).putExtra("tar", tar.getPath());
+		Activity crop = Robolectric.buildActivity(CropImageActivity.class, i).setup().get();
+		crop.findViewById(R.id.btn_crop).performClick();
+		TestApp.await(crop::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cropClosesOnAFileThatIsNoPicture() throws Exception {
+		File text = new File(TestApp.context().getFilesDir(), "note.jpg");
+		try (FileOutputStream out = new FileOutputStream(text)) {
+			out.write("no picture".getBytes());
+		}
+		Intent i = new Intent(TestApp.context(), CropImageActivity.class).putExtra("sor", text.getPath()).putExtra("tar", new File(TestApp.context().getFilesDir(), "head.png").getPath());
+		assertTrue(Robolectric.buildActivity(CropImageActivity.class, i).setup().get().isFinishing());
 	}
 
 	@Test
