@@ -360,13 +360,12 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 					break;
 				
 				case 1:
-					 // Every photo is inserted at the same index, so each one lands in front of
-					 // the one before. For example, [a, b, c] at index 2 ends up as c, b, a. The
+					 // Photos are inserted one after another from the index, in selection order. The
 					 // dialog is dismissed after the last photo; this message is only sent when
 					 // the list is non-empty.
 					 for(int i = 0; i < photos.size();i++){
 						Log.i("getOriginalPath", photos.get(i));
-						addEditContent(2, index,photos.get(i),true);
+						addEditContent(2, index + i,photos.get(i),true);
 						if(i ==  photos.size()-1){
 							dialogToast.dismiss();
 						}
