@@ -423,7 +423,7 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 			index = 0;
 		}
 		setViewEvent();
-		if(mealContents.size() > 0){
+		if(clearindex < mealContents.size()){
 			mealContents.remove(clearindex);
 		}
 	}
@@ -479,7 +479,7 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 				 mealContent  = new MealContent();
 				 mealContent.setType(1);
 				 mealContent.setValue(edit_content);
-				 mealContents.add(i, mealContent);
+				 mealContents.add(mealContent);
 				break;
 			 case R.id.activity_weddingmeal_loadphoto:
 				 ImageView imageItem  = (ImageView) contentT.getChildAt(0);
@@ -488,7 +488,7 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 				 mealContent  = new MealContent();
 				 mealContent.setType(2);
 				 mealContent.setValue(imgUri);
-				 mealContents.add(i, mealContent);
+				 mealContents.add(mealContent);
 				 }
 			break;
 		 }
