@@ -275,6 +275,7 @@ public class NormaoMealPreViewActivity extends BaseActivity implements IResultDa
 				} else {
 					// Images are uploaded one at a time, each continuing from message 3.
 					imgPosition = 0;
+					mealCreateFlag = false;
 					syncProcess(imgPosition, mealContents.size(), mealContents);
 				}
 			}
