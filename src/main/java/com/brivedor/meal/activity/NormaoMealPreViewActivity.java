@@ -368,6 +368,9 @@ public class NormaoMealPreViewActivity extends BaseActivity implements IResultDa
 			AsynDealUtil.byAsyncHttpClientPost(this, userUri, params, 111, this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (dialogToast!=null) {
+				dialogToast.dismiss();
+			}
 		}
 
 	}
