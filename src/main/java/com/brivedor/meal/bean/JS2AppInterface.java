@@ -140,7 +140,7 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
         }else if("editMeal".equals(interceptParams.getActionFun())){
         	Intent intent = new Intent(activity, MealThemeActivity.class);
         	intent.putExtra("callId", interceptParams.getCallId());
-        	JSONObject themeJson = new JSONObject(interceptParams.getArgumengt());
+        	JSONObject themeJson = new JSONObject(argument);
         	intent.putExtra("deftheme", themeJson.getString("mealTopic"));
         	activity.startActivityForResult(intent, 10012);
         }
@@ -190,7 +190,7 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
         else if("appPay".equals(interceptParams.getActionFun())){
             if (Utils.isAvilible(activity, "com.tencent.mm")) {
             Utils.savecallId(activity, interceptParams.getCallId());
-            JSONObject payJson = new JSONObject(interceptParams.getArgumengt());
+            JSONObject payJson = new JSONObject(argument);
             Log.i("chargeKey", "chargeKey:"+payJson.getString("chargeKey"));
             String userUri = AppAttrAPI.from(activity).MEALPAY;
             RequestParams params = new RequestParams();
