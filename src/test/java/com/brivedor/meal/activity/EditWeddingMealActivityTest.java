@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivedor.meal.R;
@@ -50,6 +52,33 @@ public class EditWeddingMealActivityTest {
 		EditWeddingMealActivity again = Robolectric.buildActivity(EditWeddingMealActivity.class).setup().get();
 		assertEquals("Tom", ((TextView) again.findViewById(R.id.activity_editwedding_bridegroomname)).getText().toString());
 		assertEquals("Line one\nLine two", ((TextView) again.findViewById(R.id.activity_weddingmeal_editcontent)).getText().toString());
+	}
+
+	@Test
+	public void editorStartsWithTheCurrentName() {
+		EditWeddingMealActivity wedding = Robolectric.buildActivity(EditWeddingMealActivity.class).setup().get();
+		edit(wedding, R.id.activity_editwedding_bridegroomname_layout, "Tom");
+		wedding.findViewById(R.id.activity_editwedding_bridegroomname_layout).performClick();
+		EditWeddingContentActivity edit = Robolectric.buildActivity(EditWeddingContentActivity.class,
+				shadowOf(wedding).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("Tom", ((EditText) edit.findViewById(R.id.activity_editname_inputname)).getText().toString());
+	}
+
+	@Test
+	public void addsTextAfterRowsWereRemoved() {
+		EditWeddingMealActivity wedding = Robolectric.buildActivity(EditWeddingMealActivity.class).setup().get();
+		LinearLayout rows = wedding.findViewById(R.id.activity_editwedding_addcontent);
+		wedding.findViewById(R.id.activity_editwedding_addtext).performClick();
+		shadowOf(getMainLooper()).idle();
+		for (int row = 0; row < 2; row++) {
+			((LinearLayout) ((LinearLayout) rows.getChildAt(row)).getChildAt(3)).getChildAt(0).performClick();
+			shadowOf(getMainLooper()).idle();
+		}
+		for (int row = 2; row > 0; row--)
+			((RelativeLayout) ((LinearLayout) rows.getChildAt(row)).getChildAt(1)).getChildAt(1).performClick();
+		wedding.findViewById(R.id.activity_editwedding_addtext).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(2, rows.getChildCount());
 	}
 
 	@Test
