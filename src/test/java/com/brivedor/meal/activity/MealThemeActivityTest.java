@@ -83,6 +83,20 @@ public class MealThemeActivityTest {
 	}
 
 	@Test
+	public void addsPickedPhotosInTheirOrder() throws Exception {
+		MealThemeActivity theme = Robolectric.buildActivity(MealThemeActivity.class).setup().get();
+		theme.findViewById(R.id.activity_mealtheme_addimage).performClick();
+		pick("相册");
+		Intent album = shadowOf(theme).getNextStartedActivityForResult().intent;
+		String first = photo("first.jpg"), second = photo("second.jpg");
+		shadowOf(theme).receiveResult(album, 1011, new Intent().putExtra("photos", new ArrayList<>(Arrays.asList(first, second))));
+		shadowOf(getMainLooper()).idle();
+		LinearLayout rows = (LinearLayout) theme.findViewById(R.id.activity_mealtheme_addcontent);
+		assertEquals(first, ((RelativeLayout) ((LinearLayout) rows.getChildAt(0)).getChildAt(1)).getChildAt(0).getTag());
+		assertEquals(second, ((RelativeLayout) ((LinearLayout) rows.getChildAt(1)).getChildAt(1)).getChildAt(0).getTag());
+	}
+
+	@Test
 	public void createsAThemedMealThroughItsPreview() throws Exception {
 		MealServer server = TestApp.server();
 		TestApp.signIn(server, "wx1", "Ann", "13800000001");
