@@ -134,6 +134,14 @@ public class WebLoadActivityTest {
 	}
 
 	@Test
+	public void editMealAnswersThePageAfterARecreate() {
+		WebLoadActivity again = Robolectric.buildActivity(WebLoadActivity.class, page.getIntent()).setup().recreate().get();
+		WebView web = ((PullableView) again.findViewById(R.id.activity_webload_loadurl)).getWebView();
+		again.onActivityResult(10012, 10013, new Intent().putExtra("callId", "c1").putExtra("mealEdit", "{\"key\":\"k\"}"));
+		assertEquals(callback("{\"key\":\"k\"}"), shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void doGetTimePicksATime() {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
@@ -248,5 +256,13 @@ public class WebLoadActivityTest {
 		assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(39.9, next.getDoubleExtra("lat", 0), 0);
 		assertEquals("Restaurant", next.getStringExtra("name"));
+	}
+
+	@Test
+	public void goAppLocationKeepsSpacesInNames() {
+		call("goAppLocation", "{\"latitude\":39.9,\"longitude\":116.4,\"address\":\"1 Main St\",\"name\":\"Grand Hotel\",\"scale\":16}");
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals("1 Main St", next.getStringExtra("address"));
+		assertEquals("Grand Hotel", next.getStringExtra("name"));
 	}
 }
