@@ -2,6 +2,7 @@ package com.brivedor.meal.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -146,7 +147,11 @@ public class SettingActivity extends RootActivity implements CacheManager.Callba
 				String mAddress = "market://details?id="+getPackageName();
 				Intent marketIntent = new Intent("android.intent.action.VIEW");
 				marketIntent.setData(Uri.parse(mAddress));
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				break;
 		default:
 			super.onClick(v);
