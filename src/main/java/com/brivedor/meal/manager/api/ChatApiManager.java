@@ -173,9 +173,10 @@ public class ChatApiManager implements Constants, IResultDataListener {
                     intent = new Intent(mActivity, LoginActivity.class);
                     mActivity.startActivity(intent);
                     break;
-                // A parameter error is only logged; the listener is never told.
                 case 40000://参数有误
                     Log.i("datatost", "参数有误");
+                    if (mIChatModuleListener != null)
+                        mIChatModuleListener.onFailed(id, status);
                     break;
                 default:
                     // For other codes the server status is passed on as statusCode, so onFailed()
