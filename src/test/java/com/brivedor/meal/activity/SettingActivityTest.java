@@ -61,6 +61,13 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void rateWithoutStoreKeepsSettingsOpen() {
+		shadowOf(setting.getApplication()).checkActivities(true);
+		setting.findViewById(R.id.btn_evaluate).performClick();
+		assertFalse(setting.isFinishing());
+	}
+
+	@Test
 	public void updateCheckDownloadsAndInstalls() throws Exception {
 		click(R.id.btn_update_version);
 		assertTrue(TestApp.await(() -> ShadowToast.getTextOfLatestToast() != null));
