@@ -89,6 +89,16 @@ public class FriendListActivityTest {
 	}
 
 	@Test
+	public void filterWithNoMatchGivesTheEmptyListNoHeight() throws Exception {
+		ChatSupport.befriend("Bob");
+		FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+		ListView lv = friends.findViewById(R.id.activity_friends_list);
+		until(() -> lv.getAdapter() != null);
+		((EditText) friends.findViewById(R.id.activity_friends_filter_edit)).setText("zzz");
+		assertEquals(0, lv.getLayoutParams().height);
+	}
+
+	@Test
 	public void shareToFriendSendsTheCardWhichOpensThePage() throws Exception {
 		ChatSupport.befriend("Bob");
 		String card = "{\"shareUrl\":\"" + ChatSupport.server.host() + "p/meal?id=1\",\"shareIcoUrl\":\"\",\"shareDescription\":\"Dinner\",\"shareTitle\":\"Meal\"}";
