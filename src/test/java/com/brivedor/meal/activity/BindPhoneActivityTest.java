@@ -52,6 +52,15 @@ public class BindPhoneActivityTest {
 		server.stop();
 	}
 
+	@Test
+	public void twelfthDigitIsDropped() {
+		EditText phone = bind.findViewById(R.id.binduserphone_input_userphone);
+		phone.setSelection(PHONE.length());
+		phone.getText().append("9");
+		assertEquals(PHONE, phone.getText().toString());
+		assertEquals(PHONE.length(), phone.getSelectionStart());
+	}
+
 	/** An SMS-DELIVER PDU (UCS-2) from 10690000 with body. */
 	private static byte[] pdu(String body) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
