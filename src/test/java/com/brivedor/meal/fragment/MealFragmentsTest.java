@@ -88,6 +88,16 @@ public class MealFragmentsTest {
 	}
 
 	@Test
+	public void homePageHearsSwipesWithMoves() {
+		WebView web = ((PullableView) home.findViewById(R.id.fragment_webview_loadurl)).getWebView();
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 150, 205, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 8, MotionEvent.ACTION_MOVE, 100, 205, 0));
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 210, 0));
+		assertEquals("javascript:appBridge.onSwipeRight()", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
 	public void favourListsNearbyDealsAndOpensOne() throws Exception {
 		server.addMealFavour(39.92, 116.40, "{\"businessName\":\"Duck House\",\"comboNumberLeft\":3,\"supportBranchNumber\":1,"
 				+ "\"presentCouponPrice\":20,\"closestBranchRegion\":\"Dongcheng\",\"comboListInfo\":{\"comboId\":42,"
@@ -103,5 +113,20 @@ public class MealFragmentsTest {
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(WebLoadActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(server.host() + "p/meal/favour/42", open.getStringExtra("url"));
+	}
+
+	@Test
+	public void favourWithoutCoverOpens() throws Exception {
+		server.addMealFavour(39.92, 116.40, "{\"businessName\":\"Noodle Bar\",\"comboNumberLeft\":1,\"supportBranchNumber\":1,"
+				+ "\"presentCouponPrice\":5,\"closestBranchRegion\":\"Xicheng\",\"comboListInfo\":{\"comboId\":7,"
+				+ "\"comboName\":\"Noodles\",\"presentPrice\":30,\"originalPrice\":40,\"comboPeople\":1}}");
+		MealFavourFragment f = (MealFavourFragment) show(new MealFavourFragment(), null);
+		PullableView pullable = (PullableView) f.getView().findViewById(R.id.fragment_home_mealfavour_list);
+		f.onPullToRefresh(pullable.getPullableView());
+		ListView list = pullable.getListView();
+		TestApp.await(() -> list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.home_mealfavour_itemlayout).performClick();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(server.host() + "p/meal/favour/7", open.getStringExtra("url"));
 	}
 }
