@@ -48,9 +48,6 @@ public class NEWContactsAdapter extends BaseAdapter {
 	}
 
 	public void setContacts(List<NEWContacts> contacts) {
-		if (this.contacts.size() > 0) {
-			this.contacts.clear();
-		}
 		this.contacts = contacts;
 	}
 
