@@ -51,9 +51,6 @@ public class NEWTelContactsAdapter extends BaseAdapter {
 	}
 
 	public void setContacts(List<AbsApiData> contacts) {
-		if (this.contacts.size() > 0) {
-			this.contacts.clear();
-		}
 		this.contacts = contacts;
 	}
 
