@@ -151,6 +151,20 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void secretaryReturnKeepsTheLoadedPage() throws Exception {
+		long cookid = server.older().addMeal(me, MEAL);
+		for (int i = 0; i < 11; i++)
+			server.older().addComment(cookid, bob, "好" + i);
+		ActivityController<MsgSecretaryActivity> sec = Robolectric.buildActivity(MsgSecretaryActivity.class).setup();
+		ListView lv = sec.get().findViewById(R.id.activity_msg_secretary_lists);
+		until(() -> lv.getAdapter().getCount() == 11);
+		sec.pause().resume(); // no next page unasked
+		TestApp.awaitCacheQuiet();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(11, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void eachSecretaryStateOpensWhatItNames() throws Exception {
 		TestApp.call(server, bob, "Relation/attention?fid=" + me); // 13
 		server.older().addMeal(bob, MEAL);
