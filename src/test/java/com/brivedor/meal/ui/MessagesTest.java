@@ -229,6 +229,23 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void invitationsAgreedRowInAReusedViewAsksNothing() throws Exception {
+		server.older().addMeal(bob, MEAL);
+		TestApp.call(server, bob, "Contacts/invite?id=" + bob + "&target_uid=" + me);
+		TestApp.call(server, me, "CookInvitation/invitationAgree?invitationuid=" + bob + "&id=" + new JSONArray(server.older().invitations()).getJSONObject(0).getString("id"));
+		server.older().addMeal(carol, MEAL);
+		TestApp.call(server, carol, "Contacts/invite?id=" + carol + "&target_uid=" + me);
+		InvatedMealActivity inv = Robolectric.buildActivity(InvatedMealActivity.class).setup().get();
+		ListView lv = inv.findViewById(R.id.activity_invatemeal_lists);
+		until(() -> lv.getAdapter().getCount() == 3);
+		View row = lv.getAdapter().getView(1, null, lv); // Carol's, not yet agreed
+		lv.getAdapter().getView(2, row, lv); // the same view now shows Bob's, agreed
+		assertEquals("已同意", text(row, R.id.invitation_meal_agree));
+		row.findViewById(R.id.invitation_meal_agree).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void invitationsPageToTheEnd() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			long u = TestApp.account(server, "U" + i);
