@@ -124,6 +124,7 @@ public class MyStartActivity extends RootActivity implements CacheManager.Callba
 					Log.e(TAG,startJson.toString());
 					if(startJson != null && startJson.length() > 0){
 						for (int i = 0; i < startJson.length(); i++) {
+							try {
 							JSONObject temp = startJson.getJSONObject(i);
 							MyStart start = new MyStart();
 							start.userId = temp.getInt("userid");
@@ -154,6 +155,9 @@ public class MyStartActivity extends RootActivity implements CacheManager.Callba
 							}
 							
 							myStarts.add(start);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					}else{
 						nodataLl.setVisibility(View.VISIBLE);
