@@ -110,17 +110,19 @@ public class MyRecentActivity extends RootActivity implements CacheManager.Callb
 				jsonArray = root.mJson.getJSONArray("visitors");
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
+						try {
 						NewVisitor visitor = new NewVisitor();
 						JSONObject tempJson = jsonArray.getJSONObject(i);
 						// Each visitor needs uid, name, signature and img. One missing key throws
-						// and stops the loop, and visitors added before it are still shown. For
-						// example, with 3 entries where the second lacks signature, only the first
-						// is listed.
+						// and skips that visitor; the others are still listed.
 						visitor.uid = tempJson.getInt("uid");
 						visitor.name = tempJson.getString("name");
 						visitor.signature = tempJson.getString("signature");
 						visitor.img = tempJson.getString("img");
 						visitors.add(visitor);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (JSONException e) {
