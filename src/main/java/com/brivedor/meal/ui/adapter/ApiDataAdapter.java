@@ -315,7 +315,8 @@ public class ApiDataAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData> im
                             mediaPlayer.prepareAsync();
                             // The voice image's drawable must be an AnimationDrawable. It is kept
                             // in the static field so the completion callback can stop the same
-                            // animation.
+                            // animation. The previous row's animation is stopped first.
+                            handler.obtainMessage(1, animationDrawable).sendToTarget();
                             animationDrawable = (AnimationDrawable) voice_img.getDrawable();
                             Message msg = new Message();
                             msg.what = 0;
