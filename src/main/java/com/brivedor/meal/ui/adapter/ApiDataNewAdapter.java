@@ -387,7 +387,7 @@ public class ApiDataNewAdapter<T> extends BasicArrayAdapter<T> implements
 								AudioManager.STREAM_MUSIC, maxVolume,
 								AudioManager.FLAG_PLAY_SOUND);
 						mediaPlayer.setDataSource(mContext, uri);
-						mediaPlayer.prepare();
+						mediaPlayer.prepareAsync();
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = drawable;
