@@ -62,6 +62,7 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 	private AudioManager audioMgr = null;
 	private int maxVolume = 100;
 	private int curVolume = 1;
+	private boolean isPlaying = false;
 
 	private LayoutInflater inflater = null;
 
@@ -273,14 +274,15 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 		}
 		
 		// One shared player is created on first use, and the current music volumes are taken for
-		// each filled row. curVolume is what completion and failure restore after playback forced
-		// the volume to maximum.
+		// each filled row while no clip plays. curVolume is what completion and failure restore
+		// after playback forced the volume to maximum.
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 		}
 		audioMgr = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 		maxVolume = audioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);	
-		curVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if (!isPlaying)
+			curVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		// After playback, restore the earlier volume, reset the player for the next click, and
 		// stop the voice animation.
@@ -289,6 +291,7 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 			public void onCompletion(MediaPlayer mp) {
 				audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, AudioManager.FLAG_PLAY_SOUND);
 				mediaPlayer.reset();
+				isPlaying = false;
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = animationDrawable;
@@ -305,8 +308,8 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 			}
 		});
 		
-		// The music stream is raised to maxVolume before preparing. prepare() is synchronous, so
-		// the click waits until the source is ready. Any exception shows a toast, stops the
+		// The music stream is raised to maxVolume before preparing. prepareAsync() returns at once,
+		// and playback starts when the source is ready. Any exception shows a toast, stops the
 		// animation, restores the volume and resets the player.
 		holder.voiceLl.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -316,8 +319,10 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 					mediaPlayer.reset();
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,	AudioManager.FLAG_PLAY_SOUND);
+					isPlaying = true;
 					mediaPlayer.setDataSource(mContext, uri);
-					mediaPlayer.prepare();
+					mediaPlayer.prepareAsync();
+					handler.obtainMessage(1, animationDrawable).sendToTarget();
 					animationDrawable = (AnimationDrawable) holder.voiceIv.getDrawable();
 					Message msg = new Message();
 					msg.what = 0;
@@ -332,6 +337,7 @@ public class MealAdapter extends BasicArrayAdapter<Meal> {
 					audioMgr.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume,
 							AudioManager.FLAG_PLAY_SOUND);
 					mediaPlayer.reset();
+					isPlaying = false;
 				}
 			}
 		});
