@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -285,6 +290,21 @@ public class MealsTest {
 		ListView visitors = Robolectric.buildActivity(MyRecentActivity.class).setup().get().findViewById(R.id.myrecent_lv);
 		assertTrue(TestApp.await(() -> visitors.getAdapter().getCount() == 2));
 		assertEquals("Bob,Amy,", rows(visitors, R.id.myrecent_lv_item_name));
+	}
+
+	@Test
+	public void myMealVoiceGivesBackTheUsersVolume() throws Exception {
+		server.older().addMeal(me, "{\"title\":\"蜀香川菜馆/国贸\",\"time\":\"2100-1-1 01:00:00\",\"mp3\":\"http://cdn.example/v.mp3\"}");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestApp.context(), Uri.parse("http://cdn.example/v.mp3")),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+		AudioManager audio = (AudioManager) TestApp.context().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		ListView mine = Robolectric.buildActivity(MyStartActivity.class).setup().get().findViewById(R.id.mystart_lv);
+		assertTrue(TestApp.await(() -> mine.getAdapter().getCount() == 1));
+		mine.getAdapter().getView(0, null, mine).findViewById(R.id.user_voice).performClick();
+		mine.getAdapter().getView(0, null, mine); // the list scrolls while the clip plays
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
