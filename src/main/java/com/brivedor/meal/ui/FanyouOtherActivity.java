@@ -293,6 +293,7 @@ public class FanyouOtherActivity extends RootActivity implements CacheManager.Ca
             case 1002:
                 if (((RootData) cacheInfo.getData()).mJson.optInt("state") == 1)
                     switchblinddateState = "1".equals(switchblinddateState) ? "0" : "1";
+                switchViewBlinddate.setSwitchStatus("1".equals(switchblinddateState));
                 break;
             default:
                 break;
