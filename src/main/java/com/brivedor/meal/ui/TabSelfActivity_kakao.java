@@ -172,6 +172,7 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
     public void finish() {
         if (mCacheManager != null) {
             mCacheManager.cancel(this);
+            mCacheManager.cancel(mWeiboCallback);
         }
         Utils.setMealSendState(this, false);
         super.finish();
