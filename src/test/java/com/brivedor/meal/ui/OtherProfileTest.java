@@ -68,7 +68,11 @@ public class OtherProfileTest {
 
 	/** Bob's profile as Utils.enterUserView opens it, loaded. */
 	private TabSelfActivity_kakao profile() throws Exception {
-		Utils.enterUserView(TestApp.context(), String.valueOf(bob));
+		return profile(bob);
+	}
+
+	private TabSelfActivity_kakao profile(long user) throws Exception {
+		Utils.enterUserView(TestApp.context(), String.valueOf(user));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		TabSelfActivity_kakao page = Robolectric.buildActivity(TabSelfActivity_kakao.class, intent).setup().get();
 		assertTrue(TestApp.await(() -> page.findViewById(R.id.user_view).getVisibility() == View.VISIBLE));
@@ -99,6 +103,23 @@ public class OtherProfileTest {
 		assertEquals(PhotoPreViewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(2, ((ArrayList<?>) preview.getSerializableExtra("photos")).size());
 		assertEquals(1, preview.getIntExtra("currentItem", -1));
+	}
+
+	@Test
+	public void profileWithoutPhotosShowsAllVisitors() throws Exception {
+		long cat = TestApp.account(server, "Cat");
+		TestApp.visit(server, cat, bob);
+		TabSelfActivity_kakao page = profile(cat);
+		View visitors = ((LinearLayout) page.findViewById(R.id.visitors)).getChildAt(0);
+		assertEquals(String.valueOf(me), visitors.findViewById(R.id.item1).getTag());
+		assertEquals(String.valueOf(bob), visitors.findViewById(R.id.item2).getTag());
+	}
+
+	@Test
+	public void inviteOnAProfileWithoutPhotosGoesOn() throws Exception {
+		TabSelfActivity_kakao page = profile(TestApp.account(server, "Cat"));
+		page.findViewById(R.id.btn_invitemeal).performClick(); // 我没有饭局: 先去选餐厅
+		assertEquals(RestaurantListActivity.class.getName(), TestApp.next(page).getComponent().getClassName());
 	}
 
 	@Test
