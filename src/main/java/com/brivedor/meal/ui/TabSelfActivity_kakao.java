@@ -702,6 +702,8 @@ public class TabSelfActivity_kakao extends InvateFanYou implements CacheManager.
                     initView(user);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mUserView.setVisibility(View.GONE);
+                    Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
                 break;
