@@ -452,6 +452,8 @@ public class TabSelfNewActivity extends RootActivity implements CacheManager.Cal
 					DebugUtil.debug(TAG, "user.distance:" + user.distance);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mUserView.setVisibility(View.GONE);
+					Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case CALLBACK_BINDWEIBO:
