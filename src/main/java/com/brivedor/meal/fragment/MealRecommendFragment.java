@@ -161,7 +161,9 @@ public class MealRecommendFragment extends Fragment implements PullToRefreshLayo
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MealRecommendFragment.this.getActivity(), "数据加载完成~~", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(MealRecommendFragment.this.getActivity(), "数据加载完成~~", Toast.LENGTH_SHORT).show();
+                }
                 pullToRefreshLayout.setPullLoadData(true);
                 pullToRefreshLayout.loadmoreFinish(0);//获取数据成功，并刷新成功
             }
