@@ -172,7 +172,9 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(getActivity(), "数据加载完成~~", 0).show();
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), "数据加载完成~~", 0).show();
+				}
 				// 加载结束，变回正常状态
 				pullToRefreshLayout.setPullLoadData(true);
 				pullToRefreshLayout.loadmoreFinish(0);
