@@ -33,6 +33,8 @@ import com.selnotro.cache.NetworkPath;
 import com.selnotro.cache.network.Netpath;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -131,7 +133,7 @@ public class InvatedMealActivity extends RootActivity implements CacheManager.Ca
 		initData(1);
 	};
 
-	public static final DecimalFormat df = new DecimalFormat("0.000000");
+	public static final DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 
 	public static double doubleFormat(double value) {
 		String v = df.format(value);// 保留6位小数
