@@ -21,6 +21,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 约饭邀请列表
@@ -78,7 +80,7 @@ public class InvateMealAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData>
     /**
      * 保留两位小数
      */
-    public static final DecimalFormat df = new DecimalFormat("0.00");
+    public static final DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     /**
      * Each row shows one invitation. The context passed to the constructor must implement
