@@ -2,7 +2,9 @@ package com.brivedor.meal.db;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.brivedor.meal.bean.RecentIM;
@@ -29,7 +31,7 @@ public class RecentIMManager {
 
     /**
      * Inserts a row for msg.uid or updates its image, text and time. Once a row has been found,
-     * isSaved stays true for this instance, so later calls go straight to UPDATE whatever the uid.
+     * isSaved stays true for this instance, so later calls UPDATE first and insert when no row matched.
      */
     public void saveOrUpdateContactMsg(RecentIM msg) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -37,8 +39,17 @@ public class RecentIMManager {
         if (isSaved) {//如果已经保存过
             Log.e(TAG, "插入数据库");
             // UPDATE leaves name and localid as they were when the row was inserted.
-            db.execSQL("UPDATE yfcontactmsg SET imgsrc=?, msg=?,time=? WHERE uid=?",
-                    new Object[]{msg.imgsrc, msg.msg, msg.time, msg.uid});
+            SQLiteStatement update = db.compileStatement("UPDATE yfcontactmsg SET imgsrc=?, msg=?,time=? WHERE uid=?");
+            Object[] args = new Object[]{msg.imgsrc, msg.msg, msg.time, msg.uid};
+            for (int i = 0; i < args.length; i++) {
+                DatabaseUtils.bindObjectToProgram(update, i + 1, args[i]);
+            }
+            int updated = update.executeUpdateDelete();
+            update.close();
+            if (updated == 0) {
+                db.execSQL("INSERT INTO yfcontactmsg(uid,name,imgsrc,msg,time,localid) VALUES ( ?,?, ?, ?, ?, ?)",
+                        new Object[]{msg.uid, msg.name, msg.imgsrc, msg.msg, msg.time, Utils.getUserId(context)});
+            }
         } else {
             Cursor c = db.rawQuery("select id from yfcontactmsg where uid=?",
                     new String[]{String.valueOf(msg.uid)});
