@@ -955,6 +955,9 @@ public class ChatActivity extends BaseActivity implements IResultDataListener,No
 			}
 			imgUri = data.getData();	
 			imgFile = FileUtil.uri2File(this, imgUri);
+			if (imgFile == null) {
+				break;
+			}
 			getImgMsg(0,0,imgFile,"");//获得图片message
 			break;
 		case REQUEST_CODE_FROM_CAMERA:
