@@ -1185,8 +1185,9 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 					null, null, null);
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			img_path = cursor.getString(column_index);
+			if (cursor.moveToFirst()) {
+				img_path = cursor.getString(column_index);
+			}
 			cursor.close();
 		} else {
 			if (DocumentsContract.isDocumentUri(context, uri)
@@ -1218,8 +1219,9 @@ public class ChatActivity extends RootActivity implements CacheManager.Callback 
 						projection, null, null, null);
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				img_path = cursor.getString(column_index);
+				if (cursor.moveToFirst()) {
+					img_path = cursor.getString(column_index);
+				}
 				cursor.close();
 			}
 		}
