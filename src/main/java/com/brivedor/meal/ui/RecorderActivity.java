@@ -284,33 +284,33 @@ public class RecorderActivity extends Activity {
 		}, 0, 1000);
 	}
 
-	private void openFile(File paramFile) {
-		Intent localIntent = new Intent();
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent.setAction(android.content.Intent.ACTION_VIEW);
-		String type = getFileType(paramFile);
+	private void openFile(File file) {
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setAction(android.content.Intent.ACTION_VIEW);
+		String type = getFileType(file);
 		// 设置intent的data和Type属性。
-		localIntent.setDataAndType(Uri.fromFile(paramFile), type);
+		intent.setDataAndType(Uri.fromFile(file), type);
 		// 跳转
-		startActivity(localIntent);
+		startActivity(intent);
 	}
 
-	private String getFileType(File paramFile) {
-		String str1 = paramFile.getName();
-		String str2 = str1.substring(str1.lastIndexOf(".") + 1,
-				str1.length());
-		if (str2.equals("mp3") || str2.equals("aac") || str2.equals("amr")
-				|| str2.equals("mpeg") || str2.equals("mp4")
-				|| str2.equals("3gp")) {
-			str2 = "audio";
-		} else if (str2.equals("jpg") || str2.equals("gif") || str2.equals("png")
-				|| str2.equals("jpeg")) {
-			str2 = "image";
+	private String getFileType(File file) {
+		String fileName = file.getName();
+		String type = fileName.substring(fileName.lastIndexOf(".") + 1,
+				fileName.length());
+		if (type.equals("mp3") || type.equals("aac") || type.equals("amr")
+				|| type.equals("mpeg") || type.equals("mp4")
+				|| type.equals("3gp")) {
+			type = "audio";
+		} else if (type.equals("jpg") || type.equals("gif") || type.equals("png")
+				|| type.equals("jpeg")) {
+			type = "image";
 		} else {
-			str2 = "*";
+			type = "*";
 		}
-		str2 += "/*";
-		return str2;
+		type += "/*";
+		return type;
 	}
 
 	private void initRecorder() {
