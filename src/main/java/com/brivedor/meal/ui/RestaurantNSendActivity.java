@@ -119,7 +119,7 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 	private EditText mThemeEdit;
 	private ImageView mNRecoding;
 
-	private FilePair localFilePair1;
+	private FilePair voiceFilePair;
 	private TextView mRecordTime;
 	private CheckBox checkBox;
 
@@ -428,43 +428,43 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 	/*
 	 * 将bitmap转换成byte[]
 	 */
-	public byte[] bmpToByteArray(Bitmap paramBitmap, boolean needRecycle) {
-		int i;
-		int j;
-		if (paramBitmap.getHeight() > paramBitmap.getWidth()) {
-			i = paramBitmap.getWidth();
-			j = paramBitmap.getWidth();
+	public byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+		int width;
+		int height;
+		if (bmp.getHeight() > bmp.getWidth()) {
+			width = bmp.getWidth();
+			height = bmp.getWidth();
 		} else {
-			i = paramBitmap.getHeight();
-			j = paramBitmap.getHeight();
+			width = bmp.getHeight();
+			height = bmp.getHeight();
 		}
 
-		Bitmap localBitmap = Bitmap.createBitmap(i, j,
+		Bitmap square = Bitmap.createBitmap(width, height,
 				Bitmap.Config.RGB_565);
-		Canvas localCanvas = new Canvas(localBitmap);
+		Canvas canvas = new Canvas(square);
 		while (true) {
-			localCanvas.drawBitmap(paramBitmap, new Rect(0, 0, i, j),
-					new Rect(0, 0, i, j), null);
+			canvas.drawBitmap(bmp, new Rect(0, 0, width, height),
+					new Rect(0, 0, width, height), null);
 			if (needRecycle)
-				paramBitmap.recycle();
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-					localByteArrayOutputStream);
+				bmp.recycle();
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
+			square.compress(Bitmap.CompressFormat.JPEG, 100,
+					output);
 			int options = 100;
-			while (localByteArrayOutputStream.toByteArray().length / 1024 > 32 && options >= 0) { // 图片大于32k时继续压缩
-				localByteArrayOutputStream.reset();// 重置baos即清空baos
-				localBitmap.compress(Bitmap.CompressFormat.JPEG, options,
-						localByteArrayOutputStream);// 这里压缩options%，把压缩后的数据存放到baos中
+			while (output.toByteArray().length / 1024 > 32 && options >= 0) { // 图片大于32k时继续压缩
+				output.reset();// 重置baos即清空baos
+				square.compress(Bitmap.CompressFormat.JPEG, options,
+						output);// 这里压缩options%，把压缩后的数据存放到baos中
 				options -= 10;// 每次都减少10
 			}
-			localBitmap.recycle();
-			byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+			square.recycle();
+			byte[] result = output.toByteArray();
 			try {
-				localByteArrayOutputStream.close();
-				return arrayOfByte;
+				output.close();
+				return result;
 			} catch (Exception e) {
-				i = paramBitmap.getHeight();
-				j = paramBitmap.getHeight();
+				width = bmp.getHeight();
+				height = bmp.getHeight();
 			}
 		}
 	}
@@ -644,13 +644,13 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 			if (RestaurantListActivity.isEdit) {
 
 				try {
-					doSendNoVoice(localFilePair1);
+					doSendNoVoice(voiceFilePair);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					doSend(localFilePair1);
+					doSend(voiceFilePair);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -725,13 +725,13 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 		} else {
 			if (RestaurantListActivity.isEdit) {
 				try {
-					doSendNoVoice(localFilePair1);
+					doSendNoVoice(voiceFilePair);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					doSend(localFilePair1);
+					doSend(voiceFilePair);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -743,7 +743,7 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 	/**
 	 * 更新编辑中的饭局
 	 */
-	private void doSendNoVoice(FilePair localFilePair) throws JSONException {
+	private void doSendNoVoice(FilePair filePair) throws JSONException {
 
 		if (TextUtils.isEmpty(mDate)) {
 			Toast.makeText(this, "请选择约饭时间", Toast.LENGTH_SHORT).show();
@@ -795,9 +795,9 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 		DebugUtil.debug(TAG, "type:" + Utils.getMealType(this));
 		CacheParams cacheParams = null;
 
-		if (localFilePair != null) {
+		if (filePair != null) {
 			cacheParams = new CacheParams(new Netpath(uri.toString(), params,
-					localFilePair));
+					filePair));
 		} else {
 			cacheParams = new CacheParams(new Netpath(uri.toString(), params));
 		}
@@ -810,10 +810,10 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 	/**
 	 * 发起饭局操作
 	 * 
-	 * @param localFilePair
+	 * @param filePair
 	 * @throws JSONException
 	 */
-	private void doSend(FilePair localFilePair) throws JSONException {
+	private void doSend(FilePair filePair) throws JSONException {
 		if (TextUtils.isEmpty(mDate)) {
 			Toast.makeText(this, "请选择约饭时间", Toast.LENGTH_SHORT).show();
 			return;
@@ -869,9 +869,9 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 
 		CacheParams cacheParams = null;
 
-		if (localFilePair != null) {
+		if (filePair != null) {
 			cacheParams = new CacheParams(new Netpath(uri.toString(), params,
-					localFilePair));
+					filePair));
 		} else {
 			cacheParams = new CacheParams(new Netpath(uri.toString(), params));
 		}
@@ -1262,7 +1262,7 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 
 		if (data != null) {
 
-			localFilePair1 = new FilePair("voice", new File(
+			voiceFilePair = new FilePair("voice", new File(
 					data.getStringExtra("voicepath")));
 			mRecordTime.setText(data.getStringExtra("record_time") + "秒");
 			mRecordTime.setTextColor(getResources().getColor(
