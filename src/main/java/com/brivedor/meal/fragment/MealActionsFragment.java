@@ -156,7 +156,7 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 		// Kept so that reloadPage and saveLocation can end this refresh later.
 		this.pullToRefreshLayout = pullToRefreshLayout;
 		if (!NetworkHelper.isNetworkAvailable(getActivity())) {
-			Toast.makeText(getActivity(), "网络有问题了,请设置网络后再使用...", 0).show();
+			Toast.makeText(getActivity(), "网络有问题了,请设置网络后再使用...", Toast.LENGTH_SHORT).show();
 			pullToRefreshLayout.setPullLoadData(false);
 			// refreshFinish gets 1 on failure paths and 0 after a successful locate.
 			pullToRefreshLayout.refreshFinish(1);
@@ -173,7 +173,7 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 			@Override
 			public void run() {
 				if (getActivity() != null) {
-					Toast.makeText(getActivity(), "数据加载完成~~", 0).show();
+					Toast.makeText(getActivity(), "数据加载完成~~", Toast.LENGTH_SHORT).show();
 				}
 				// 加载结束，变回正常状态
 				pullToRefreshLayout.setPullLoadData(true);
@@ -270,13 +270,13 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 				// errorCode is -6 only between onConnectError and the next reloadPage, which
 				// clears it.
 				if(errorCode==-6){
-					Toast.makeText(getActivity(), "服务器正在升级，请稍后重试...", 0).show();
+					Toast.makeText(getActivity(), "服务器正在升级，请稍后重试...", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				dialogToast.show();
 				new ObtainLocationHandler(getActivity(), getActivity(),this).startLocate(false);
 			} else {
-				Toast.makeText(getActivity(), "网络有问题，请稍后重试...", 0).show();
+				Toast.makeText(getActivity(), "网络有问题，请稍后重试...", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:

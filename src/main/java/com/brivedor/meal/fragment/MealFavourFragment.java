@@ -160,7 +160,7 @@ public class MealFavourFragment extends Fragment implements
     public void onPullToRefresh(final PullToRefreshLayout pullToRefreshLayout) {
         this.pullToRefreshLayout = pullToRefreshLayout;
         if (!NetworkHelper.isNetworkAvailable(getActivity())) {
-            Toast.makeText(getActivity(), "网络有问题了,请设置网络后再使用...", 0).show();
+            Toast.makeText(getActivity(), "网络有问题了,请设置网络后再使用...", Toast.LENGTH_SHORT).show();
             pullToRefreshLayout.setPullLoadData(false);
             pullToRefreshLayout.refreshFinish(1);
         } else {
@@ -184,7 +184,7 @@ public class MealFavourFragment extends Fragment implements
                     // 获取网络数据接口
                     homeManagerService.reqMealFavour();
                 } else {
-                    Toast.makeText(getActivity(), "网络有问题，请稍后重试...", 0).show();
+                    Toast.makeText(getActivity(), "网络有问题，请稍后重试...", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

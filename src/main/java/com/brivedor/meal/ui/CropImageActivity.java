@@ -86,7 +86,7 @@ public class CropImageActivity extends RootActivity {
 		        AlertDialog alert = builder.create();
 		        alert.setButton(DialogInterface.BUTTON1, "好的", mClickListener);
 		        alert.show();
-		        cropImageView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		        cropImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		        findViewById(R.id.crop_tips).setVisibility(View.VISIBLE);
 		}
 		final Button cropButton = (Button) findViewById(R.id.btn_crop);

@@ -75,7 +75,7 @@ public class DateWheelActivity extends Activity {
 			sendDate();
 		}else{
 			// 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(this, "选择日期不正确!", 0).show();
+			Toast.makeText(this, "选择日期不正确!", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

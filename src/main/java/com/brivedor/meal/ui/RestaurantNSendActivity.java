@@ -954,7 +954,7 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 
 				if (datebeforenow(time.substring(0, time.length() - 1)
 						+ ":00:00")) {
-					Toast.makeText(this, "请选择大于当前时间的选项.", 0).show();
+					Toast.makeText(this, "请选择大于当前时间的选项.", Toast.LENGTH_SHORT).show();
 				} else {
 					mTimeEdit.setText(time.substring(5, time.length() - 3)
 							+ " " + txtweek.getText().toString().substring(7));
@@ -1206,10 +1206,10 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 					Utils.saveMealListUpdateState(this, true);
 
 					if (Utils.isMealSendState(this)) {
-						Toast.makeText(this, "发起成功", 0).show();
+						Toast.makeText(this, "发起成功", Toast.LENGTH_SHORT).show();
 						setYaoYueSendMeal();
 					} else {
-						Toast.makeText(this, "发起成功", 0).show();
+						Toast.makeText(this, "发起成功", Toast.LENGTH_SHORT).show();
 						setResult(RESULT_OK, new Intent());
 						TabGroup.setResult(this, RESULT_OK, new Intent());
 						finish();
@@ -1233,11 +1233,11 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 					Utils.saveMealListUpdateState(this, true);
 
 					if (Utils.isMealSendState(this)) {
-						Toast.makeText(this, "发起成功", 0).show();
+						Toast.makeText(this, "发起成功", Toast.LENGTH_SHORT).show();
 
 						setYaoYueSendMeal();
 					} else {
-						Toast.makeText(this, "发起成功", 0).show();
+						Toast.makeText(this, "发起成功", Toast.LENGTH_SHORT).show();
 						Intent aIntent = new Intent(
 								RestaurantNSendActivity.this,MainActivity.class);
 						aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
