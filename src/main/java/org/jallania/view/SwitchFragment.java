@@ -605,7 +605,7 @@ public class SwitchFragment<T extends Fragment> extends LinearLayout implements
     public void onPageSelected(int position) {
         if (fragment_titles != null) {
             for (int i = 0; i < fragment_titles.getChildCount(); i++) {
-                View itemView = (View) fragment_titles
+                View itemView = fragment_titles
                         .getChildAt(position);
                 int itemWidth = itemView.getMeasuredWidth();
                 int itemLeft = itemView.getLeft();

@@ -340,7 +340,7 @@ public class FriendListActivity extends BaseActivity implements IResultDataListe
 					mGrouplist.clear();
 					mDisFriendsData.clear();
 					String contactList = resultData.getJSONObject("data").toString();
-					ContactList friendsData = (ContactList) new JsonPaser<ContactList>().paserJsonObject(contactList,
+					ContactList friendsData = new JsonPaser<ContactList>().paserJsonObject(contactList,
 							ContactList.class);
 					if (friendsData.myGroupList.size() > 0) {
 						mGrouplist.addAll(friendsData.myGroupList);

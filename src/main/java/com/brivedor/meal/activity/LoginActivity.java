@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements IResultDataListener, 
 						AppConfig appConfig = Utils
 								.getAccountObj(LoginActivity.this).appConfig;
 						if(appConfig != null){
-							mAppConfigContent = (AppConfigContentModel) appConfig.configContent;
+							mAppConfigContent = appConfig.configContent;
 							JsonPaser<AppConfigContentModel> jsonPaser = new JsonPaser<AppConfigContentModel>();
 							String appConfigContent = jsonPaser
 									.paserToJsonString(mAppConfigContent);

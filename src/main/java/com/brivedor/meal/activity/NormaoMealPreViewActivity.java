@@ -130,7 +130,7 @@ public class NormaoMealPreViewActivity extends BaseActivity implements IResultDa
 		// 如果加载不为空
 		if (!TextUtils.isEmpty(nativeMealEditContent)) {
 			findViewById(R.id.activity_editwedding_previewlayout).setVisibility(View.VISIBLE);
-			mealedit_weddingobj = (MealEditWedding) new JsonPaser<MealEditWedding>().paserJsonObject(
+			mealedit_weddingobj = new JsonPaser<MealEditWedding>().paserJsonObject(
 					nativeMealEditContent, MealEditWedding.class);
 			mBrideGroomName = mealedit_weddingobj.getBrideGroomName();
 			mBrideName = mealedit_weddingobj.getBrideName();

@@ -100,7 +100,7 @@ public class WeddingMealPreViewActivity extends BaseActivity implements IResultD
 		}
 		findViewById(R.id.activity_editwedding_previewlayout).setVisibility(View.VISIBLE);
 		JsonPaser<MealEditWedding> jsonPaser = new JsonPaser<MealEditWedding>();
-		this.mealedit_weddingobj = (MealEditWedding) jsonPaser.paserJsonObject(nativeMealEditContent, MealEditWedding.class);
+		this.mealedit_weddingobj = jsonPaser.paserJsonObject(nativeMealEditContent, MealEditWedding.class);
 		this.mBrideGroomName = mealedit_weddingobj.getBrideGroomName();
 		this.mBrideName = mealedit_weddingobj.getBrideName();
 		this.mMealAddr = mealedit_weddingobj.getMealAddr();

@@ -44,7 +44,7 @@ public class FriendsAdapter extends BaseAdapter {
 			int position = (Integer) v.getTag();
 			JsonPaser<ChattoInfo> paser = new JsonPaser<ChattoInfo>();
 			Bundle bundle = new Bundle();
-			ChattoInfo chattoInfo = (ChattoInfo) list.get(position);
+			ChattoInfo chattoInfo = list.get(position);
 			// The friend goes to ChatActivity as JSON under "chatto". Rich text is added only when
 			// it is non-empty. entrychat 2 marks a single chat, while GroupsAdapter sends 1 for a
 			// group.

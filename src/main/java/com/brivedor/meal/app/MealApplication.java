@@ -157,7 +157,7 @@ public class MealApplication extends Application implements Constants {
 
 	public void initImageLoader(Context context) throws IOException {
 		// 配置图片中的内存缓存、外存策略
-		File cacheDir = new WebViewUtils((Context) context)
+		File cacheDir = new WebViewUtils(context)
 				.getCacheFile("cache/imgloader");
 		if (!cacheDir.exists())
 			cacheDir.mkdirs();

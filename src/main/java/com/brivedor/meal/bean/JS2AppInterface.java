@@ -360,7 +360,7 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
             Bundle bundle = new Bundle();
             bundle.putString("groupChatId", mHXGroupId);
             bundle.putInt("entrychat", 1);
-            CommonUtils.launchActivity((Activity) activity, ChatActivity.class, bundle);
+            CommonUtils.launchActivity(activity, ChatActivity.class, bundle);
             if(!(activity instanceof MainActivity))  {
                 activity.finish();
             }
@@ -368,7 +368,7 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
             String hXGroupJsonStr = new JsonPaser<EMGroup>().paserToJsonString(hXGroup);
         	Bundle bundle = new Bundle();
         	bundle.putString("hXGroupJsonStr", hXGroupJsonStr);
-            CommonUtils.launchActivity((Activity) activity, JoinGroupChatActivity.class, bundle);
+            CommonUtils.launchActivity(activity, JoinGroupChatActivity.class, bundle);
             if(!(activity instanceof MainActivity))  {
                 activity.finish();
             }

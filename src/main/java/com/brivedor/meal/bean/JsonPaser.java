@@ -27,7 +27,7 @@ public class JsonPaser<T>{
 		
 		@SuppressWarnings("unchecked")
 		public T paserJsonObject(String json,Class<T> type){
-			T t = (T) gson.fromJson(json, type);
+			T t = gson.fromJson(json, type);
 			return t;
 		}
 		

@@ -107,7 +107,7 @@ public class MealActionsFragment extends Fragment implements PullToRefreshLayout
 				.findViewById(R.id.fragment_webview_loadprogress);
 		loadUrlWVll = (PullableView) mView
 				.findViewById(R.id.fragment_webview_loadurl);
-		loadUrlWV = (PullableWebView) loadUrlWVll.getWebView();
+		loadUrlWV = loadUrlWVll.getWebView();
 		loadUrlWVll.getPullableView().setOnRefreshListener(this);
 		loadUrlWV.setLimitPullLoad(true);
 		loadUrlWV.setLimitPullRefresh(false);

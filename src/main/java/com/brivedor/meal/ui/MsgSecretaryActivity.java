@@ -198,7 +198,7 @@ public class MsgSecretaryActivity extends RootActivity implements CacheManager.C
 				Class<MsgSecretary> claz = MsgSecretary.class;
 				JSONObject json = root.mJson;
 				JSONArray jsondata = json.getJSONArray("data");
-				msgSecretarys = (List<MsgSecretary>) JsonDataFactory
+				msgSecretarys = JsonDataFactory
 						.getDataArray(claz, jsondata);
 				if (msgSecretarys != null && !msgSecretarys.isEmpty()) {
 					// Sorting leaves the oldest first, and page 1 then scrolls to the newest at

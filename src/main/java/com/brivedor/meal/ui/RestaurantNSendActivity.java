@@ -1073,7 +1073,7 @@ public class RestaurantNSendActivity extends RootActivity implements CacheManage
 			checkBox = (CheckBox) datetimerpick
 					.findViewById(R.id.checkbox_longtime);
 			txtweek = (TextView) datetimerpick.findViewById(R.id.txt_week);
-			final View timepickerview = (View) datetimerpick
+			final View timepickerview = datetimerpick
 					.findViewById(R.id.datewheelview);
 
 			final ScreenInfo screenInfo = new ScreenInfo(this);

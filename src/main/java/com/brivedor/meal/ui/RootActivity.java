@@ -285,7 +285,7 @@ public class RootActivity extends Activity implements IEncActivity {
 	}
 
 	protected void setTitleBack(int color) {
-		View titleBack = (View) findViewById(R.id.title_backgroud);
+		View titleBack = findViewById(R.id.title_backgroud);
 		if (titleBack != null) {
 			titleBack.setBackgroundColor(color);
 		}

@@ -325,8 +325,8 @@ public class ChatClient {
 											+ message.getBody().trim());
 							recmsg = new ChatMessage();
 							try {
-								recmsg.from = ((JSONObject) new JSONObject(
-										message.getBody().trim()))
+								recmsg.from = new JSONObject(
+										message.getBody().trim())
 										.getString("from");
 								recmsg.content = message.getBody();
 							} catch (JSONException e) {

@@ -133,7 +133,7 @@ public class ApiDataAdapter<AbsApiData> extends BasicArrayAdapter<AbsApiData> im
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        AbsApiData data = (AbsApiData) getItem(position);
+        AbsApiData data = getItem(position);
         int viewType = getItemViewType(data);
         View view = null;
         // A recycled view is reused as it is. fillItemView reads the child-view map that
