@@ -52,7 +52,7 @@ import java.util.Calendar;
 
 import stubserver.MealServer;
 
-/** Issue 13: the restaurant list, creating a meal with a voice note, my meals and the meal's details. */
+/** The restaurant list, creating a meal with a voice note, my meals and the meal's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MealsTest {
 	private MealServer server;
