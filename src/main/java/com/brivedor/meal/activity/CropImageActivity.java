@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.brivedor.meal.R;
+import com.brivedor.meal.utils.FileUtil;
+import com.brivedor.meal.utils.ImageUtils;
 import com.brivedor.meal.view.CropImageView;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +27,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class CropImageActivity extends BaseActivity {
 
@@ -146,30 +147,17 @@ public class CropImageActivity extends BaseActivity {
             // 这里我们取得原图的四分之一 就可以了
             BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
             bmpFactoryOptions.inSampleSize = 2;
-            Bitmap decoded = decodeUriStream(uri, bmpFactoryOptions);
+            Bitmap decoded = ImageUtils.decodeUri(getContentResolver(), uri, bmpFactoryOptions);
             //缩小后高度不足300时，按原图重新加载
             if (decoded != null && decoded.getHeight() < 300) {
                 bmpFactoryOptions.inSampleSize = 1;  //原图
-                decoded = decodeUriStream(uri, bmpFactoryOptions);
+                decoded = ImageUtils.decodeUri(getContentResolver(), uri, bmpFactoryOptions);
             }
             bitmap = decoded;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         return bitmap;
-    }
-
-    private Bitmap decodeUriStream(Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
-        InputStream in = getContentResolver().openInputStream(uri);
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
@@ -204,13 +192,7 @@ public class CropImageActivity extends BaseActivity {
             e.printStackTrace();
             f.delete();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtil.closeQuietly(out);
         }
     }
 

@@ -33,12 +33,12 @@ import com.brivedor.meal.manager.handle.PickerTimeHandler;
 import com.brivedor.meal.nativedata.MealNativeData;
 import com.brivedor.meal.utils.DataCleanManager;
 import com.brivedor.meal.utils.DateUtils;
+import com.brivedor.meal.utils.ImageUtils;
 import com.brivedor.meal.utils.MealSelectedTime;
 import com.brivedor.meal.view.ElasticScrollView;
 import com.brivedor.meal.view.ScreenInfo;
 
 import java.io.File;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -230,16 +230,7 @@ public class EditWeddingMealActivity extends PicturePickerActivity{
 					// RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. A 1000x1000
 					// image takes about 2 MB instead of 4 MB.
 					newOpts.inPreferredConfig = Bitmap.Config.RGB_565;// 表示16位位图 565代表对应三原色占的位数
-					InputStream photoStream = contentProvider.openInputStream(mFileLoadUri);
-					Bitmap tarPhotoBitmap;
-					try {
-						tarPhotoBitmap = BitmapFactory.decodeStream(
-								photoStream, null, newOpts);
-					} finally {
-						if (photoStream != null) {
-							photoStream.close();
-						}
-					}
+					Bitmap tarPhotoBitmap = ImageUtils.decodeUri(contentProvider, mFileLoadUri, newOpts);
 					showView.setImageBitmap(tarPhotoBitmap);
 					showView.setOnClickListener(this);
 					showView.setTag(value);

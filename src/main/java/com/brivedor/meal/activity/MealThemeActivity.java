@@ -40,6 +40,7 @@ import com.brivedor.meal.utils.AppAttrAPI;
 import com.brivedor.meal.utils.AsynDealUtil;
 import com.brivedor.meal.utils.CommonUtils;
 import com.brivedor.meal.utils.DataCleanManager;
+import com.brivedor.meal.utils.ImageUtils;
 import com.brivedor.meal.utils.ScreenInfo;
 import com.brivedor.meal.utils.Utils;
 import com.brivedor.meal.view.ElasticScrollView;
@@ -49,7 +50,6 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -217,15 +217,7 @@ public class MealThemeActivity extends PicturePickerActivity implements
 				newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
 				newOpts.inPurgeable = true;
 				newOpts.inInputShareable = true;
-				InputStream photoStream = contentProvider.openInputStream(mFileLoadUri);
-				Bitmap tarPhotoBitmap;
-				try {
-					tarPhotoBitmap = BitmapFactory.decodeStream(
-							photoStream, null,
-							newOpts);
-				} finally {
-					photoStream.close();
-				}
+				Bitmap tarPhotoBitmap = ImageUtils.decodeUri(contentProvider, mFileLoadUri, newOpts);
 
 				showView.setImageBitmap(tarPhotoBitmap);
 				showView.setOnClickListener(this);

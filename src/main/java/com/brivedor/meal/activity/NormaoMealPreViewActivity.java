@@ -31,14 +31,13 @@ import com.brivedor.meal.utils.AppAttrAPI;
 import com.brivedor.meal.utils.AsynDealUtil;
 import com.brivedor.meal.utils.DataCleanManager;
 import com.brivedor.meal.utils.DateUtils;
+import com.brivedor.meal.utils.ImageUtils;
 import com.brivedor.meal.utils.Utils;
 import com.brivedor.meal.view.ScreenInfo;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -222,17 +221,7 @@ public class NormaoMealPreViewActivity extends BaseActivity implements IResultDa
 				newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
 				newOpts.inPurgeable = true;
 				newOpts.inInputShareable = true;
-				InputStream photoStream = contentProvider.openInputStream(mFileLoadUri);
-				Bitmap photo;
-				try {
-					photo = BitmapFactory.decodeStream(photoStream, null, newOpts);
-				} finally {
-					try {
-						photoStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				Bitmap photo = ImageUtils.decodeUri(contentProvider, mFileLoadUri, newOpts);
 				showView.setImageBitmap(photo);
 				// 将文件地址保存到集合中，方便添加删除操作
 				editImgs.add(content);

@@ -191,13 +191,7 @@ public class PicturePickerActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
-							if (out != null) {
-								try {
-									out.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-							}
+							FileUtil.closeQuietly(out);
 						}
 						// Sent even when writing fails, so dealPic always runs on the main thread.
 						handler.sendEmptyMessage(0);

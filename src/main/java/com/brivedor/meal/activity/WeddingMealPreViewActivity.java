@@ -31,14 +31,13 @@ import com.brivedor.meal.utils.AppAttrAPI;
 import com.brivedor.meal.utils.AsynDealUtil;
 import com.brivedor.meal.utils.DataCleanManager;
 import com.brivedor.meal.utils.DateUtils;
+import com.brivedor.meal.utils.ImageUtils;
 import com.brivedor.meal.utils.Utils;
 import com.brivedor.meal.view.ScreenInfo;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -177,13 +176,7 @@ public class WeddingMealPreViewActivity extends BaseActivity implements IResultD
 				newOpts.inPreferredConfig = Bitmap.Config.RGB_565;//降低图片从ARGB888到RGB565  
 				newOpts.inPurgeable = true; // 同时设置才会有效  
 				newOpts.inInputShareable = true; // 当系统内存不够时候图片自动被回收  
-				InputStream photoIn = contentProvider.openInputStream(mFileLoadUri);
-				Bitmap photo = BitmapFactory.decodeStream(photoIn, null, newOpts);
-				try {
-					photoIn.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Bitmap photo = ImageUtils.decodeUri(contentProvider, mFileLoadUri, newOpts);
 				showView.setImageBitmap(photo);
 				// Only images whose stream opened are recorded. An empty list makes publishing
 				// skip the per-image uploads.

@@ -3,7 +3,8 @@ package com.brivedor.meal.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.Closeable;
+import com.brivedor.meal.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,18 +56,9 @@ public class DBManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			closeQuietly(out);
-			closeQuietly(in);
+			FileUtil.closeQuietly(out);
+			FileUtil.closeQuietly(in);
 			tmpFile.delete();
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ignored) {
-			}
 		}
 	}
 

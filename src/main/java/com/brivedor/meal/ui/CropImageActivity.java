@@ -16,16 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.brivedor.meal.R;
+import com.brivedor.meal.utils.FileUtil;
+import com.brivedor.meal.utils.ImageUtils;
 import com.brivedor.meal.view.CropImageView;
 import com.brivedor.meal.utility.DebugUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Crops the image at the "sor" path to a square and writes the result as PNG to the "tar" path,
@@ -155,38 +155,22 @@ public class CropImageActivity extends RootActivity {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		InputStream in = null;
 		try {
 			BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 			// Decode at half size first. If that is under 300 px tall, decode again at full size
 			// so small images are not shrunk further. Example: 500 px tall gives 250 at half size,
 			// so it is decoded again at 500.
 			bmpFactoryOptions.inSampleSize = 2;
-			in = getContentResolver().openInputStream(uri);
-			bitmap = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+			bitmap = ImageUtils.decodeUri(getContentResolver(), uri, bmpFactoryOptions);
 			if (bitmap != null && bitmap.getHeight() < 300) {
 				bmpFactoryOptions.inSampleSize = 1;
-				closeQuietly(in);
-				in = getContentResolver().openInputStream(uri);
-				bitmap = BitmapFactory.decodeStream(in, null, bmpFactoryOptions);
+				bitmap = ImageUtils.decodeUri(getContentResolver(), uri, bmpFactoryOptions);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			closeQuietly(in);
 		}
 		return bitmap;
-	}
-
-	private void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/*
@@ -217,7 +201,7 @@ public class CropImageActivity extends RootActivity {
 			saveFailed = true;
 			e.printStackTrace();
 		} finally {
-			closeQuietly(out);
+			FileUtil.closeQuietly(out);
 		}
 	}
 

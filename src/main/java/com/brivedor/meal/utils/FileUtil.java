@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 
 import com.brivedor.yflib.utils.YFLibUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 
@@ -44,6 +45,17 @@ public class FileUtil {
 		String path = cursor.getString(0);
 		cursor.close();
 		return new File(path);
+	}
+
+	/** 关闭流，出错只打印；c 为 null 时不做任何事 */
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/** 是否有外部存储 */

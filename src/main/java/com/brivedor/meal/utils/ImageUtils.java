@@ -1,8 +1,10 @@
 package com.brivedor.meal.utils;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -11,6 +13,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -50,6 +54,16 @@ public class ImageUtils {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = Math.max(1, Math.max(image.getWidth() / zoomWidth, image.getHeight() / zoomHeight));
 		return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+	}
+
+	/** 按 options 读出 uri 的图片，读完关闭流；读不出图片时返回 null */
+	public static Bitmap decodeUri(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			FileUtil.closeQuietly(in);
+		}
 	}
 
 	/** 按固定宽度等比缩放 */
