@@ -2,9 +2,7 @@ package com.brivedor.meal.db;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.brivedor.meal.api.ContactMsg;
@@ -44,14 +42,8 @@ public class ContactMsgManager {
 		if (isSaved) {
 			Log.e(TAG, "插入数据库");
 			// Only imgsrc, msg and time change; name and localid keep their stored values.
-			SQLiteStatement update = db.compileStatement("UPDATE yfcontactmsg SET imgsrc=?, msg=?,time=? WHERE uid=?");
-			Object[] args = new Object[]{contactMsg.imgsrc, contactMsg.msg, contactMsg.time, contactMsg.uid};
-			for (int i = 0; i < args.length; i++) {
-				DatabaseUtils.bindObjectToProgram(update, i + 1, args[i]);
-			}
-			int updated = update.executeUpdateDelete();
-			update.close();
-			if (updated == 0) {
+			if (DBHelper.executeUpdateDelete(db, "UPDATE yfcontactmsg SET imgsrc=?, msg=?,time=? WHERE uid=?",
+					new Object[]{contactMsg.imgsrc, contactMsg.msg, contactMsg.time, contactMsg.uid}) == 0) {
 				db.execSQL("INSERT INTO yfcontactmsg(uid,name,imgsrc,msg,time,localid) VALUES ( ?,?, ?, ?, ?, ?)",
 						new Object[]{contactMsg.uid, contactMsg.name, contactMsg.imgsrc, contactMsg.msg,
 								contactMsg.time, Utils.getUserId(context)});

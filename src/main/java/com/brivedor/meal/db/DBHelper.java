@@ -1,8 +1,10 @@
 package com.brivedor.meal.db;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteStatement;
 
 public class DBHelper extends SQLiteOpenHelper {
 	public static final String DBNAME = "yf_database";
@@ -44,6 +46,19 @@ public class DBHelper extends SQLiteOpenHelper {
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		super(context, DBNAME, factory, version);
+	}
+
+	/** Runs an UPDATE or DELETE with its bound values and returns how many rows it changed. */
+	static int executeUpdateDelete(SQLiteDatabase db, String sql, Object[] bindArgs) {
+		SQLiteStatement statement = db.compileStatement(sql);
+		try {
+			for (int i = 0; i < bindArgs.length; i++) {
+				DatabaseUtils.bindObjectToProgram(statement, i + 1, bindArgs[i]);
+			}
+			return statement.executeUpdateDelete();
+		} finally {
+			statement.close();
+		}
 	}
 
 	@Override

@@ -2,9 +2,7 @@ package com.brivedor.meal.db;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
 import com.brivedor.meal.bean.RecentIM;
@@ -39,14 +37,8 @@ public class RecentIMManager {
         if (isSaved) {//如果已经保存过
             Log.e(TAG, "插入数据库");
             // UPDATE leaves name and localid as they were when the row was inserted.
-            SQLiteStatement update = db.compileStatement("UPDATE yfcontactmsg SET imgsrc=?, msg=?,time=? WHERE uid=?");
-            Object[] args = new Object[]{msg.imgsrc, msg.msg, msg.time, msg.uid};
-            for (int i = 0; i < args.length; i++) {
-                DatabaseUtils.bindObjectToProgram(update, i + 1, args[i]);
-            }
-            int updated = update.executeUpdateDelete();
-            update.close();
-            if (updated == 0) {
+            if (DBHelper.executeUpdateDelete(db, "UPDATE yfcontactmsg SET imgsrc=?, msg=?,time=? WHERE uid=?",
+                    new Object[]{msg.imgsrc, msg.msg, msg.time, msg.uid}) == 0) {
                 db.execSQL("INSERT INTO yfcontactmsg(uid,name,imgsrc,msg,time,localid) VALUES ( ?,?, ?, ?, ?, ?)",
                         new Object[]{msg.uid, msg.name, msg.imgsrc, msg.msg, msg.time, Utils.getUserId(context)});
             }
