@@ -405,13 +405,13 @@ public class JS2AppInterface implements Constants,IResultDataListener, ObtainLoc
         	switch (msg.what) {
 			case 0:
 				if(webView != null && interceptParams!=null){
-		            webView.loadUrl(js2AppResult(shareResult(1, wxShare != null ? wxShare.shareType : lastShareType),interceptParams.getCallId()));
+		            webView.loadUrl(js2AppResult(shareResult(1, lastShareType),interceptParams.getCallId()));
 		        }
 				ShareSDK.stopSDK();
 				break;
 			case 1:
 				if(webView != null && interceptParams!=null){
-		            webView.loadUrl(js2AppResult(shareResult(0, wxShare != null ? wxShare.shareType : lastShareType),interceptParams.getCallId()));
+		            webView.loadUrl(js2AppResult(shareResult(0, lastShareType),interceptParams.getCallId()));
 		        }
 				ShareSDK.stopSDK();
 				break;

@@ -116,7 +116,6 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
         if ("shareUrl".equals(interceptParams.getActionFun())) {//微信分享
             wxShare=new WXShare();//用新的对象了，重复加载
             wxShare = usergson.fromJson(argument.trim().toString(), WXShare.class);
-            shareFromIntercept=true;
             sharedWebpageToWX(wxShare.shareType, wxShare.shareUrl, wxShare.shareTitle, wxShare.shareDescription, wxShare.shareIcoUrl);
         } else if("editMeal".equals(interceptParams.getActionFun())){//编辑饭局
             Intent intent = new Intent(activity, MealThemeActivity.class);
@@ -201,12 +200,9 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
 
 
     private WXShare  wxShare;
-    private boolean shareFromIntercept;
     private int lastShareType;
     @JavascriptInterface
     public void sharedWebpageToWX(int shareType, String webpageUrl, String msgTitle, String shareDescription, String shareImageUrl) {
-        boolean fromIntercept=shareFromIntercept;
-        shareFromIntercept=false;
         lastShareType=shareType;
         String wxAppId="";
         if(!shareImageUrl.startsWith("http")){
@@ -250,14 +246,12 @@ public class JS2AppHandler implements Constants,ObtainLocationHandler.SaveLocati
                 ApiClient.sinaWeiboShare(msgTitle, shareImageUrl, hashMapSina, this);
                 break;
             case 7:
-                if(argument==null||!fromIntercept){
-                    WXShare wx_share = new WXShare();
-                    wx_share.shareUrl = webpageUrl;
-                    wx_share.shareTitle = msgTitle;
-                    wx_share.shareDescription = shareDescription;
-                    wx_share.shareIcoUrl = shareImageUrl;
-                    argument = new JsonPaser<WXShare>().paserToJsonString(wx_share);
-                }
+                WXShare wx_share = new WXShare();
+                wx_share.shareUrl = webpageUrl;
+                wx_share.shareTitle = msgTitle;
+                wx_share.shareDescription = shareDescription;
+                wx_share.shareIcoUrl = shareImageUrl;
+                argument = new JsonPaser<WXShare>().paserToJsonString(wx_share);
                 Log.i("myConfigId","myConfigId:"+Utils.getOpenContacts(activity));
                 if(Utils.getOpenContacts(activity)){//可以进入
                     Intent shareToFriendsIntent=new Intent(activity,FriendListActivity.class);
