@@ -9,11 +9,13 @@ import android.database.sqlite.SQLiteStatement;
 public class DBHelper extends SQLiteOpenHelper {
 	public static final String DBNAME = "yf_database";
 	// 数据库版本号
-	private static int version = 1;
+	private static int version = 2;
+	// 约饭邀请表invatemeal, 列序即 InvateMealManager 插入时的顺序
+	private static final String CREATE_INVATEMEAL = "create table if not exists invatemeal(im_id varchar(20),message varchar(300),position varchar(80),distance double,title varchar(100),time varchar(30),invitation_state varchar(10),userImgSrc varchar(180),company varchar(80),name varchar(20),add_time varchar(30),choose varchar(10),telphone varchar(20))";
 
 	/**
-	 * onCreate runs only when the database file is first created, so existing installs keep the
-	 * tables they already have.
+	 * onCreate runs only when the database file is first created; onUpgrade adds invatemeal to a
+	 * file that version 1 created without it.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -25,6 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("create table yfcontactmsg(id integer primary key autoincrement,uid varchar(10),name varchar(20),imgsrc varchar(100),msg varchar(100),time varchar(30),localid varchar(20))");
 		// 创建道可见通知消息表yfmealnotice
 		db.execSQL("create table yfmealnotice(id integer primary key autoincrement,messageid long,title varchar(100),urltext varchar(80),content varchar(300),url varchar(180),type varchar(80),time long,readtag integer)");
+		db.execSQL(CREATE_INVATEMEAL);
 	}
 
 	public DBHelper(Context context) {
@@ -40,7 +43,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Every constructor ends here with DBNAME, so all managers share one file holding all four
+	 * Every constructor ends here with DBNAME, so all managers share one file holding all five
 	 * tables.
 	 */
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
@@ -63,6 +66,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		db.execSQL(CREATE_INVATEMEAL);
 
 	}
 

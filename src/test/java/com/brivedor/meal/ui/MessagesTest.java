@@ -24,7 +24,9 @@ import android.widget.TextView;
 import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.activity.ChatActivity;
+import com.brivedor.meal.api.InvateMeal;
 import com.brivedor.meal.api.MsgSecretary;
+import com.brivedor.meal.db.InvateMealManager;
 import com.brivedor.meal.event.ObtainLocationEvent;
 import com.brivedor.meal.manager.handle.ObtainLocationHandler;
 import com.brivedor.meal.utility.Utils;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -243,6 +246,20 @@ public class MessagesTest {
 		assertEquals("已同意", text(row, R.id.invitation_meal_agree));
 		row.findViewById(R.id.invitation_meal_agree).performClick();
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void invitationIsKeptInTheDatabase() {
+		InvateMeal meal = new InvateMeal();
+		meal.id = "7";
+		meal.name = "Bob";
+		meal.distance = 1.5;
+		new InvateMealManager(TestApp.context()).saveInvateMealData(meal);
+		List<InvateMeal> saved = new InvateMealManager(TestApp.context()).getInvateMeal();
+		assertEquals(1, saved.size());
+		assertEquals("7", saved.get(0).id);
+		assertEquals("Bob", saved.get(0).name);
+		assertEquals(1.5, saved.get(0).distance, 0);
 	}
 
 	@Test
