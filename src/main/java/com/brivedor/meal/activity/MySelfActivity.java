@@ -117,6 +117,13 @@ public class MySelfActivity extends BaseActivity implements IResultDataListener,
         handler.sendEmptyMessage(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(secNoticeReceiver);
+        unregisterReceiver(noticeReceiver);
+        super.onDestroy();
+    }
+
     private void mainMenuitemClickEvent(int position) {
         switch (position) {
             case 0:// 约饭券

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -77,6 +79,16 @@ public class MyselfItemsTest {
 		String link = URLEncoder.encode(server.host() + "p/link?linkType=1&linkId=" + userId, "UTF-8");
 		assertTrue(TestApp.await(() -> ImageLoader.getInstance().getDiskCache().get(server.host() + "qr?c=" + link).exists()));
 		assertEquals("Me", ((TextView) qr.findViewById(R.id.activity_myselfqrcode_myselfname)).getText().toString());
+	}
+
+	@Test
+	public void closedProfileStopsListeningForNotices() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		int listening = app.getReceiversForIntent(new Intent("secretary.notice")).size()
+				+ app.getReceiversForIntent(new Intent("emchat.newmsg")).size();
+		Robolectric.buildActivity(MySelfActivity.class).setup().pause().stop().destroy();
+		assertEquals(listening, app.getReceiversForIntent(new Intent("secretary.notice")).size()
+				+ app.getReceiversForIntent(new Intent("emchat.newmsg")).size());
 	}
 
 	@Test
