@@ -134,7 +134,7 @@ public class WebLoadActivity extends PicturePickerActivity implements MyWebChrom
 		resultBuff.append("\":");
 		if ("success".equals(payresult)) {
 			resultBuff.append(0);
-		} else if ("cancel".equals(payresult)) {
+		} else { // cancel, fail 或 invalid
 			resultBuff.append(1);
 		}
 		resultBuff.append("}");

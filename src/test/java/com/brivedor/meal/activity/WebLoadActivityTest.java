@@ -218,6 +218,8 @@ public class WebLoadActivityTest {
 		Activity ping = Robolectric.buildActivity(PaymentActivity.class, pay.intent).setup().get();
 		shadowOf(page).receiveResult(pay.intent, shadowOf(ping).getResultCode(), shadowOf(ping).getResultIntent());
 		assertEquals(callback("{\"status\":1}"), answer());
+		shadowOf(page).receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
+		assertTrue(answer().endsWith(",'{\"status\":1}')")); // a failed payment is not paid either
 	}
 
 	@Test
