@@ -1,7 +1,6 @@
 package com.brivedor.meal.activity;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,24 +67,29 @@ public class SingleChatSettingActivity extends BaseActivity {
 	 */
 	private void initDataView() {
 		try {
-			/** Get the BlackList */
-			new Handler().post(new Runnable() {
+			/** Get the BlackList from the server off the main thread, show it on the main thread */
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						blackLists = EMContactManager.getInstance()
 								.getBlackListUsernamesFromServer();
-						if (blackLists == null
-								|| !blackLists.contains(username)) {
-							delContactBlackList(false);
-						} else {
-							delContactBlackList(true);
-						}
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (blackLists == null
+										|| !blackLists.contains(username)) {
+									delContactBlackList(false);
+								} else {
+									delContactBlackList(true);
+								}
+							}
+						});
 					} catch (EaseMobException e) {
 						e.printStackTrace();
 					}
 				}
-			});
+			}).start();
 			/** Stick to top UI */
 			List<Long> stickTopAccunts = apiClient.getChatSetting(1);
 			if (stickTopAccunts == null
@@ -114,7 +118,7 @@ public class SingleChatSettingActivity extends BaseActivity {
 			break;
 		case R.id.activity_singlechatsetting_toblacklist:
 			delContactBlackList(mIsBlackList);
-			new Handler().post(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -129,7 +133,7 @@ public class SingleChatSettingActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-			});
+			}).start();
 			break;
 		case R.id.activity_singlechatsetting_toreport:
 			final String[] reportContents = { "广告", "色情","骚扰频繁"};

@@ -1,6 +1,5 @@
 package com.brivedor.meal.activity;
 
-import static android.os.Looper.getMainLooper;
 import static com.brivedor.meal.TestApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.utils.Utils;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 
 import org.junit.Before;
@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatSettingActivityTest {
@@ -34,13 +35,21 @@ public class SingleChatSettingActivityTest {
 		bob = ChatSupport.user("Bob");
 	}
 
-	private ActivityController<SingleChatSettingActivity> open() {
+	private ActivityController<SingleChatSettingActivity> open() throws InterruptedException {
 		ChatActivity chat = ChatSupport.chatWith(bob, "Bob");
 		chat.findViewById(R.id.base_title_btnrightll).performClick();
 		ActivityController<SingleChatSettingActivity> c = Robolectric.buildActivity(SingleChatSettingActivity.class,
 				shadowOf(chat).getNextStartedActivity()).setup();
-		shadowOf(getMainLooper()).idle();
+		until(() -> ReflectionHelpers.<Boolean>getField(c.get(), "mIsBlackList")); // the black list is read off the main thread
 		return c;
+	}
+
+	private static boolean blacklisted(String user) {
+		try {
+			return EMContactManager.getInstance().getBlackListUsernamesFromServer().contains(user);
+		} catch (EaseMobException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
@@ -56,20 +65,20 @@ public class SingleChatSettingActivityTest {
 	public void blacklistedUserCannotSendUntilRemoved() throws Exception {
 		ActivityController<SingleChatSettingActivity> c = open();
 		c.get().findViewById(R.id.activity_singlechatsetting_toblacklist).performClick();
-		shadowOf(getMainLooper()).idle();
+		until(() -> blacklisted(bob));
 		try {
 			ChatSupport.send(bob, me, false, "spam");
 			fail();
 		} catch (EaseMobException expected) {
 		}
 		c.get().findViewById(R.id.activity_singlechatsetting_toblacklist).performClick();
-		shadowOf(getMainLooper()).idle();
+		until(() -> !blacklisted(bob));
 		ChatSupport.send(bob, me, false, "sorry");
 		assertEquals(1, EMChatManager.getInstance().getConversation(me, bob).getMsgCount());
 	}
 
 	@Test
-	public void reportAsksForAReason() {
+	public void reportAsksForAReason() throws Exception {
 		ActivityController<SingleChatSettingActivity> c = open();
 		c.get().findViewById(R.id.activity_singlechatsetting_toreport).performClick();
 		LinearLayout reasons = ShadowDialog.getLatestDialog().findViewById(R.id.menulist_layout);
