@@ -12,7 +12,7 @@ import android.widget.ListView;
  */
 public class CustomSwipeListView extends ListView {
 
-	// 当前按中的列表项
+	// 当前按中的列表项, 列表离开窗口时清空
 	public static SwipeItemView mFocusedItemView;
 
 	public CustomSwipeListView(Context context) {
@@ -38,5 +38,11 @@ public class CustomSwipeListView extends ListView {
 			event.setAction(MotionEvent.ACTION_CANCEL);
 		}
 		return super.onTouchEvent(event);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mFocusedItemView = null;
 	}
 }

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.brivedor.meal.TestApp.rowText;
 import static com.brivedor.meal.activity.ChatSupport.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import com.brivedor.meal.R;
 import com.brivedor.meal.TestApp;
 import com.brivedor.meal.utils.Utils;
+import com.brivedor.meal.view.CustomSwipeListView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 
@@ -74,6 +76,8 @@ public class RecentIMActivityTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals(0, EMChatManager.getInstance().getConversation(me, carol).getMsgCount());
+		main.pause().stop().destroy();
+		assertNull(CustomSwipeListView.mFocusedItemView); // the touched row does not outlive the screen
 	}
 
 	@Test
