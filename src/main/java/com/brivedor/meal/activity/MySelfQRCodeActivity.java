@@ -95,9 +95,9 @@ public class MySelfQRCodeActivity extends BaseActivity implements IResultDataLis
                 try {
                     Log.i("reqcreateqrcode", result.toString());
                     int status = result.getInt("status");
+                    dialogToast.dismiss();
                     switch (status) {
                         case 0:
-                            dialogToast.dismiss();
                             String qrCodeUrl = result.getString("data");
                             Log.i("qrCodeUrl:", qrCodeUrl);
                             MealApplication.getInstance().initDisplayOptions(R.drawable.chat_default_img_g, R.drawable.chat_default_img_g, 10);
