@@ -1,9 +1,11 @@
 package com.brivedor.meal.bean;
 
+import java.io.Serializable;
+
 /**
  * 用户配置表
  */
-public class AppConfig {
+public class AppConfig implements Serializable {
     /**
      * id
      */
