@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -15,14 +14,12 @@ import java.util.List;
  */
 public class JsonPaser<T>{
 		private Gson gson;
-		private Type classType;
 		
 		public JsonPaser() {
 			// 字符串字段使用自定义转换器
 			GsonBuilder gb = new GsonBuilder();
 			gb.registerTypeAdapter(String.class, new StringConverter());
 			gson = gb.create();
-	        classType = new TypeToken<List<T>>() {}.getType(); 
 		}
 		
 		@SuppressWarnings("unchecked")
@@ -31,9 +28,9 @@ public class JsonPaser<T>{
 			return t;
 		}
 		
-		public List<T> paserJsonArray(String json){
+		public List<T> paserJsonArray(String json,Class<T> type){
             @SuppressWarnings("unchecked")
-            List<T> t=(List<T>)gson.fromJson(json,classType);
+            List<T> t=(List<T>)gson.fromJson(json,TypeToken.getParameterized(List.class, type).getType());
             return t;
 		}
 

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Type;
 import java.util.List;
 
 /** 
@@ -12,16 +11,14 @@ import java.util.List;
  *  对gson JSON解析进行一次封装，可直接调用解析集合对象
  *  传入解析格式即可实现对象解析
  *  例：
- *    List<Person> personList = jsonPaser.paserJsonArray(jsonArray);
+ *    List<Person> personList = jsonPaser.paserJsonArray(jsonArray, Person.class);
  */
 public class YFLibJSONPaser<T> {
 	private Gson gson;
-	private Type classType;
 	public YFLibJSONPaser(){
 		GsonBuilder gb = new GsonBuilder();  
 		gb.registerTypeAdapter(String.class,new GsonFormat()); 
 		gson = gb.create();
-		classType = new TypeToken<List<T>>(){}.getType();
 	}
 	/***
 	 * 通过Gson解析出对象
@@ -35,10 +32,11 @@ public class YFLibJSONPaser<T> {
 	/***
 	 * 通过Gson解析出集合
 	 * @param jsonArray 被解析的集合
+	 * @param type 集合元素的解析格式
 	 * @return 
 	 */
-	public List<T> paserJsonArray(String jsonArray){
-		return gson.fromJson(jsonArray, classType);
+	public List<T> paserJsonArray(String jsonArray, Class<T> type){
+		return gson.fromJson(jsonArray, TypeToken.getParameterized(List.class, type).getType());
 	}
 	/***
 	 * 通过Gson封装成JSON对象 
