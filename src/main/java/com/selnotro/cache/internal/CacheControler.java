@@ -400,7 +400,7 @@ public class CacheControler {
                 data = mConfig.getCacheInfoGenerator().getCacheInfo(path, file);
 
             if (data != null && !data.isErrorData())
-                updateDb(path, file, data);
+                updateDb(path, locale, file, data);
         } catch (RuntimeException e) {
             throw e;
         }
@@ -421,10 +421,10 @@ public class CacheControler {
             "extra_hash", "locale");
 
     /**
-     * Inserts or updates the row keyed by URL, post hash, extra hash and the device's current
-     * locale. The params array must follow WHERE's column order.
+     * Inserts or updates the row keyed by URL, post hash, extra hash and the given locale. The
+     * params array must follow WHERE's column order.
      */
-    private void updateDb(NetworkPath path, File file, ICacheInfo data) {
+    private void updateDb(NetworkPath path, Locale locale, File file, ICacheInfo data) {
         ContentResolver resolver = mContext.getContentResolver();
         String where = WHERE;
 
@@ -433,18 +433,17 @@ public class CacheControler {
         values.put("handle_mode", data.getHandleMode());
         values.put("expires", data.getExpiry());
 
-        Locale currentLocale = mContext.getResources().getConfiguration().locale;
-        CacheDBData dbData = CacheDBData.query(mContext, path, currentLocale);
+        CacheDBData dbData = CacheDBData.query(mContext, path, locale);
 
         if (dbData == null) {
             values.put("URL", path.url);
-            values.put("locale", currentLocale.toString());
+            values.put("locale", locale.toString());
             values.put("post_hash", path.getPostHash());
             values.put("extra_hash", path.getExtraHash());
             resolver.insert(CacheFiles.getContentUri(mContext), values);
         } else {
             String[] params = new String[] { path.url, String.valueOf(path.getPostHash()),
-                    String.valueOf(path.getExtraHash()), currentLocale.toString() };
+                    String.valueOf(path.getExtraHash()), locale.toString() };
             resolver.update(CacheFiles.getContentUri(mContext), values, where, params);
         }
     }
