@@ -390,7 +390,8 @@ public class PicturePickerActivity extends RootActivity {
                         .getString(actual_image_column_index);
             }
             actualimagecursor.close();
-        }else if (DocumentsContract.isDocumentUri(mContext, uri)) {
+        }else if (DocumentsContract.isDocumentUri(mContext, uri)
+                && "com.android.providers.media.documents".equals(uri.getAuthority())) {
             String wholeID = DocumentsContract.getDocumentId(uri);
             
           // 使用':'分割  
@@ -423,7 +424,8 @@ public class PicturePickerActivity extends RootActivity {
             }
             actualimagecursor.close();
         }
-        File file = new File(img_path);
+        // A provider without a file path answers null; the crop screen then reports the empty path
+        File file = new File(img_path == null ? "" : img_path);
         return file;
     }
 }

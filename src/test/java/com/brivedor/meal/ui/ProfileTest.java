@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -149,6 +158,44 @@ public class ProfileTest {
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
 		assertTrue(TestApp.await(() -> older().contains("/files/s_")));
 		assertTrue(TestApp.await(() -> ((GridView) edit.findViewById(R.id.gridview)).getAdapter().getCount() == 2));
+	}
+
+	/** A downloads documents provider that knows each document's file path. */
+	public static class DownloadsProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { path });
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return "image/png"; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void editorCropsAPhotoPickedFromDownloads() throws Exception {
+		String authority = "com.android.providers.downloads.documents";
+		ProviderInfo info = new ProviderInfo();
+		info.authority = authority;
+		info.packageName = "com.android.providers.downloads";
+		info.name = DownloadsProvider.class.getName();
+		ShadowPackageManager pm = shadowOf(TestApp.context().getPackageManager());
+		pm.addOrUpdateProvider(info);
+		pm.addIntentFilterForProvider(new ComponentName(info.packageName, info.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+		Robolectric.setupContentProvider(DownloadsProvider.class, authority);
+		DownloadsProvider.path = TestApp.context().getCacheDir() + "/dinner.png";
+		SelfEditNewActivity edit = editor();
+		((GridView) edit.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
+		Intent album = shadowOf(edit).getNextStartedActivity();
+		shadowOf(edit).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://" + authority + "/document/5")));
+		assertEquals(DownloadsProvider.path, shadowOf(edit).getNextStartedActivity().getStringExtra("sor"));
 	}
 
 	@Test
