@@ -170,7 +170,7 @@ public class LoginActivity extends RootActivity implements CacheManager.Callback
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			Uri uri=Uri.parse("http://api.example/index.php/User/login");
+			Uri uri=Uri.parse("https://api.example/index.php/User/login");
 			uri=uri.buildUpon()
 					.appendQueryParameter("telphone", username)  
 					.appendQueryParameter("password", password)  

@@ -91,7 +91,7 @@ public class MainActivity extends TabActivity implements Constants,CacheManager.
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		Uri uri=Uri.parse("http://api.example/index.php/User/login");
+		Uri uri=Uri.parse("https://api.example/index.php/User/login");
 		uri=uri.buildUpon()
 				.appendQueryParameter("telphone", Utils.getUsername(getApplicationContext()))  
 				.appendQueryParameter("password", Utils.getPassword(getApplicationContext()))  

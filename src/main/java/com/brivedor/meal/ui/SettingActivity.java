@@ -160,7 +160,7 @@ public class SettingActivity extends RootActivity implements CacheManager.Callba
 
 	private void initData() {
 		showDialog(10010);
-		NetworkPath path = new Netpath("http://api.example/index.php/Index/update");
+		NetworkPath path = new Netpath("https://api.example/index.php/Index/update");
 		CacheParams params = new CacheParams(path);
 			mCacheManager.load(1, params, this);
 	}
@@ -212,7 +212,7 @@ public class SettingActivity extends RootActivity implements CacheManager.Callba
 	private MyDialog.DialogClickListener mDialogExitListener = new MyDialog.DialogClickListener() {
 		@Override
 		public void confirm() {
-			Uri uri = Uri.parse("http://api2.example/index.php/User/clearclient").buildUpon()
+			Uri uri = Uri.parse("https://api2.example/index.php/User/clearclient").buildUpon()
 					.appendQueryParameter("id",Utils.getUserId(SettingActivity.this)).appendQueryParameter("token",Utils.getToken(SettingActivity.this)).appendQueryParameter("dev","ANDROID").build();
 			NetworkPath path = new Netpath(uri.toString());
 			CacheParams cacheParams = new CacheParams(path);

@@ -71,7 +71,7 @@ public class TabContactsActivity extends RootActivity implements CacheManager.Ca
 	private void initData()
 	{
 
-		Uri uri = Uri.parse("http://api2.example/index.php/Message/message").buildUpon()
+		Uri uri = Uri.parse("https://api2.example/index.php/Message/message").buildUpon()
 				.appendQueryParameter("userid",Utils.getUserId(this)).appendQueryParameter("token",Utils.getToken(this)).build();
 		NetworkPath path = new Netpath(uri.toString());
 		CacheParams cacheParams = new CacheParams(path);
